@@ -1,0 +1,293 @@
+package com.bralavel.common.location;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+/**
+ * Tracks GPS and network fixes for the host activity and reports them through this package's
+ * LocationListener, keeping only readings that isBetterLocation accepts.
+ */
+public class LocationFragment extends Fragment implements GpsStatus.Listener,
+        android.location.LocationListener {
+
+    /**
+     * A SATELLITE_STATUS event counts as a fix only if the last accepted location is younger than
+     * this, 10,000 ms.
+     */
+    private static final long DURATION_TO_FIX_LOST_MS = 10 * 1000;
+    /**
+     * Zero time and zero distance ask for every update the providers produce.
+     */
+    private static final long MINIMUM_UPDATE_TIME = 0;
+    private static final float MINIMUM_UPDATE_DISTANCE = 0;
+    /**
+     * 120,000 ms, compared against differences of Location.getTime() values in milliseconds.
+     */
+    private static final int TWO_MINUTES = 1000 * 60 * 2;
+
+    private boolean isGpsEnable = false;
+    private long locationTime = 0;
+    private boolean isGpsFound;
+    private boolean gpsFix;
+    private double latitude;
+    private double longitude;
+
+    private LocationListener listener;
+    private LocationManager locationManager;
+    private Location currentLocation;
+
+    /** Determines whether one Location reading is better than the current Location fix
+     * @param newLocation  The new Location that you want to evaluate
+     * @param preLocation  The current Location fix, to which you want to compare the new one
+     */
+    protected static boolean isBetterLocation(Location newLocation,
+                                              Location preLocation) {
+        if (newLocation == null || preLocation == null) {
+            // A new location is always better than no location
+            return true;
+        }
+        // Check whether the new location fix is newer or older
+        long timeDelta = newLocation.getTime() - preLocation.getTime();
+        // A timeDelta of 150,000 is significantly newer and is accepted whatever its accuracy. A
+        // timeDelta of -150,000 is rejected.
+        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+        boolean isNewer = timeDelta > 0;
+        // If it's been more than two minutes since the current location,
+        // use the new location
+        // because the user has likely moved
+        if (isSignificantlyNewer) {
+            return true;
+            // If the new location is more than two minutes older, it must be worse
+        } else if (isSignificantlyOlder) {
+            return false;
+        }
+
+        // Check whether the new location fix is more or less accurate
+        int accuracyDelta = (int) (newLocation.getAccuracy() - preLocation
+                .getAccuracy());
+        // Accuracy is in metres and the cast truncates toward zero, so 10.7 against 10.0 gives 0
+        // and counts as neither more nor less accurate.
+        boolean isLessAccurate = accuracyDelta > 0;
+        boolean isMoreAccurate = accuracyDelta < 0;
+        // A newer reading from the same provider may be up to 200 m less accurate and still be
+        // accepted below.
+        boolean isSignificantlyLessAccurate = accuracyDelta > 200;
+
+        // Check if the old and new location are from the same provider
+        boolean isFromSameProvider = isSameProvider(newLocation.getProvider(),
+                preLocation.getProvider());
+
+        // Determine location quality using a combination of timeliness and
+        // accuracy
+        if (isMoreAccurate) {
+            // Order matters: within two minutes, a more accurate reading wins even if it is older.
+            return true;
+        } else if (isNewer && !isLessAccurate) {
+            return true;
+        } else if (isNewer && !isSignificantlyLessAccurate
+                && isFromSameProvider) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Checks whether two providers are the same
+     */
+    private static boolean isSameProvider(String provider1, String provider2) {
+        // Two null providers count as the same.
+        if (provider1 == null) {
+            return provider2 == null;
+        }
+        return provider1.equals(provider2);
+    }
+
+    /**
+     * Compares the last known GPS and network readings. Either may be null when that provider has
+     * none.
+     */
+    private static Location getLastBastLocationInternal(LocationManager locationManager) {
+        Location bestGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location networkGPSLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        return isBetterLocation(networkGPSLocation,bestGpsLocation)?networkGPSLocation:bestGpsLocation;
+    }
+
+    @NonNull
+    public static Location getLastBestLocation(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location bestLocation = getLastBastLocationInternal(locationManager);
+        // The result is never null. With no last known reading, callers get provider "none" at
+        // 0,0, which only the provider name tells apart from a real reading at 0,0.
+        if(bestLocation==null) {
+            bestLocation = new Location("none");
+            bestLocation.setLatitude(0);
+            bestLocation.setLongitude(0);
+        }
+        return bestLocation;
+    }
+
+    public boolean isGpsEnable() {
+        return isGpsEnable;
+    }
+
+    public boolean isGpsFix() {
+        return gpsFix;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+    public double getLongitude() {
+        return longitude;
+    }
+    public boolean isGpsFound() {
+        return isGpsFound;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The host activity must implement this package's LocationListener, or this cast throws
+        // ClassCastException.
+        listener = (LocationListener) getActivity();
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @SuppressWarnings("MissingPermission")
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (locationManager != null) {
+            // Registration here pairs with removal in onPause, so no callbacks arrive while
+            // paused.
+            locationManager.addGpsStatusListener(this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                    MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                    MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
+
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                onGPSEnable();
+                // Seeds currentLocation so live updates are compared against the last known
+                // reading. This happens only when GPS is enabled. latitude, longitude and
+                // locationTime keep their values until a live update is accepted.
+                Location lastLoc = getLastBastLocationInternal(locationManager);
+                if(lastLoc!=null){
+                    currentLocation=lastLoc;
+                    listener.onLocationChanged(lastLoc);
+                }
+            } else {
+                onGPSDisable();
+            }
+        }
+    }
+
+    @SuppressWarnings("MissingPermission")
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (locationManager != null) {
+            locationManager.removeGpsStatusListener(this);
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // After this, onGpsStatusChanged ignores all events.
+        locationManager = null;
+    }
+
+    @SuppressWarnings("MissingPermission")
+    @Override
+    public void onGpsStatusChanged(int event) {
+        if (locationManager != null) {
+            switch (event) {
+                case GpsStatus.GPS_EVENT_STARTED:
+                    onGPSEnable();
+                    isGpsFound = true;
+                    gpsFix = false;
+                    break;
+                case GpsStatus.GPS_EVENT_STOPPED:
+                    onGPSDisable();
+                    isGpsFound = false;
+                    gpsFix = false;
+                    break;
+                case GpsStatus.GPS_EVENT_FIRST_FIX:
+                    onGPSEnable();
+                    isGpsFound = true;
+                    gpsFix = true;
+                    break;
+                case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
+                    onGPSEnable();
+                    isGpsFound = true;
+                    // locationTime starts at 0, so this stays false until a location has been
+                    // accepted.
+                    gpsFix = (System.currentTimeMillis() - locationTime) < DURATION_TO_FIX_LOST_MS;
+                    break;
+                // Any other event code is treated as GPS off.
+                default:
+                    onGPSDisable();
+                    break;
+            }
+        }
+    }
+
+    private void onGPSEnable() {
+        // Notifies only on the change from off to on.
+        if(!isGpsEnable) {
+            listener.onProviderEnable();
+            isGpsEnable=true;
+        }
+    }
+
+    private void onGPSDisable() {
+        // Unlike onGPSEnable, this notifies on every call, even when GPS is already off.
+        listener.onProviderDisable();
+        isGpsEnable=false;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+
+        if (isBetterLocation(location, currentLocation)) {
+            currentLocation = location;
+            // The listener runs before the fields below change, so getters called from it return
+            // the previous values.
+            listener.onLocationChanged(location);
+            locationTime = location.getTime();
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+        // Only the GPS provider drives the enabled state. Network provider changes are ignored.
+        if (s.equals(LocationManager.GPS_PROVIDER)) {
+            onGPSEnable();
+        }
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+        if (s.equals(LocationManager.GPS_PROVIDER)) {
+            onGPSDisable();
+        }
+    }
+
+}

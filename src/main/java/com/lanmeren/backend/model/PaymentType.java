@@ -1,0 +1,7 @@
+package com.lanmeren.backend.model;
+
+public class PaymentType {
+    public int paymentTypeID;
+    public String paymentTitle;
+
+}

@@ -1,0 +1,73 @@
+package com.lanmeren.dialog;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanmeren.R;
+
+/**
+ * The OK button runs the optional listener and then closes the dialog.
+ */
+public class PayBillDialogFragment extends DialogFragment
+	implements View.OnClickListener
+{
+	private int result;
+
+	private String message;
+
+	private ImageView image;
+
+	private TextView tv;
+
+	private View.OnClickListener clickListener;
+
+	/**
+	 * result is passed to setImageResource, so it must be a drawable resource id, not a status
+	 * code.
+	 */
+	public static PayBillDialogFragment newInstance(int result,
+			String message, View.OnClickListener listener)
+	{
+		PayBillDialogFragment dialogFragment = new PayBillDialogFragment();
+		dialogFragment.result = result;
+		dialogFragment.message = message;
+		dialogFragment.clickListener = listener;
+		return dialogFragment;
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState)
+	{
+		View layout = inflater.inflate(R.layout.paybill_dialog_layout,
+				container, false);
+		image = (ImageView)layout.findViewById(R.id.show_bill_result);
+		image.setImageResource(result);
+		tv = (TextView)layout.findViewById(R.id.paybill_message);
+		tv.setText(message);
+		layout.findViewById(R.id.ok).setOnClickListener(this);
+		// DialogFragment sets the dialog's content after onCreateView returns, and the feature
+		// request has to come before that.
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		return layout;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		if (clickListener != null)
+		{
+			// The listener gets a null view, so it must not read its argument.
+			clickListener.onClick(null);
+		}
+		dismiss();
+	}
+}

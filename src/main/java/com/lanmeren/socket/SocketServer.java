@@ -1,0 +1,107 @@
+package com.lanmeren.socket;
+
+import com.lanmeren.utilities.Utility;
+import com.pubnub.api.Callback;
+import com.pubnub.api.Pubnub;
+
+/**
+ * Wraps one Pubnub client. serverChannel receives pickup publishes and myChannelName is this
+ * client's own channel.
+ */
+public class SocketServer {
+
+    private MultiCallback multiCallback;
+    private String myChannelName, serverChannel;
+
+    public SocketServer(String serverChannel, String myChannelName, String publishKey, String subscribeKey) {
+        multiCallback = new MultiCallback(new Pubnub(publishKey, subscribeKey, "", true));
+        this.serverChannel = serverChannel;
+        this.myChannelName = myChannelName;
+    }
+
+    public void publishMyPickupLocation(double latitude, double longitude, String serviceId, String email) {
+        // Values are joined in unquoted, so they must not contain commas, colons or braces. For
+        // example, latitude 12.5 and longitude 77.25 give "lt:12.5,lg:77.25".
+        publish(
+                serverChannel,
+                "{a:1,pid:" + email
+                        + ",lt:" + latitude + ",lg:" + longitude + ",chn:" + myChannelName + ",st:" + "3" + ",tp:" + serviceId + "}");
+    }
+
+    /**
+     * Same layout as publishMyPickupLocation with type 3, no pid, and chn placed first.
+     */
+    public void publishPickupLocation(double latitude, double longitude, String serviceId) {
+        publish(
+                serverChannel,
+                "{a:3,chn:" + myChannelName
+                        + ",lt:" + latitude + ",lg:" + longitude + ",st:" + "3" + ",tp:" + serviceId + "}");
+    }
+
+    public void publish(String channelName, String message) {
+        Utility.printLog("SocketServer publish: " + message);
+        multiCallback.publish(channelName, message);
+    }
+
+    public void subscribe(String channelName, Callback subscribeCallback) {
+        multiCallback.add(channelName, subscribeCallback);
+    }
+
+    /**
+     * Every channel shares the one callback, and each channel is logged with its index.
+     */
+    private void subscribeMulti(String[] channelName, Callback subscribeCallback) {
+        multiCallback.add(channelName, subscribeCallback);
+
+        for (int i = 0; i < channelName.length; i++) {
+            Utility.printLog("", "SocketServer subscribed channel is= " + i + " " + channelName[i]);
+        }
+    }
+
+    public void pause() {
+        multiCallback.pause();
+    }
+
+    public void resume() {
+        multiCallback.resume();
+    }
+
+    public void shutdown() {
+        multiCallback.shutdown();
+    }
+
+    public void subscribeMyChannel(Callback subscribeCallback) {
+        subscribe(myChannelName, subscribeCallback);
+    }
+
+    public void subscribeMultiChannels(String[] channelName, Callback subscribeCallback) {
+        subscribeMulti(channelName, subscribeCallback);
+    }
+
+    public void unsubscribeChannels(String[] channels) {
+        multiCallback.remove(channels);
+    }
+
+    /**
+     * Unsubscribes at Pubnub only. The callbacks stay registered, so resume() subscribes the
+     * channel again.
+     */
+    public void unsubscribeChannel(String channels) {
+        multiCallback.remove(channels);
+    }
+
+    public void unsubscribeAllChannels() {
+        multiCallback.unsubscribeAll();
+    }
+
+    /**
+     * Unsubscribes the channel only when this was its last callback.
+     */
+    public void unsubscribeChannel(String channel, Callback subscribeCallback) {
+        multiCallback.remove(channel, subscribeCallback);
+    }
+
+    public String[] getAllSubscribedChannels() {
+        return multiCallback.getSubscribedChannelsArray();
+    }
+}
