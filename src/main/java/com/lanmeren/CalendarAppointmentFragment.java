@@ -102,7 +102,7 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 				View header= inflater.inflate(R.layout.calender_appointment, null);
 				// The header is added before setAdapter below, since older ListView versions
 				// reject headers added after an adapter is set.
-				listView.addHeaderView(header);
+				listView.addHeaderView(header, null, false);
 
 		
 		final FragmentTransaction t = getFragmentManager().beginTransaction();
@@ -121,17 +121,17 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 				if (old_pressed_date != null) {
 					if (appointment_dates
 							.contains(old_pressed_date)) {
-						caldroidFragment.setBackgroundResourceForDate(R.color.blue, old_pressed_date);
+						caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue), old_pressed_date);
 						caldroidFragment.setTextColorForDate(R.color.white, old_pressed_date);
 					} else {
-						caldroidFragment.setBackgroundResourceForDate(R.color.white, old_pressed_date);
+						caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.white), old_pressed_date);
 						caldroidFragment.setTextColorForDate(R.color.black, old_pressed_date);
 					}
 				}
 				// old_pressed_date is restored on the next tap; new_pressed_date is cleared when
 				// the month changes.
 				old_pressed_date = new_pressed_date = date;
-				caldroidFragment.setBackgroundResourceForDate(R.color.red, date);
+				caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.red), date);
 				caldroidFragment.setTextColorForDate(R.color.white, date);
 
 				caldroidFragment.refreshView();
@@ -194,7 +194,7 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 				// The tapped highlight is cleared on month change so it is not left red on the new
 				// grid.
 				if (new_pressed_date != null) {
-					caldroidFragment.setBackgroundResourceForDate(R.color.white, new_pressed_date);
+					caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.white), new_pressed_date);
 					caldroidFragment.setTextColorForDate(R.color.black, new_pressed_date);
 					caldroidFragment.refreshView();
 				}
@@ -294,7 +294,7 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 									Date app_Date = null;
 									try {
 										app_Date = CalendarHelper.getDateFromString(date, "yyyy-MM-dd");
-										caldroidFragment.setBackgroundResourceForDate(R.color.blue, app_Date);
+										caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue), app_Date);
 										caldroidFragment.setTextColorForDate(R.color.white, app_Date);
 										appointment_dates.add(app_Date);
 									} catch (ParseException e) {

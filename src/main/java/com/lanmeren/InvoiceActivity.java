@@ -165,12 +165,16 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
             int hourFared = Integer.parseInt(CurrentTime[0]) - Integer.parseInt(StartTime[0]);
             int minFared = Integer.parseInt(CurrentTime[1]) - Integer.parseInt(StartTime[1]);
             int secFared = Integer.parseInt(CurrentTime[2]) - Integer.parseInt(StartTime[2]);
+            if (secFared < 0) {
+                secFared += 60;
+                minFared--;
+            }
+            if (minFared < 0) {
+                minFared += 60;
+                hourFared--;
+            }
             if (hourFared < 0)
-                hourFared = -(-hourFared);
-            if (minFared < 0)
-                minFared = -(-minFared);
-            if (secFared < 0)
-                secFared = -(-secFared);
+                hourFared += 24;
 
             Duration.setText(hourFared + "H : " + minFared + "M");
 
@@ -329,7 +333,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
         // The remove option is offered only when the button no longer shows the plain tip label,
         // that is, after a tip was picked earlier.
-        if (!tipButton.getText().equals(getResources().getString(R.string.tip)))
+        if (!tipButton.getText().equals(getResources().getString(R.string.driver_tip)))
             arrayAdapter.add(getString(R.string.remove_tip));
 
         // Choices run from 1% to 20%. The value sent to the server is this whole percent as a
@@ -486,7 +490,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
     /**
      * Replaces the progress dialog with a "processing" dialog. It is kept in _alertDialog_result
-     * so the success dialog can dismiss it.
+     * so the PAYSUCCESS/PAYFAIL receiver can dismiss it.
      */
     private void showProcessing() {
         closeProgressDialog();
@@ -657,10 +661,6 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         filter_pay_success = new IntentFilter("PAYSUCCESS");
         filter_pay_fail = new IntentFilter("PAYFAIL");
 
-        if (_alertDialog_result != null) {
-            _alertDialog_result.dismiss();
-        }
-
         local_receiver = new BroadcastReceiver() {
 
             // "PAYSUCCESS" and "PAYFAIL" are the action names these filters listen for. A fail
@@ -668,6 +668,9 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
             // dialog's button leads on to submitReview.
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (_alertDialog_result != null) {
+                    _alertDialog_result.dismiss();
+                }
                 if (intent.getAction().equals("PAYSUCCESS")) {
                     PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillsuccess, getString(R.string.pay_success), new View.OnClickListener() {
                         @Override

@@ -268,17 +268,17 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// For a pickup request the fragment always closes. A non-OK result tells the home page
-		// about a later request, showing any "LaterMsg" first.
+		// For a pickup request the fragment always closes, showing any "LaterMsg" first. A non-OK
+		// result tells the home page about a later request.
 		if(requestCode == REQUEST_PICKUP){
+			if((data != null) && (data.getStringExtra("LaterMsg")!= null)){
+				Utility.ShowAlert(data.getStringExtra("LaterMsg"),getActivity());
+			}
 			if(resultCode == Activity.RESULT_OK){
 				nearestDrivers.clear();
 				close();
 				return;
 			}else{
-				if((data != null) && (data.getStringExtra("LaterMsg")!= null)){
-					Utility.ShowAlert(data.getStringExtra("LaterMsg"),getActivity());
-				}
 				getHomePageFragment().onRequestLater();
 				close();
 			}
@@ -671,6 +671,8 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			showPromoLayout();
 		} else if(view.getId() == R.id.payment_cancel){
 			closeChoosePayment();
+		} else if(view.getId() == R.id.fare_promo_layouy){
+			onFareQuoteClick(view);
 		}
 	}
 

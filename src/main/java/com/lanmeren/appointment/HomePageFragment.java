@@ -626,7 +626,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Status messages can repeat, so each state change is applied once, guarded by the
-     * appointment's own flag. The "After" callbacks only keep the options menu off.
+     * appointment's own flag. The "After" callbacks keep the options menu off; while the driver is
+     * on the way, a move also updates the driver position the ETA is computed from.
      */
     private AppointmentStatusListener.StatusListener appointmentStatusListener = new AppointmentStatusListener.StatusListener() {
         @Override
@@ -642,8 +643,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             if (!appointment.isDriverOnTheWay()) {
                 appointment.setDriverOnTheWay();
                 setHasOptionsMenu(false);
-                if (appointmentFragment != null) {
+                if (appointmentFragment != null && appointmentFragment.isAdded()) {
                     appointmentFragment.updateUI(appointment);
+                } else {
+                    setServiceMapCameraTracking(appointment.getDriver());
+                    openAppointment();
                 }
             }
         }
@@ -651,6 +655,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onDriverOnTheWayAfter(DriverLocation driverLocation) {
             setHasOptionsMenu(false);
+            appointment.getDriver().setLat(driverLocation.getLat());
+            appointment.getDriver().setLng(driverLocation.getLng());
         }
 
         @Override

@@ -108,7 +108,7 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
 
             // This screen has only the passenger's token and device id. Later retries change only
             // the driver email.
-            bookingOrder = new BookingOrder(passenger.getBackendToken(),passenger.getDeviceId(),car_Id,pickup_address,from_latitude,from_longitude,payment_type,"0000",nearestDrivers.get(driverIndex),laterBookingDate);
+            bookingOrder = new BookingOrder(passenger.getBackendToken(),passenger.getDeviceId(),car_Id,pickup_address,from_latitude,from_longitude,payment_type,"0000",nearestDrivers.isEmpty() ? null : nearestDrivers.get(driverIndex),laterBookingDate);
 
             if(dropoff_address!=null)
                 bookingOrder.setDropOffAddress(dropoff_address,to_latitude,to_longitude);
@@ -261,7 +261,7 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
                 public void onClick(View v) {
                     Intent returnIntent = new Intent();
                     if (isLive()) setResult(RESULT_OK, returnIntent);
-                    else  returnIntent.putExtra("LaterMsg", response.getMessage());
+                    else  setResult(RESULT_CANCELED, returnIntent.putExtra("LaterMsg", response.getMessage()));
                     finish();
                     overridePendingTransition(R.anim.mainfadein, R.anim.slide_down_acvtivity);
                 }
@@ -277,11 +277,11 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
     }
 
     /**
-     * A null later date marks an immediate booking.
+     * A null or empty later date marks an immediate booking.
      */
     private boolean isLive()
     {
-        return laterBookingDate==null;
+        return laterBookingDate==null || laterBookingDate.isEmpty();
     }
 
     private void initialize()

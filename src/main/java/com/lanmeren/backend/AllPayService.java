@@ -71,8 +71,8 @@ public class AllPayService {
     public final String cvv;  //信用卡後3碼
 
     /**
-     * month is zero-padded to two digits, so 3 becomes "03". year and cvv become plain decimal
-     * strings, so an int cvv has no leading zeros: 7 becomes "7".
+     * month is zero-padded to two digits, so 3 becomes "03", and cvv to three, so 12 (typed
+     * "012") becomes "012" again. year becomes a plain decimal string.
      */
     public CreditCard(String name, String phone, String cardNumber, int year, int month, int cvv) {
       this.name = name;
@@ -80,7 +80,7 @@ public class AllPayService {
       this.cardNumber = cardNumber;
       this.year = String.valueOf(year);
       this.month = String.format(Locale.getDefault(), "%02d", month);
-      this.cvv = String.valueOf(cvv);
+      this.cvv = String.format(Locale.US, "%03d", cvv);
     }
   }
 

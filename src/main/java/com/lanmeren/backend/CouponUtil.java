@@ -23,12 +23,11 @@ public class CouponUtil {
           .format(context.getString(R.string.coupon_price), coupon.getCurrency(), coupon.getValue());
     } else if (coupon.getMode() == 2) {
       if ("en".equals(language)) {
-        // For example, value 85 gives 15 in English and 8 otherwise, because integer division
-        // drops the remainder.
+        // For example, value 85 gives 15 in English and 85 otherwise (85折); 80 gives 8 (8折).
         int english = 100 - coupon.getValue();
         messageInfo = String.format(context.getString(R.string.coupon_discount), english);
       }else {
-        messageInfo = String.format(context.getString(R.string.coupon_discount), (coupon.getValue() /10));
+        messageInfo = String.format(context.getString(R.string.coupon_discount), (coupon.getValue() % 10 == 0 ? coupon.getValue() / 10 : coupon.getValue()));
       }
     }
 

@@ -42,6 +42,10 @@ public class CharterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    public Trip getItem(int position) {
+        return items.get(position);
+    }
+
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final ImageButton star;

@@ -108,7 +108,7 @@ public abstract class CharterTypeInventory extends Fragment implements CharterIt
 
     @Override
     public void onItemClick(View v, int position) {
-        Trip trip = trips.get(position);
+        Trip trip = adapter.getItem(position);
         openContent(trip);
     }
 
@@ -117,7 +117,7 @@ public abstract class CharterTypeInventory extends Fragment implements CharterIt
 
         // Toggles the trip's membership in the stored favorites. The adapter has already flipped
         // the star icon.
-        int tripId = trips.get(position).getId();
+        int tripId = adapter.getItem(position).getId();
         List<Integer> tripsId = sessionManager.getFavoritesTrips();
 
         if (tripsId.contains(tripId)) {

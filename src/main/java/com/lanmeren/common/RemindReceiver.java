@@ -68,8 +68,9 @@ public abstract class RemindReceiver extends BroadcastReceiver {
     protected void sendNotification(Context context, String title, String message) {
 
         Intent intent = getNotificationClickIntent(context);
-        // With request code 0 and no flags, every notification reuses one matching PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Every notification reuses one PendingIntent (request code 0); FLAG_UPDATE_CURRENT gives it
+        // this reminder's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 

@@ -215,8 +215,8 @@ public class GoogleMapPresenter implements ServiceMap,
 				&& (lagLng.latitude != 0 || lagLng.longitude != 0)
 				) {
 			pickupLatLng = lagLng;
-			notifyPickupLocationChange(pickupLatLng);
 			lastPickupLatLng = lagLng;
+			notifyPickupLocationChange(pickupLatLng);
 		}
 	}
 
@@ -329,6 +329,8 @@ public class GoogleMapPresenter implements ServiceMap,
 					Marker marker = visibleDrivers.get(availableDriver);
 					marker.setAnchor(0.5f, 0.5f);
 					startMoveAnim(marker, latLng, bearing, new LatLngInterpolator.Spherical());
+					availableDriver.lat = lat;
+					availableDriver.lng = lng;
 				}
 				// The camera follows the tracked driver on every update, moved or not.
 				if (cameraTrackingDriver != null && availableDriver.equals(cameraTrackingDriver)) {
@@ -356,7 +358,7 @@ public class GoogleMapPresenter implements ServiceMap,
 		while (iterator.hasNext()) {
 			AvailableDriver currentDriver = iterator.next();
 			if (!newDrivers.contains(currentDriver)) {
-				socketServer.unsubscribeChannel(currentDriver.getChannel());
+				socketServer.unsubscribeChannel(currentDriver.getChannel(), driverMovingListener);
 				iterator.remove();
 			}
 		}

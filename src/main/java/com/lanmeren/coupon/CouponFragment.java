@@ -116,6 +116,7 @@ public class CouponFragment extends Fragment {
                     @Override
                     public void call(ArrayList<CouponSelf> couponSelfs) {
                         myCoupons = couponSelfs;
+                        adapter = new CouponAdapter(coupons, myCoupons, adapter.clickListener);
                         couponViewModel.setCoupons(coupons);
                     }
                 }, new Action1<Throwable>() {

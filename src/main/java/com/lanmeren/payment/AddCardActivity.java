@@ -160,9 +160,9 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 	 * the screen closes only when both validateCard and the type check pass; otherwise an error
 	 * dialog is shown and the screen stays open.
 	 */
-	public void saveCreditCard() {
+	public void saveCreditCard(String expiryMonth) {
 		CreditCard card = new CreditCard(card_number.trim(),
-				card_month.getText().toString().trim(),
+				expiryMonth,
 				card_year.getText().toString().trim(),
 				card_cvc.getText().toString().trim());
 
@@ -214,7 +214,7 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 
 				Log.i("", "value " + expiryMonth);
 				Log.i("", "value " + expiryYear);
-				saveCreditCard();
+				saveCreditCard(expiryMonth);
 
 			} else {
 				Utility.ShowAlert(getResources().getString(R.string.fill_all_fields), this);

@@ -178,7 +178,7 @@ public class PayBillByCardService extends IntentService {
 			params.add("ent_msg", apiCredit.toString());
 			// Both success and failure are reported. The empty listeners ignore the backend's
 			// reply and any error.
-			Backend.setCreditCardPayResult(params, new EmptyListener<Boolean>(),
+			Backend.setCreditCardPayResult(params, new EmptyListener<com.lanmeren.backend.response.Response>(),
 					new EmptyErrorListener());
 		}		
 	};

@@ -1,6 +1,8 @@
 package com.lanmeren.socket;
 
+import com.lanmeren.R;
 import com.lanmeren.utilities.Utility;
+import com.bralavel.BaseApplication;
 import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
 
@@ -14,7 +16,12 @@ public class SocketServer {
     private String myChannelName, serverChannel;
 
     public SocketServer(String serverChannel, String myChannelName, String publishKey, String subscribeKey) {
-        multiCallback = new MultiCallback(new Pubnub(publishKey, subscribeKey, "", true));
+        Pubnub pubnub = new Pubnub(publishKey, subscribeKey, "", true);
+        // The client talks to https://<origin>.<domain>, from settings.
+        pubnub.setOrigin(BaseApplication.getInstance().getString(R.string.pubnub_origin));
+        pubnub.setDomain(BaseApplication.getInstance().getString(R.string.pubnub_domain));
+        pubnub.setCacheBusting(BaseApplication.getInstance().getResources().getBoolean(R.bool.pubnub_cache_busting));
+        multiCallback = new MultiCallback(pubnub);
         this.serverChannel = serverChannel;
         this.myChannelName = myChannelName;
     }

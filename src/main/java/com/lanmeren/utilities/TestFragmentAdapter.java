@@ -25,13 +25,13 @@ public class TestFragmentAdapter extends FragmentPagerAdapter {
         if(position == 0) {
             return CoverFragment.newInstance();
         } else {
-            return TutorialFragment.newInstance(content[position]);
+            return TutorialFragment.newInstance(content[position - 1]);
         }
     }
 
     @Override
     public int getCount() {
-        return content.length;
+        return content.length + 1;
     }
 
     class Item {

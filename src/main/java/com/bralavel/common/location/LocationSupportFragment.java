@@ -49,8 +49,8 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
     protected static boolean isBetterLocation(Location newLocation,
                                               Location preLocation) {
         if (newLocation == null || preLocation == null) {
-            // A new location is always better than no location
-            return true;
+            // A new location is always better than no location, and no location never is
+            return newLocation != null;
         }
         // Check whether the new location fix is newer or older
         long timeDelta = newLocation.getTime() - preLocation.getTime();

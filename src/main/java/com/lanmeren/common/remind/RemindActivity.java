@@ -55,7 +55,7 @@ public class RemindActivity extends FragmentActivity {
         }
 
         AuthParams params = new AuthParams(token, device_id);
-        params.add("ent_bookingID", bookingId);
+        params.add("ent_bookingID", String.valueOf(bookingId));
         params.add("email", email);
 
         Backend.getBookingDetail(params).subscribe(new Action1<BookingDetailResponse>() {

@@ -1,0 +1,7 @@
+package com.lanmeren.backend.model;
+
+/**
+ * Nothing reads its members yet, so no field is mapped.
+ */
+public class DriverAppointmentDetailData {
+}

@@ -1,0 +1,7 @@
+package com.lanmeren.backend.model;
+
+/**
+ * A driver's login details, the data of DriverLoginResponse. No member of it is read.
+ */
+public class LoginResponseDetails {
+}

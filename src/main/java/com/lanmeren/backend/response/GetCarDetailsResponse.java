@@ -1,0 +1,7 @@
+package com.lanmeren.backend.response;
+
+/**
+ * Adds no fields, so only the status fields of Response are read.
+ */
+public class GetCarDetailsResponse extends Response {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.model.CameraPosition (Google Maps
+// Android API): where the camera looks (the point at the centre of the map view) and its zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+    }
+}
