@@ -22,17 +22,14 @@ changeit) that the app's JVM is told to trust. It prints "ready" when both ports
 """
 
 import argparse
-import calendar
 import copy
 import datetime
 import json
 import math
 import os
-import random
 import re
 import secrets
 import shutil
-import socket
 import ssl
 import struct
 import subprocess
@@ -153,7 +150,7 @@ def to_float(text, default=None):
 def solid_png(name, size=64):
     """A plain one-colour PNG whose colour comes from the name (placeholder picture)."""
     h = zlib.crc32(name.encode("utf-8"))
-    rgb = bytes(((h >> 16) & 0xff) // 2 + 64, ((h >> 8) & 0xff) // 2 + 64, (h & 0xff) // 2 + 64)
+    rgb = bytes((((h >> 16) & 0xff) // 2 + 64, ((h >> 8) & 0xff) // 2 + 64, (h & 0xff) // 2 + 64))
     raw = b"".join(b"\x00" + rgb * size for _ in range(size))
 
     def chunk(tag, data):

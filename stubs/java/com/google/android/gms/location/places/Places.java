@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 public final class Places {
-    public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
+    public static final Api GEO_DATA_API = new Api();
 
     private static final int MAX_PREDICTIONS = 5;
 

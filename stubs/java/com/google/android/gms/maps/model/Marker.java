@@ -9,7 +9,6 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> markers;
     private final Runnable redraw;
-    private final BitmapDescriptor icon;
     private LatLng position;
     private float anchorU;
     private float anchorV;
@@ -19,7 +18,6 @@ public final class Marker {
     public Marker(MarkerOptions options, List<Marker> markers, Runnable redraw) {
         this.markers = markers;
         this.redraw = redraw;
-        this.icon = options.getIcon();
         this.position = options.getPosition();
         this.anchorU = options.getAnchorU();
         this.anchorV = options.getAnchorV();
@@ -29,10 +27,6 @@ public final class Marker {
     public void remove() {
         markers.remove(this);
         redraw.run();
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public LatLng getPosition() {

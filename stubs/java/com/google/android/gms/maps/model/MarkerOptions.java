@@ -34,10 +34,6 @@ public final class MarkerOptions {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public float getAnchorU() {
         return anchorU;
     }
