@@ -217,16 +217,16 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
             int p4 = Integer.parseInt(currentTimeSplit[1]);
             int p5 = Integer.parseInt(currentTimeSplit[2]);
 
-            // Fields are subtracted one by one with no borrow between them. For example, pickup
-            // 10:15:30 and drop 11:40:10 give "1H : 25M".
+            // Minutes borrow an hour and hours a day; seconds are not shown. For example, pickup
+            // 10:50:30 and drop 11:05:10 give "0H : 15M".
             int p6 = p3 - Integer.parseInt(parts1[0]);
             int p7 = p4 - Integer.parseInt(parts1[1]);
             int p8 = p5 - Integer.parseInt(parts1[2]);
 
             if (p6 < 0)
-                p6 = -(-p6);
+                p6 += 24;
             if (p7 < 0)
-                p7 = -(-p7);
+                { p7 += 60; p6--; }
             if (p8 < 0)
                 p8 = -(-p8);
 
