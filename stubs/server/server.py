@@ -723,7 +723,7 @@ def op_history(store, form, p):
         if b["pid"] == p["id"] and b["apptDt"].startswith(month):
             days.setdefault(b["apptDt"][:10], []).append(store.history_fields(b))
     if not days:
-        raise Reply(30, "No bookings for this month.", appointments=[])
+        raise Reply(30, "No bookings for this month.")
     return ok(31, "Got Bookings !", appointments=[{"date": k, "appt": v} for k, v in sorted(days.items())])
 
 
