@@ -1,0 +1,358 @@
+package com.lanmeren.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralavel.common.map.TouchableSupportMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapMarkers;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lanmeren.PageMenu;
+import com.lanmeren.R;
+import com.lanmeren.ResideMenuActivity;
+import com.lanmeren.SearchAddressGooglePlacesActivity;
+import com.lanmeren.StubServer;
+import com.lanmeren.dialog.GPSAlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Issue 4's jobs on the home page as ResideMenuActivity shows it after sign-in (the device's only
+ * fix is a GPS one), then the rules and mended slips they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomePageTest.Geo.class)
+public class HomePageTest {
+
+    private static final LatLng TAIPEI_101 = new LatLng(25.0339, 121.5645);
+    private static final LatLng KAOHSIUNG = new LatLng(22.6273, 120.3014);
+    private static final String CHEN = "driver.chen@example.com";
+    private static final LatLng CHEN_AT = new LatLng(25.0345, 121.5635);
+    private static final LatLng EAST_OF_CHEN = new LatLng(25.0345, 121.5665);
+
+    private ActivityController<ResideMenuActivity> controller;
+
+    /** The device's geocoding service, plainly: a point's address line is its coordinates. */
+    @Implements(Geocoder.class)
+    public static class Geo {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ROOT);
+            address.setAddressLine(0, line(new LatLng(latitude, longitude)));
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+
+        static String line(LatLng at) {
+            return String.format(Locale.ROOT, "%.5f, %.5f", at.latitude, at.longitude);
+        }
+
+        static LatLng point(CharSequence line) {
+            String[] parts = line.toString().split(", ");
+            return new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+    }
+
+    /** The page stops publishing its pickup, so it does not answer for the next test. */
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void theMapCentresOnThePassengerAndSwitchesType() {
+        ResideMenuActivity home = signedInAt(TAIPEI_101);
+        GoogleMap map = map(home);
+        // the only fix is a GPS one: the map centres on it, not on the "none" 0,0 location
+        StubServer.await(() -> TAIPEI_101.equals(map.getCameraPosition().target));
+
+        drag(home, -60, -80);
+        assertNotEquals(TAIPEI_101, map.getCameraPosition().target);
+        view(home, R.id.go_to_current_position).performClick();
+        assertEquals(TAIPEI_101, map.getCameraPosition().target);
+
+        view(home, R.id.map_hybrid_view).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        view(home, R.id.map_normal_view).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
+    @Test
+    public void withLocationOffTheGpsAlertShowsUntilItIsBack() {
+        ResideMenuActivity home = signedInAt(TAIPEI_101);
+        View banner = home.findViewById(R.id.gps_error_layout);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        StubServer.await(() -> banner.getVisibility() == View.VISIBLE);
+        DialogFragment alert = (DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(GPSAlertDialog.class.getSimpleName());
+        Dialog dialog = alert.getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Location is off", shadowOf((AlertDialog) dialog).getTitle().toString());
+
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StubServer.await(() -> banner.getVisibility() == View.GONE);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void draggingTheMapMovesThePickupAndShowsItsAddress() {
+        ResideMenuActivity home = home();
+        TextView address = view(home, R.id.show_addr_text_view);
+
+        drag(home, -60, -80);
+        LatLng centre = map(home).getCameraPosition().target;
+        StubServer.await(() -> !Geo.line(TAIPEI_101).contentEquals(address.getText()));
+        // the address looked up is the map's centre, where the pin is (within a pixel)
+        LatLng shown = Geo.point(address.getText());
+        assertEquals(centre.latitude, shown.latitude, 0.0003);
+        assertEquals(centre.longitude, shown.longitude, 0.0003);
+    }
+
+    @Test
+    public void nearbyDriversOfEachServiceTypeShowAndFollowTheirMoves() {
+        ResideMenuActivity home = home();
+        assertEquals(View.VISIBLE, view(home, R.id.service_bar).getVisibility());
+        assertEquals(Arrays.asList("Taxi", "Van", "Luxury"), serviceNames(home));
+        assertEquals("120\nm", this.<TextView>view(home, R.id.txt_pickup_distance).getText().toString());
+        // the taxis within reach: Chen, Lin and Huang
+        GoogleMap map = map(home);
+        assertEquals(3, MapMarkers.of(map).size());
+
+        Marker chen = markerAt(map, CHEN_AT);
+        move(CHEN, EAST_OF_CHEN);
+        StubServer.await(() -> at(chen, EAST_OF_CHEN));
+        assertEquals(90, chen.getRotation(), 1);
+    }
+
+    @Test
+    public void aSearchedPlaceBecomesThePickupAndTheMapMovesThere() {
+        ResideMenuActivity home = home();
+        view(home, R.id.address_search_button).performClick();
+        assertEquals(18, shadowOf(home).peekNextStartedActivityForResult().requestCode & 0xffff);
+        SearchAddressGooglePlacesActivity search = Booking.open(home, SearchAddressGooglePlacesActivity.class);
+
+        ListView places = type(search, "palace museum");
+        StubServer.await(() -> places.getCount() > 0);
+        assertEquals(1, places.getCount());
+        assertEquals("National Palace Museum, No. 221, Section 2, Zhishan Road, Shilin District, Taipei City, Taiwan 111",
+                places.getItemAtPosition(0));
+        places.performItemClick(null, 0, 0);
+        StubServer.await(search::isFinishing);
+
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals("25.102355", result.getStringExtra("LATITUDE_SEARCH"));
+        assertEquals("121.548493", result.getStringExtra("LONGITUDE_SEARCH"));
+        assertEquals("National Palace Museum", result.getStringExtra("ADDRESS_NAME"));
+        assertEquals("No. 221, Section 2, Zhishan Road, Shilin District, Taipei City, Taiwan 111",
+                result.getStringExtra("SearchAddress"));
+        assertEquals("No. 221, Section 2, Zhishan Road", result.getStringExtra("SearchStreet"));
+
+        Booking.giveBack(home, search);
+        LatLng museum = new LatLng(25.102355, 121.548493);
+        assertEquals(museum, map(home).getCameraPosition().target);
+        // the place's name goes before the address found for its point
+        TextView address = view(home, R.id.show_addr_text_view);
+        StubServer.await(() -> ("National Palace Museum " + Geo.line(museum)).contentEquals(address.getText()));
+    }
+
+    // ---- rules and branches the jobs rest on ----
+
+    @Test
+    public void aSearchWithNoMatchSaysSo() {
+        ResideMenuActivity home = signedInAt(TAIPEI_101);
+        view(home, R.id.address_search_button).performClick();
+        SearchAddressGooglePlacesActivity search = Booking.open(home, SearchAddressGooglePlacesActivity.class);
+
+        ListView places = type(search, "zzqx");
+        TextView none = search.findViewById(R.id.no_place_found);
+        StubServer.await(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No matching places", none.getText().toString());
+        assertEquals(0, places.getCount());
+    }
+
+    @Test
+    public void aServiceTypeWithoutDriversSaysSo() {
+        ResideMenuActivity home = home();
+        Booking.chooseService(home, "Luxury");
+
+        assertEquals("No drivers found", this.<TextView>view(home, R.id.txt_pickup).getText().toString());
+        assertEquals(View.GONE, view(home, R.id.txt_pickup_distance).getVisibility());
+        assertEquals(0, MapMarkers.of(map(home)).size());
+    }
+
+    @Test
+    public void farFromTheServiceAreaTheRegionIsNotAvailable() {
+        ResideMenuActivity home = signedInAt(KAOHSIUNG);
+        TextView notice = view(home, R.id.txt_pickup);
+        StubServer.await(() -> "Service is not available in this region".contentEquals(notice.getText()));
+        assertEquals(View.INVISIBLE, view(home, R.id.service_bar).getVisibility());
+        assertEquals(0, MapMarkers.of(map(home)).size());
+    }
+
+    /** The driver's stored position follows each move, so moving back is a move too. */
+    @Test
+    public void aDriverWhoMovesBackIsShownBackWhereItStarted() {
+        ResideMenuActivity home = home();
+        Marker chen = markerAt(map(home), CHEN_AT);
+        move(CHEN, EAST_OF_CHEN);
+        StubServer.await(() -> at(chen, EAST_OF_CHEN));
+
+        move(CHEN, CHEN_AT);
+        StubServer.await(() -> at(chen, CHEN_AT));
+        assertEquals(270, chen.getRotation(), 1);
+    }
+
+    /** A dropped driver's channel is left with its callback, so it can be joined again. */
+    @Test
+    public void aDriverWhoLeavesAndComesBackIsFollowedAgain() {
+        ResideMenuActivity home = home();
+        GoogleMap map = map(home);
+        StubServer.control("driver", "email", CHEN, "online", "0");
+        view(home, R.id.go_to_current_position).performClick();
+        StubServer.await(() -> MapMarkers.of(map).size() == 2);
+
+        StubServer.control("driver", "email", CHEN, "online", "1");
+        view(home, R.id.go_to_current_position).performClick();
+        StubServer.await(() -> markerAt(map, CHEN_AT) != null);
+        Marker chen = markerAt(map, CHEN_AT);
+        move(CHEN, EAST_OF_CHEN);
+        StubServer.await(() -> at(chen, EAST_OF_CHEN));
+    }
+
+    // ---- helpers ----
+
+    private ResideMenuActivity signedInAt(LatLng gpsFix) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(gpsFix.latitude);
+        here.setLongitude(gpsFix.longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        controller = PageMenu.signedIn();
+        return controller.get();
+    }
+
+    /** Signed in at Taipei 101; returns once the page shows its address and the nearest driver. */
+    private ResideMenuActivity home() {
+        ResideMenuActivity home = signedInAt(TAIPEI_101);
+        View nearest = view(home, R.id.txt_pickup_distance);
+        TextView address = view(home, R.id.show_addr_text_view);
+        StubServer.await(() -> nearest.getVisibility() == View.VISIBLE
+                && Geo.line(TAIPEI_101).contentEquals(address.getText()));
+        return home;
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(ResideMenuActivity home, int id) {
+        return (T) Booking.homePage(home).getView().findViewById(id);
+    }
+
+    private static TouchableSupportMapFragment mapFragment(ResideMenuActivity home) {
+        return (TouchableSupportMapFragment) Booking.homePage(home).getChildFragmentManager().findFragmentById(R.id.map);
+    }
+
+    private static GoogleMap map(ResideMenuActivity home) {
+        return mapFragment(home).getMap();
+    }
+
+    private List<String> serviceNames(ResideMenuActivity home) {
+        ViewGroup buttons = view(home, R.id.container);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            names.add(((TextView) buttons.getChildAt(i)).getText().toString());
+        return names;
+    }
+
+    private static Marker markerAt(GoogleMap map, LatLng position) {
+        for (Marker marker : MapMarkers.of(map))
+            if (at(marker, position))
+                return marker;
+        return null;
+    }
+
+    private static boolean at(Marker marker, LatLng position) {
+        return Math.abs(marker.getPosition().latitude - position.latitude) < 1e-6
+                && Math.abs(marker.getPosition().longitude - position.longitude) < 1e-6;
+    }
+
+    /** The driver (played by the server) moves there: a:4 on its channel. */
+    private static void move(String driver, LatLng to) {
+        StubServer.control("move", "email", driver, "lat", String.valueOf(to.latitude), "lng", String.valueOf(to.longitude));
+    }
+
+    /** A finger drags the map by (dx, dy) pixels, starting left of and below the pin. */
+    private static void drag(ResideMenuActivity home, float dx, float dy) {
+        View map = mapFragment(home).getView();
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + map.getWidth() / 4f;
+        float y = at[1] + map.getHeight() * 0.6f;
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(home, down, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(home, down, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(home, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void touch(Activity activity, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static ListView type(SearchAddressGooglePlacesActivity search, String text) {
+        ((EditText) search.findViewById(R.id.search_text)).setText(text);
+        return search.findViewById(R.id.prediction_list);
+    }
+}
