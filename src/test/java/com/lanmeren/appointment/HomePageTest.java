@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +147,8 @@ public class HomePageTest {
     public void draggingTheMapMovesThePickupAndShowsItsAddress() {
         ResideMenuActivity home = home();
         TextView address = view(home, R.id.show_addr_text_view);
+        // the address lookup starts at once, as soon as the pickup changes
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         drag(home, -60, -80);
         LatLng centre = map(home).getCameraPosition().target;
