@@ -31,9 +31,9 @@ import java.util.Locale;
  */
 public class InvoicePaymentDone extends Activity implements View.OnClickListener {
 
-    private Passenger passenger;
+    protected Passenger passenger;
 
-    private String appt_date;
+    protected String appt_date;
 
     private Appointment appointment;
 
@@ -52,7 +52,7 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.invoice_payment_done);
+        setContentView(contentLayout());
 
         passenger = BaseApp.getPassenger();
         // Both extras are sent to the backend as they are. A missing extra reaches the request as
@@ -97,6 +97,11 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
         getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
     }
 
+    /** The invoice of a paid booking; InvoicePaymentNotDone shows it with a pay button. */
+    protected int contentLayout() {
+        return R.layout.invoice_payment_done;
+    }
+
     private void intialize() {
         RelativeLayout RL_Invoice = (RelativeLayout) findViewById(R.id.rl_invoice);
         Pickup = (TextView) findViewById(R.id.invoice_pickup_location);
@@ -139,7 +144,7 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
      * Every amount passes through round(), so each one must parse as a number. A null or
      * non-numeric field throws here.
      */
-    private void setupUI(InvoiceResponse result) {
+    protected void setupUI(InvoiceResponse result) {
         Utility.printLog("InvoiceResponse amount=" + result.getAmount());
         layout.setVisibility(View.VISIBLE);
         relative_tip_discount_layout.setVisibility(View.VISIBLE);
@@ -264,7 +269,7 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
      * Formats to two decimals, for example "7.5" becomes "7.50". ENGLISH keeps '.' as the
      * separator whatever the device locale.
      */
-    private String round(String input) {
+    protected String round(String input) {
         double dValue = Double.parseDouble(input);
         String strDouble = String.format(Locale.ENGLISH, "%.2f", dValue);
         Utility.printLog("rounded value=" + strDouble);
