@@ -97,6 +97,13 @@ public class BaseApp extends BaseApplication {
 		return cardManager;
 	}
 
+	/**
+	 * Called at logout: the next passenger to sign in gets a card manager keyed by their email.
+	 */
+	public static void clearCardManager() {
+		cardManager = null;
+	}
+
 	public static void checkNewVersion(final OnAppNeedUpdateListener listener) {
 		Backend.getSystemConfig(new Response.Listener<SystemConfigResponse>() {
 			@Override

@@ -441,6 +441,7 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
         if(logoutResponse!=null){
             BaseApp.getSessionManager().setIsLogin(false);
             BaseApp.getSessionManager().clearSession();
+            BaseApp.clearCardManager();
             // The session is cleared before the splash screen starts. finish keeps this activity
             // off the back stack.
             Intent intent = new Intent(ResideMenuActivity.this, SplashActivity.class);
