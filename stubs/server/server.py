@@ -859,7 +859,7 @@ def op_booking_ids(store, form, p):
 @op("getBookingDetail", need=("ent_bookingID",))
 def op_booking_detail(store, form, p):
     try:
-        b = store.bookings.get(int(float(form["ent_bookingID"])))
+        b = store.bookings.get(int(form["ent_bookingID"]))
     except ValueError:
         b = None
     if b is None or b["pid"] != p["id"]:
@@ -1035,7 +1035,8 @@ def c_cancel(store, args):
 
 @control("invoice")
 def c_invoice(store, args):
-    """Ends the trip and raises the invoice (a:9): optional km, minutes, parking, toll, airport, lat, lng."""
+    """Ends the trip and raises the invoice (a:9): optional km, minutes, parking, toll, airport, lat, lng,
+    pickupDt (when the ride began; else when the driver started it, or now)."""
     b = ctl_booking(store, args, ("2", "6", "7", "8"))
     d = store.drivers[b["driver"]]
     set_pos(store, d, args, (b["dropLat"], b["dropLong"]) if store.has_drop(b) else None)
@@ -1050,7 +1051,7 @@ def c_invoice(store, args):
     if minutes is None:
         elapsed = (time.time() - b["startedAt"]) / 60 if b["startedAt"] else 0
         minutes = max(elapsed, km / store.config["speedKmh"] * 60)
-    start = parse_dt(b["pickupDt"]) or datetime.datetime.now()
+    start = parse_dt(args.get("pickupDt")) or parse_dt(b["pickupDt"]) or datetime.datetime.now()
     b["pickupDt"] = now_str(start)
     b["dropDt"] = now_str(start + datetime.timedelta(minutes=minutes))
     b["km"], b["minutes"] = round(km, 2), round(minutes, 2)
