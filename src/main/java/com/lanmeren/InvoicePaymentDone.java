@@ -222,18 +222,18 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
             int p4 = Integer.parseInt(currentTimeSplit[1]);
             int p5 = Integer.parseInt(currentTimeSplit[2]);
 
-            // Minutes borrow an hour and hours a day; seconds are not shown. For example, pickup
-            // 10:50:30 and drop 11:05:10 give "0H : 15M".
+            // Seconds borrow a minute, minutes an hour, then hours a day, as InvoiceActivity does;
+            // seconds are not shown. For example, pickup 10:50:30 and drop 11:05:10 give "0H : 14M".
             int p6 = p3 - Integer.parseInt(parts1[0]);
             int p7 = p4 - Integer.parseInt(parts1[1]);
             int p8 = p5 - Integer.parseInt(parts1[2]);
 
-            if (p6 < 0)
-                p6 += 24;
+            if (p8 < 0)
+                { p8 += 60; p7--; }
             if (p7 < 0)
                 { p7 += 60; p6--; }
-            if (p8 < 0)
-                p8 = -(-p8);
+            if (p6 < 0)
+                p6 += 24;
 
             Duration.setText("" + p6 + "H : " + p7 + "M");
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class HistoryPageTest {
 
     @Test
     public void finishedBookingsOpenTheirInvoiceOrPaymentStatus() throws JSONException {
-        // paid this month with a coupon; the trip crossed the hour (08:36 to 09:03)
+        // paid this month with a coupon; the trip ended the next day (08:36:30 to 08:03:10)
         tapRow(dates.get(104));
         InvoicePaymentDone paid = Booking.open(menu, InvoicePaymentDone.class);
         TextView total = paid.findViewById(R.id.invoice_total_amount);
@@ -105,7 +105,7 @@ public class HistoryPageTest {
         assertEquals(currency + " 40.00", text(paid.findViewById(R.id.invoice_toll_amount)));
         assertEquals(currency + " 85.50", text(paid.findViewById(R.id.invoice_coupon_amount)));
         assertEquals(currency + " 484.50", total.getText().toString());
-        assertEquals("0H : 27M", text(paid.findViewById(R.id.invoice_duration)));
+        assertEquals("23H : 26M", text(paid.findViewById(R.id.invoice_duration)));
 
         // unpaid, cash, with a coupon: its invoice, then "Pay now"
         tapRow(dates.get(106));

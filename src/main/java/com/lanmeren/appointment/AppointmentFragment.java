@@ -393,7 +393,8 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(LiveBookingResponse response) {
                 closeProgressDialog();
-                passenger.setCurrentAppointment(null);
+                // A refused cancel keeps the trip, which the main screen then restores.
+                if (response.success()) passenger.setCurrentAppointment(null);
                 Intent i = new Intent(activity, ResideMenuActivity.class);
                 // CLEAR_TASK combined with NEW_TASK starts ResideMenuActivity as the root of a
                 // fresh task, so Back cannot return to this trip screen.

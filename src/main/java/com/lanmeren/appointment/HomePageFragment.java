@@ -278,7 +278,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // Seeds myLatLng from the last known fix, then re-checks every 500 ms until a fix exists.
         // There is no retry limit.
         if (myLatLng == null) {
-            onLocationChanged(LocationSupportFragment.getLastBestLocation(getActivity()));
+            Location lastBest = LocationSupportFragment.getLastBestLocation(getActivity());
+            // provider "none" at 0,0 is no reading: wait for the first fix instead
+            if (!"none".equals(lastBest.getProvider())) onLocationChanged(lastBest);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -642,6 +644,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         public void onDriverOnTheWay(String lt, String lg) {
             if (!appointment.isDriverOnTheWay()) {
                 appointment.setDriverOnTheWay();
+                appointment.getDriver().setLat(lt);
+                appointment.getDriver().setLng(lg);
                 setHasOptionsMenu(false);
                 if (appointmentFragment != null && appointmentFragment.isAdded()) {
                     appointmentFragment.updateUI(appointment);

@@ -42,6 +42,10 @@ public class BookingTest {
         View panel = Booking.panel(home).getView();
         panel.findViewById(R.id.relative_card_info).performClick();
         panel.findViewById(R.id.payment_cash).performClick();
+        // the pickup changed on the panel is the one booked
+        panel.findViewById(R.id.relative_pickup_location).performClick();
+        Booking.search(home, "taipei 101");
+        String pickup = ((TextView) panel.findViewById(R.id.pickup_location_address)).getText().toString();
         panel.findViewById(R.id.request_pick_up_here).performClick();
 
         RequestPickup request = Booking.open(home, RequestPickup.class);
@@ -54,7 +58,9 @@ public class BookingTest {
         assertEquals("driver.chen@example.com", current.getDriverEmail());
         assertEquals(stored.getString("apptDt"), current.getDate());
         assertEquals("2", stored.getString("payType"));
-        assertEquals(Booking.ADDRESS, stored.getString("addr1"));
+        assertEquals("Taipei 101 No. 7, Section 5, Xinyi Road, Xinyi District, Taipei City, Taiwan 110", pickup);
+        assertEquals(pickup, stored.getString("addr1"));
+        assertEquals(25.033976, stored.getDouble("pickLat"), 1e-6);
         assertNull(home.getSupportFragmentManager().findFragmentByTag(AppointmentEditorFragment.class.getSimpleName()));
     }
 

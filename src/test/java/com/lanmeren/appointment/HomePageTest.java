@@ -108,10 +108,15 @@ public class HomePageTest {
 
     @Test
     public void theMapCentresOnThePassengerAndSwitchesType() {
-        ResideMenuActivity home = signedInAt(TAIPEI_101);
+        controller = PageMenu.signedIn();
+        ResideMenuActivity home = controller.get();
         GoogleMap map = map(home);
-        // the only fix is a GPS one: the map centres on it, not on the "none" 0,0 location
+        // no reading yet: the page waits for the first fix, not the "none" 0,0 location
+        StubServer.settle(600);
+        shadowOf(locationManager()).simulateLocation(fix(TAIPEI_101));
         StubServer.await(() -> TAIPEI_101.equals(map.getCameraPosition().target));
+        TextView address = view(home, R.id.show_addr_text_view);
+        StubServer.await(() -> Geo.line(TAIPEI_101).contentEquals(address.getText()));
 
         drag(home, -60, -80);
         assertNotEquals(TAIPEI_101, map.getCameraPosition().target);
@@ -273,13 +278,17 @@ public class HomePageTest {
     // ---- helpers ----
 
     private ResideMenuActivity signedInAt(LatLng gpsFix) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(gpsFix.latitude);
-        here.setLongitude(gpsFix.longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(gpsFix));
         controller = PageMenu.signedIn();
         return controller.get();
+    }
+
+    private static Location fix(LatLng at) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(at.latitude);
+        here.setLongitude(at.longitude);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     /** Signed in at Taipei 101; returns once the page shows its address and the nearest driver. */

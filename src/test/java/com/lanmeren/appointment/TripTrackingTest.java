@@ -103,6 +103,7 @@ public class TripTrackingTest {
     @Test
     public void distanceAndEtaFollowTheDriversMovesAndWarnUnder500m() {
         View card = driverSetsOff();
+        // a:6: the first request starts from where the driver set off
         runDistanceRequest(FAR_LAT);
         StubServer.await(() -> text(card, R.id.driver_distance).endsWith("1.2 km"));
         assertEquals(main.getString(R.string.dist) + "1.2 km", text(card, R.id.driver_distance));
@@ -166,6 +167,21 @@ public class TripTrackingTest {
     }
 
     @Test
+    public void aCancelTheServerRefusesKeepsTheTrip() throws Exception {
+        View card = driverSetsOff();
+        // the driver starts the journey just before the passenger's cancel reaches the server
+        StubServer.control("start", "bid", bid);
+        option(card, R.id.cancel_trip);
+
+        Intent[] next = new Intent[1];
+        StubServer.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("8", stored().getString("status"));
+        assertNotNull(BaseApp.getPassenger().getCurrentAppointment());
+        main = Robolectric.buildActivity(ResideMenuActivity.class, next[0]).setup().get();
+        assertEquals(status(R.string.journey_started), text(awaitCard(), R.id.driver_status));
+    }
+
+    @Test
     public void theDriverCancellingShowsItAndReturnsToThePickupScreen() throws Exception {
         driverSetsOff();
         StubServer.control("cancel", "bid", bid);
@@ -177,14 +193,16 @@ public class TripTrackingTest {
         assertNull(BaseApp.getPassenger().getCurrentAppointment());
     }
 
-    /** Books the driver 1.2 km away, opens the main screen, and has the driver set off: returns the card. */
+    /**
+     * Books the driver where the seed has him, opens the main screen, and has the driver set off
+     * 1.2 km away: returns the card.
+     */
     private View driverSetsOff() {
-        StubServer.control("driver", "email", Trip.DRIVER, "lat", FAR_LAT, "lng", LNG);
         bid = Trip.book(Trip.CASH);
         main = Trip.main().get();
         // the home page has looked the booking up and listens for its news
         StubServer.await(() -> HomePageFragment.appointment != null);
-        StubServer.control("setoff", "bid", bid);
+        StubServer.control("setoff", "bid", bid, "lat", FAR_LAT, "lng", LNG);
         return awaitCard();
     }
 
