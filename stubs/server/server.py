@@ -1215,7 +1215,7 @@ class Handler(BaseHTTPRequestHandler):
             parts = [urllib.parse.unquote(p) for p in path.split("/")]
             if path.startswith("/services.php/"):
                 return self.backend(parts[2], args)
-            if parts[1:2] in (["publish"], ["subscribe"], ["time"], ["v2"]):
+            if parts[1:2] in (["publish"], ["time"], ["v2"]):
                 return self.pubnub(parts, args)
             if path == "/maps/api/directions/json":
                 return self.send_body(200, directions(self.store, args))
@@ -1301,15 +1301,6 @@ class Handler(BaseHTTPRequestHandler):
                 message = text
             tt = ps.publish(channel, message)
             return self.send_body(200, [1, "Sent", str(tt)])
-        if kind == "subscribe" and len(parts) >= 6:
-            # v1: /subscribe/<sub_key>/<channels>/<callback>/<timetoken> -> [[msgs], "tt", "channels"]
-            found, tt = ps.subscribe(parts[3].split(","), to_int(parts[5]), args.get("uuid", ""))
-            body = [[m for _, _, m in found], str(tt)]
-            if found:
-                body.append(",".join(c for _, c, _ in found))
-            if self.send_body(200, body):
-                ps.got(args.get("uuid", ""), tt)
-            return
         if kind == "v2" and len(parts) >= 5 and parts[2] == "subscribe":
             # v2 (the 3.7.10 default): /v2/subscribe/<sub_key>/<channels>/<callback>?tt=<timetoken>&tr=<region>
             found, tt = ps.subscribe(parts[4].split(","), to_int(args.get("tt")), args.get("uuid", ""))

@@ -18,6 +18,8 @@ import com.bralavel.BaseApplication;
 import com.bralavel.common.model.CreditCard;
 import com.squareup.leakcanary.LeakCanary;
 
+import java.lang.reflect.Method;
+
 public class BaseApp extends BaseApplication {
 
 	private static SessionManager sessionManager;
@@ -64,8 +66,18 @@ public class BaseApp extends BaseApplication {
 	}
 	
 	public static GeoApiContext getGeoApiContext() {
-		if (geoApiContext == null)
-			geoApiContext = new GeoApiContext().setApiKey(VariableConstants.GOOGLE_SERVER_API_KEY);
+		if (geoApiContext == null) {
+			// The settings directions_api_key and directions_base_url name the Directions server.
+			// google-maps-services 0.1.9 keeps its base-URL setter package-private.
+			geoApiContext = new GeoApiContext().setApiKey(getInstance().getString(R.string.directions_api_key));
+			try {
+				Method setBaseUrl = GeoApiContext.class.getDeclaredMethod("setBaseUrlForTesting", String.class);
+				setBaseUrl.setAccessible(true);
+				setBaseUrl.invoke(geoApiContext, getInstance().getString(R.string.directions_base_url));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return geoApiContext;
 	}

@@ -16,13 +16,11 @@ import com.lanmeren.R;
 import com.lanmeren.ResideMenuActivity;
 import com.lanmeren.appointment.AppointmentFragment;
 import com.google.maps.DirectionsApi;
-import com.google.maps.GeoApiContext;
 import com.google.maps.PendingResult;
 import com.google.maps.model.DirectionsLeg;
 import com.google.maps.model.DirectionsRoute;
 import com.google.maps.model.TravelMode;
 
-import java.lang.reflect.Method;
 import java.util.Locale;
 
 /************************************************************************************************************
@@ -89,15 +87,6 @@ public class DistanceCalculatorService extends IntentService {
      Return     :   NA
      ************************************************************************************************************/
     private void calculateDistance(String origin, String destination) {
-        try {
-            // The settings directions_base_url and directions_api_key name the Directions server.
-            // google-maps-services 0.1.9 keeps its base-URL setter package-private.
-            Method setBaseUrl = GeoApiContext.class.getDeclaredMethod("setBaseUrlForTesting", String.class);
-            setBaseUrl.setAccessible(true);
-            setBaseUrl.invoke(BaseApp.getGeoApiContext().setApiKey(getString(R.string.directions_api_key)), getString(R.string.directions_base_url));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // The request runs asynchronously, so results arrive in the callback after this method
         // returns. The device's country code biases the route lookup by region.
         DirectionsApi.newRequest(BaseApp.getGeoApiContext())

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralavel.common.model.CreditCard;
+import com.google.android.gms.maps.model.LatLng;
 import com.lanmeren.BaseApp;
 import com.lanmeren.R;
 import com.lanmeren.ResideMenuActivity;
@@ -39,36 +40,44 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * What the booking tests share: the device's geocoder as a test gives it, the signed-in
- * home page at Taipei 101, and running a screen the app started for a result, then handing its
- * result back as Android would.
+ * What the booking and home page tests share: the device's geocoder as a test gives it, the
+ * signed-in home page at Taipei 101, and running a screen the app started for a result, then
+ * handing its result back as Android would.
  */
 public final class Booking {
-
-    public static final String ADDRESS = "Xinyi Road Section 5 No 7";
 
     private Booking() {
     }
 
-    /** The device's geocoding service: every point is on the same street. */
+    /** The device's geocoding service, plainly: a point's address line is its coordinates. */
     @Implements(Geocoder.class)
     public static class Geo {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.TAIWAN);
-            address.setAddressLine(0, ADDRESS);
+            Address address = new Address(Locale.ROOT);
+            address.setAddressLine(0, line(new LatLng(latitude, longitude)));
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             return Collections.singletonList(address);
+        }
+
+        static String line(LatLng at) {
+            return String.format(Locale.ROOT, "%.5f, %.5f", at.latitude, at.longitude);
+        }
+
+        static LatLng point(CharSequence line) {
+            String[] parts = line.toString().split(", ");
+            return new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
         }
     }
 
     /** Signs in at Taipei 101; returns once the home page shows its address and the nearest driver. */
     public static ResideMenuActivity home() {
         Context app = RuntimeEnvironment.getApplication();
+        LatLng taipei101 = new LatLng(25.0339, 121.5645);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.0339);
-        here.setLongitude(121.5645);
+        here.setLatitude(taipei101.latitude);
+        here.setLongitude(taipei101.longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
@@ -78,7 +87,7 @@ public final class Booking {
         View page = homePage(activity).getView();
         View nearest = page.findViewById(R.id.txt_pickup_distance);
         TextView address = page.findViewById(R.id.show_addr_text_view);
-        StubServer.await(() -> nearest.getVisibility() == View.VISIBLE && ADDRESS.contentEquals(address.getText()));
+        StubServer.await(() -> nearest.getVisibility() == View.VISIBLE && Geo.line(taipei101).contentEquals(address.getText()));
         return activity;
     }
 

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -34,6 +32,7 @@ import com.lanmeren.R;
 import com.lanmeren.ResideMenuActivity;
 import com.lanmeren.SearchAddressGooglePlacesActivity;
 import com.lanmeren.StubServer;
+import com.lanmeren.appointment.Booking.Geo;
 import com.lanmeren.dialog.GPSAlertDialog;
 
 import org.junit.After;
@@ -44,22 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Issue 4's jobs on the home page as ResideMenuActivity shows it after sign-in (the device's only
  * fix is a GPS one), then the rules and mended slips they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomePageTest.Geo.class)
+@Config(shadows = Booking.Geo.class)
 public class HomePageTest {
 
     private static final LatLng TAIPEI_101 = new LatLng(25.0339, 121.5645);
@@ -69,28 +64,6 @@ public class HomePageTest {
     private static final LatLng EAST_OF_CHEN = new LatLng(25.0345, 121.5665);
 
     private ActivityController<ResideMenuActivity> controller;
-
-    /** The device's geocoding service, plainly: a point's address line is its coordinates. */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ROOT);
-            address.setAddressLine(0, line(new LatLng(latitude, longitude)));
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-
-        static String line(LatLng at) {
-            return String.format(Locale.ROOT, "%.5f, %.5f", at.latitude, at.longitude);
-        }
-
-        static LatLng point(CharSequence line) {
-            String[] parts = line.toString().split(", ");
-            return new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-        }
-    }
 
     @Before
     public void setUp() {

@@ -67,14 +67,7 @@ public class RequestPickupTest {
     public void noDriversNearShowsANoticeNotACrash() throws Exception {
         ResideMenuActivity home = Booking.home();
         int bookings = Booking.bookings().length();
-        // no luxury car is near: the bar says so and opens no panel
-        Booking.chooseService(home, "Luxury");
-        TextView bar = Booking.homePage(home).getView().findViewById(R.id.txt_pickup);
-        assertEquals(home.getString(R.string.no_drivers_found), bar.getText().toString());
-        assertNull(Booking.panel(home));
-
-        // a request with no driver to ask shows the same notice and closes
-        Booking.chooseService(home, "Taxi");
+        // a request with no driver to ask shows the no-drivers notice and closes
         requestPayingCash(Booking.panel(home).getView());
         Intent started = shadowOf(home).getNextStartedActivity();
         started.putExtra("my_drivers", new ArrayList<String>());

@@ -15,17 +15,6 @@ public class AllpayAsyncTask<T extends API_Base> extends AsyncTask<Object, Void,
 
     /** Failure message the gateway gives with ReturnCode.VERIFICATION_CODE_ERROR. */
     static final String UNPAID_MESSAGE = "無權限使用本服務，請檢查信用卡授權模式";
-    static final String PAID_MESSAGE = "交易成功";
-
-    /**
-     * FOR TESTS ONLY: when true the stand-in answers paid. Main code never sets it; it is
-     * package-private, so only a test in package com.torritor.tw.mobilesdk can.
-     */
-    private static volatile boolean answerPaidForTest;
-
-    static void setAnswerPaidForTest(boolean paid) {
-        answerPaidForTest = paid;
-    }
 
     private final AllpayBackgroundTaskCompleted listener;
     private final Class<T> resultClass;
@@ -47,11 +36,10 @@ public class AllpayAsyncTask<T extends API_Base> extends AsyncTask<Object, Void,
         } catch (Exception e) {
             return null;
         }
-        boolean paid = answerPaidForTest;
         if (requests.length == 1 && requests[0] instanceof BackgroundCredit)
-            ((BackgroundCredit) requests[0]).answer(result, paid);
+            ((BackgroundCredit) requests[0]).answer(result);
         else if (requests.length == 1 && requests[0] instanceof BackgroundOTP)
-            ((BackgroundOTP) requests[0]).answer(result, paid);
+            ((BackgroundOTP) requests[0]).answer(result);
         else
             return null;
         return result;
@@ -62,8 +50,8 @@ public class AllpayAsyncTask<T extends API_Base> extends AsyncTask<Object, Void,
         listener.onAllpayBackgroundTaskCompleted(result);
     }
 
-    static void answer(API_Base result, boolean paid) {
-        result.RtnCode = paid ? ReturnCode.CREDIT_CARD_PAY_SUCCESS : ReturnCode.VERIFICATION_CODE_ERROR;
-        result.RtnMsg = paid ? PAID_MESSAGE : UNPAID_MESSAGE;
+    static void answerUnpaid(API_Base result) {
+        result.RtnCode = ReturnCode.VERIFICATION_CODE_ERROR;
+        result.RtnMsg = UNPAID_MESSAGE;
     }
 }

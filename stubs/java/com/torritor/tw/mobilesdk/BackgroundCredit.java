@@ -2,10 +2,6 @@
 // credit-card charge request, run by AllpayAsyncTask.
 package com.torritor.tw.mobilesdk;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Holds the charge; the answer comes from the gateway, which here is AllpayAsyncTask's stand-in.
  * expiry is the four-digit year followed by the two-digit month. Only the trade number and amount
@@ -24,16 +20,14 @@ public class BackgroundCredit {
     }
 
     /**
-     * Fills result with the gateway's answer to this charge.
+     * Fills result with the gateway's answer to this charge: unpaid.
      */
-    void answer(API_Base result, boolean paid) {
-        AllpayAsyncTask.answer(result, paid);
+    void answer(API_Base result) {
+        AllpayAsyncTask.answerUnpaid(result);
         if (result instanceof API_Credit) {
             API_Credit credit = (API_Credit) result;
             credit.MerchantTradeNo = merchantTradeNo;
             credit.TradeAmt = String.valueOf(amount);
-            if (paid)
-                credit.PaymentDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
         }
     }
 }

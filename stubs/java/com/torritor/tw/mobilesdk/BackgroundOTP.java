@@ -15,10 +15,10 @@ public class BackgroundOTP {
     }
 
     /**
-     * Fills result with the gateway's answer to this step.
+     * Fills result with the gateway's answer to this step: unpaid.
      */
-    void answer(API_Base result, boolean paid) {
-        AllpayAsyncTask.answer(result, paid);
+    void answer(API_Base result) {
+        AllpayAsyncTask.answerUnpaid(result);
         if (result instanceof API_Credit)
             ((API_Credit) result).MerchantTradeNo = merchantTradeNo;
     }

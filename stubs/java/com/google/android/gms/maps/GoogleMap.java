@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap (Google Maps Android
 // API). It keeps the camera, the map type, the markers and the lines, and has the plain map view
-// of its SupportMapFragment draw them. Camera moves apply at once (animateCamera does not animate)
-// and tell the camera-change listener.
+// of its SupportMapFragment draw them. Camera moves apply at once (animateCamera does not animate).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -20,10 +19,6 @@ public final class GoogleMap {
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
 
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition position);
-    }
-
     private final UiSettings uiSettings = new UiSettings();
     final List<Marker> markers = new ArrayList<>();
     final List<Polyline> polylines = new ArrayList<>();
@@ -36,7 +31,6 @@ public final class GoogleMap {
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
     private int mapType = MAP_TYPE_NORMAL;
-    private OnCameraChangeListener cameraChangeListener;
     private MapCanvasView view;
 
     GoogleMap() {
@@ -52,10 +46,6 @@ public final class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return new CameraPosition(target, zoom);
-    }
-
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        cameraChangeListener = listener;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -75,9 +65,6 @@ public final class GoogleMap {
         target = newTarget;
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
         redraw.run();
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(getCameraPosition());
-        }
     }
 
     public Projection getProjection() {
