@@ -110,7 +110,7 @@ public class InvoiceTest {
         ((EditText) dispute.findViewById(R.id.user_dispute_text)).setText("  The driver took a long way round ");
         dispute.findViewById(R.id.submit).performClick();
         assertFalse(dispute.isShowing());
-        Intent next = awaitNextActivity(invoice);
+        Intent next = StubServer.awaitNextActivity(invoice);
 
         assertEquals(ResideMenuActivity.class.getName(), next.getComponent().getClassName());
         JSONObject booking = stored();
@@ -162,7 +162,7 @@ public class InvoiceTest {
         AlertDialog skip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(invoice.getString(R.string.skip_review_details), message(skip));
         skip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent next = awaitNextActivity(invoice);
+        Intent next = StubServer.awaitNextActivity(invoice);
 
         assertEquals(ResideMenuActivity.class.getName(), next.getComponent().getClassName());
         JSONObject review = stored().getJSONObject("review");
@@ -177,7 +177,7 @@ public class InvoiceTest {
         StubServer.control("invoice", "bid", bid, "km", "6.2", "minutes", "75", "parking", "30", "toll", "20",
                 "pickupDt", LocalDate.now() + " 10:50:30");
         ResideMenuActivity main = Trip.main().get();
-        Intent opened = awaitNextActivity(main);
+        Intent opened = StubServer.awaitNextActivity(main);
         assertEquals(InvoiceActivity.class.getName(), opened.getComponent().getClassName());
         InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, opened).setup().get();
         TextView total = invoice.findViewById(R.id.invoice_total_amount);
@@ -195,12 +195,6 @@ public class InvoiceTest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Intent awaitNextActivity(Activity activity) {
-        Intent[] next = new Intent[1];
-        StubServer.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static Intent awaitNextService(Activity activity) {

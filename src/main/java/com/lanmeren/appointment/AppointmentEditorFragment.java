@@ -365,11 +365,10 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			if(searchAddress != null){
                 if (locationName != null && !locationName.isEmpty()) {
                     pickupAddress = locationName + " " + searchAddress;
-                    confirmPickupView.setPickupLocationAddress(locationName + " " + searchAddress);
 				} else {
                     pickupAddress = searchAddress;
-                    confirmPickupView.setPickupLocationAddress(searchAddress);
 				}
+                confirmPickupView.setPickupLocationAddress(pickupAddress);
 			}
 			
 			fromLatitude = laitudeString;

@@ -156,11 +156,10 @@ public class TripTrackingTest {
         View card = driverSetsOff();
         option(card, R.id.cancel_trip);
 
-        Intent[] next = new Intent[1];
-        StubServer.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Intent next = StubServer.awaitNextActivity(main);
         assertEquals(main.getString(R.string.cancelling_trip),
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        assertEquals(ResideMenuActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(ResideMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", stored().getString("status"));
         // the passenger's own cancel is not taken for the driver's on the next main screen
         assertNull(BaseApp.getPassenger().getCurrentAppointment());
@@ -173,11 +172,10 @@ public class TripTrackingTest {
         StubServer.control("start", "bid", bid);
         option(card, R.id.cancel_trip);
 
-        Intent[] next = new Intent[1];
-        StubServer.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Intent next = StubServer.awaitNextActivity(main);
         assertEquals("8", stored().getString("status"));
         assertNotNull(BaseApp.getPassenger().getCurrentAppointment());
-        main = Robolectric.buildActivity(ResideMenuActivity.class, next[0]).setup().get();
+        main = Robolectric.buildActivity(ResideMenuActivity.class, next).setup().get();
         assertEquals(status(R.string.journey_started), text(awaitCard(), R.id.driver_status));
     }
 
