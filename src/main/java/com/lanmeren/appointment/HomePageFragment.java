@@ -380,6 +380,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 timerSender.startTimer();
             }
         });
+        serviceBar.setOnIconClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ServiceDetailFragment serviceDetail = new ServiceDetailFragment();
+                serviceDetail.setArguments(serviceBar.getActivePosition(), pickupBar.getNearestDriverDistance(),
+                        passenger.getCurrencySymbol(), services.toString());
+                addFragment(serviceDetail);
+            }
+        });
     }
 
     @Override

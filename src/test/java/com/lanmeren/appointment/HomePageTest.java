@@ -2,6 +2,7 @@ package com.lanmeren.appointment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,6 +186,36 @@ public class HomePageTest {
         StubServer.await(() -> ("National Palace Museum " + Geo.line(museum)).contentEquals(address.getText()));
     }
 
+    @Test
+    public void theIconOverTheChosenServiceOpensItsVehicleInformation() {
+        ResideMenuActivity home = home();
+        View icon = view(home, R.id.four_cars_iv_logo);
+        View taxi = this.<ViewGroup>view(home, R.id.container).getChildAt(0);
+        StubServer.await(() -> Math.abs(taxi.getX() + taxi.getWidth() / 2f - icon.getX() - icon.getWidth() / 2f) <= 1);
+
+        icon.performClick();
+        StubServer.settle(100);
+        View panel = home.findViewById(R.id.alertDialog);
+        assertEquals("Vehicle information", panelView(panel, R.id.service_type));
+        assertEquals(this.<TextView>view(home, R.id.txt_pickup_distance).getText().toString(),
+                panelView(panel, R.id.eta_time));
+        assertEquals("4 bags", panelView(panel, R.id.max_size_num));
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        touch(home, down, MotionEvent.ACTION_DOWN, at[0] + panel.getWidth() / 2f, at[1] + panel.getHeight() / 2f);
+        StubServer.settle(100);
+        assertNull(home.findViewById(R.id.alertDialog));
+
+        Booking.chooseService(home, "Van");
+        icon.performClick();
+        StubServer.settle(100);
+        assertEquals("7 bags", panelView(home.findViewById(R.id.alertDialog), R.id.max_size_num));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StubServer.settle(100);
+        assertNull(home.findViewById(R.id.alertDialog));
+    }
+
     // ---- rules and branches the jobs rest on ----
 
     @Test
@@ -334,6 +366,10 @@ public class HomePageTest {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static String panelView(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
     }
 
     private static ListView type(SearchAddressGooglePlacesActivity search, String text) {
