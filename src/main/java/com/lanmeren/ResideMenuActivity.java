@@ -96,9 +96,11 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
         setUpMenu();
 
         // After recreation the fragment manager restores the shown fragment itself, so home is
-        // only set up on a fresh start.
+        // only set up on a fresh start; the restored page's position comes back with it.
         if (savedInstanceState == null) {
             changeFragment(new HomePageFragment(), HomePageFragment.class.getSimpleName());
+        } else {
+            currentTabStatus = savedInstanceState.getInt("currentTabStatus");
         }
 
         filter =new IntentFilter();
@@ -138,11 +140,20 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
 
         };
 
-        // Added without a container view, so this fragment has no UI of its own.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(new LocationSupportFragment(), LocationSupportFragment.class.getSimpleName())
-                .commit();
+        // Added without a container view, so this fragment has no UI of its own. After recreation
+        // the fragment manager restores it, like the page.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(new LocationSupportFragment(), LocationSupportFragment.class.getSimpleName())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTabStatus", currentTabStatus);
     }
 
     private void setUpMenu() {

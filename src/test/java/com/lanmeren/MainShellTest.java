@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bralavel.common.location.LocationSupportFragment;
 import com.bralavel.common.model.CreditCard;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -211,6 +212,24 @@ public class MainShellTest {
         menu.pause().resume();
         StubServer.await(main::isFinishing);
         assertEquals(RequestUpdateAppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Turned while another page shows: that page and one location finder are kept, and back still goes home. */
+    @Test
+    public void aRecreatedMainScreenKeepsItsPageAndBackStillGoesHome() {
+        PageMenu.choose(main, R.string.about);
+        main = menu.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() instanceof AboutFragment);
+        int finders = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (fragment instanceof LocationSupportFragment) finders++;
+        assertEquals(1, finders);
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() instanceof HomePageFragment);
+        assertFalse(main.isFinishing());
     }
 
     private Fragment page() {
