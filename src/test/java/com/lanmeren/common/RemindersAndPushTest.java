@@ -17,6 +17,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.lanmeren.BaseApp;
 import com.lanmeren.GcmIntentService;
 import com.lanmeren.R;
 import com.lanmeren.ResideMenuActivity;
@@ -24,9 +29,11 @@ import com.lanmeren.SplashActivity;
 import com.lanmeren.StubServer;
 import com.lanmeren.appointment.Booking;
 import com.lanmeren.appointment.Trip;
+import com.lanmeren.backend.Backend;
 import com.lanmeren.common.charter.CharterCarContent;
 import com.lanmeren.common.remind.RemindActivity;
 import com.lanmeren.common.remind.RemindCab;
+import com.lanmeren.core.Passenger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,6 +175,28 @@ public class RemindersAndPushTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
             assertEquals(108, shadowOf(alarm.operation).getSavedIntent().getIntExtra("bookingId", 0));
+    }
+
+    /** The booking's details come after the passenger has left the screen: it shows them on return. */
+    @Test
+    public void aReminderScreenLeftWhileLoadingShowsTheBookingOnReturn() {
+        StubServer.signIn();
+        Passenger passenger = BaseApp.getPassenger();
+        Intent opens = new Intent(app, RemindActivity.class).putExtra("bookingId", 107)
+                .putExtra(RemindActivity.EXTRA_TOKEN, passenger.getBackendToken())
+                .putExtra(RemindActivity.EXTRA_DEVICE_ID, passenger.getDeviceId())
+                .putExtra(RemindActivity.EXTRA_EMAIL, passenger.getEmail());
+        // the request waits in a queue that starts only once the screen is left
+        RequestQueue slow = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        Backend.setRequestQueue(slow);
+        ActivityController<RemindActivity> screen = Robolectric.buildActivity(RemindActivity.class, opens).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        slow.start();
+        RemindActivity remind = screen.get();
+        StubServer.await(() -> remind.getSupportFragmentManager().findFragmentByTag(RemindCab.class.getSimpleName()) != null);
+
+        screen.restart().resume();
+        assertTrue(remind.getSupportFragmentManager().findFragmentByTag(RemindCab.class.getSimpleName()).isVisible());
     }
 
     /** Fires the hour-before alarm of the booking, as AlarmManager would. */

@@ -61,7 +61,8 @@ public class RemindActivity extends FragmentActivity {
         Backend.getBookingDetail(params).subscribe(new Action1<BookingDetailResponse>() {
             @Override public void call(BookingDetailResponse detailResponse) {
                 // The reply can arrive after the user has left or the activity is closing, so
-                // committing a fragment then is skipped.
+                // committing a fragment then is skipped. After the state is saved the page is still
+                // shown, without being kept in that state: a recreated screen asks again.
                 if (isFinishing()) return;
                 progress.setVisibility(View.GONE);
                 // The server reply decides which screen is shown; both go into the same frame,
@@ -71,13 +72,13 @@ public class RemindActivity extends FragmentActivity {
                     content.setArguments(detailResponse.getTrip());
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.frame, content, CharterCarContent.class.getSimpleName())
-                            .commit();
+                            .commitAllowingStateLoss();
                 } else {
                     RemindCab remindCab = new RemindCab();
                     remindCab.setArgument(detailResponse);
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.frame, remindCab, RemindCab.class.getSimpleName())
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             }
         }, new Action1<Throwable>() {
