@@ -116,6 +116,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     private AppointmentFragment appointmentFragment;
     private String laterBookingDate = null;
+    private PhoneCallListener phoneCallListener;
 
     public static boolean visibleStatus() {
         return visibility;
@@ -133,7 +134,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         passenger = BaseApp.getPassenger();
-        PhoneCallListener phoneCallListener = new PhoneCallListener();
+        phoneCallListener = new PhoneCallListener();
         TelephonyManager telephonyManager = ((TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -253,6 +254,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         visibility = false;
         socketServer.shutdown();
+        ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        // Ends the wait for a first fix and the pending address update.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         // The child map fragment is removed explicitly. Any exception from the transaction is only
         // logged.
         try {
@@ -308,7 +313,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * The driver email and appointment date identify the appointment. Success leads to one of
      * three outcomes: finished goes through the cancel flow back to pickup, on the road opens
      * tracking, and invoice raised but unpaid opens the invoice. Any other state only subscribes
-     * to status updates. A failed reply reopens pickup, while a network error changes nothing.
+     * to status updates. A failed reply or a network error reopens pickup.
      */
     public void checkAppointmentStatus(final CurrentAppointment currentAppointment, AuthParams params) {
         params.add("ent_email", currentAppointment.getDriverEmail())
@@ -339,6 +344,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        openPickupScreen();
                     }
                 }
         );
@@ -486,17 +492,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (pickupLatLng == null || pickupAddress == null) {
             return;
         }
-        ResideMenuActivity.main_frame_layout.setVisibility(View.GONE);
-        pickupBar.setVisibility(View.INVISIBLE);
-        serviceBar.setVisibility(View.GONE);
-        serviceMap.zoomOutPickupLocation();
-
         int maxSize;
         try {
             maxSize = Integer.parseInt(selectedService.getMaxSize());
         } catch (NumberFormatException e) {
             return;
         }
+
+        ResideMenuActivity.main_frame_layout.setVisibility(View.GONE);
+        pickupBar.setVisibility(View.INVISIBLE);
+        serviceBar.setVisibility(View.GONE);
+        serviceMap.zoomOutPickupLocation();
 
         Bundle args = new Bundle();
         args.putParcelable("service", selectedService);

@@ -159,8 +159,7 @@ public class Service implements Parcelable {
 
 	/**
 	 * Builds one Service per type, in the same order as the types. Each type gets the driver group
-	 * whose type id matches. masArr must have at least as many entries as there are types, since
-	 * each type index is looked up in it directly.
+	 * whose type id matches, or none when masArr has no group for it.
 	 */
 	public static ArrayList<Service> from(com.lanmeren.socket.Service serviceFromSocket) {
 
@@ -239,7 +238,7 @@ public class Service implements Parcelable {
 		int found = -1;
 
 		// checking driver with same carType exist
-		if (carType.getType_id().equals(masArr.get(caTypeIdx).getTypeId()))
+		if (caTypeIdx < masArr.size() && carType.getType_id().equals(masArr.get(caTypeIdx).getTypeId()))
 		{
 			found = caTypeIdx;
 		}
@@ -270,6 +269,11 @@ public class Service implements Parcelable {
 	public boolean equals(Object obj) {
 		// id must be non-null on this instance, or this throws.
 		return obj instanceof Service && id.equals(((Service) obj).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
 	}
 
 	@Override

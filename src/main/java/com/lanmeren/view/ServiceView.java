@@ -154,10 +154,8 @@ public class ServiceView extends RelativeLayout implements View.OnClickListener{
     public void onClick(View v) {
         Integer position = (Integer)v.getTag();
         if (activePosition != position) {
+            // setActive notifies the listener.
             setActive(position);
-            if (selectChangeListener != null) {
-                selectChangeListener.onSelectChange(position);
-            }
         }
     }
 

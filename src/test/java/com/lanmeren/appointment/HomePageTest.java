@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +30,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapMarkers;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.lanmeren.PageMenu;
 import com.lanmeren.R;
 import com.lanmeren.ResideMenuActivity;
 import com.lanmeren.SearchAddressGooglePlacesActivity;
 import com.lanmeren.StubServer;
 import com.lanmeren.appointment.Booking.Geo;
+import com.lanmeren.backend.Environment;
+import com.lanmeren.core.Service;
 import com.lanmeren.dialog.GPSAlertDialog;
+import com.lanmeren.view.ServiceView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -280,12 +286,60 @@ public class HomePageTest {
         StubServer.await(() -> at(chen, EAST_OF_CHEN));
     }
 
+    /** Looking the current booking up fails (no connection): the pickup screen opens, as for an unknown booking. */
+    @Test
+    public void whenTheCurrentBookingCannotBeLookedUpThePickupScreenOpens() {
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(TAIPEI_101));
+        Trip.book(Trip.CASH);
+        Environment.setBaseUrl("http://127.0.0.1:9");
+        controller = Trip.main();
+        View nearest = view(controller.get(), R.id.txt_pickup_distance);
+        StubServer.await(() -> nearest.getVisibility() == View.VISIBLE);
+    }
+
+    /** A tap on another service type reports the change once; a type the reply has no driver group for gets no drivers. */
+    @Test
+    public void aServiceChangeIsReportedOnceAndATypeWithoutDriverGroupHasNoDrivers() {
+        ServiceView bar = new ServiceView(RuntimeEnvironment.getApplication());
+        bar.setItem(new ServiceView.Item[]{new ServiceView.Item("Taxi", R.drawable.btn_car_prof),
+                new ServiceView.Item("Van", R.drawable.btn_car_love)});
+        List<Integer> reported = new ArrayList<>();
+        bar.setSelectChangeListener(reported::add);
+        ((ViewGroup) bar.findViewById(R.id.container)).getChildAt(1).performClick();
+        assertEquals(Arrays.asList(1), reported);
+
+        com.lanmeren.socket.Service reply = new Gson().fromJson("{\"a\":2,\"types\":[{\"type_id\":\"1\"},{\"type_id\":\"3\"}],"
+                + "\"masArr\":[{\"tid\":\"1\",\"mas\":[{\"e\":\"" + CHEN + "\",\"chn\":\"d_chen\",\"lt\":25.0345,\"lg\":121.5635,\"d\":\"120.0\"}]}]}",
+                com.lanmeren.socket.Service.class);
+        List<Service> services = Service.from(reply);
+        assertEquals(Arrays.asList(CHEN), services.get(0).getAllDriverEmails());
+        assertFalse(services.get(1).hasDriver());
+    }
+
+    /** Once the passenger leaves the home page, its phone-state listener is gone with it. */
+    @Test
+    public void aHomePageLeftForAnotherPageNoLongerHearsCalls() {
+        ResideMenuActivity home = signedInAt(TAIPEI_101);
+        TelephonyManager phone = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(1, rings());
+
+        PageMenu.choose(home, R.string.about);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(1, rings());
+    }
+
     // ---- helpers ----
 
     private ResideMenuActivity signedInAt(LatLng gpsFix) {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(gpsFix));
         controller = PageMenu.signedIn();
         return controller.get();
+    }
+
+    private static long rings() {
+        return ShadowLog.getLogsForTag("HomePageFragment").stream().filter(log -> "RINGING".equals(log.msg)).count();
     }
 
     private static Location fix(LatLng at) {
