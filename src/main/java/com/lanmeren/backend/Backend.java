@@ -429,10 +429,10 @@ public class Backend {
                             subscriber.onError(new VolleyError());
                         } else if (bookingEntryResponse.success()) {
                             subscriber.onNext(bookingEntryResponse.getData());
+                            subscriber.onCompleted();
                         } else {
                             subscriber.onError(new VolleyError());
                         }
-                        subscriber.onCompleted();
                     }
                 }, new Response.ErrorListener() {
                     @Override

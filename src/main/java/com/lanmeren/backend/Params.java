@@ -65,8 +65,8 @@ public class Params {
   }
 
   public String getNowTime() {
-    // Uses the device's default locale and time zone.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    // Uses the device's time zone, with ASCII digits whatever the device's locale.
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     String nowTime = sdf.format(new Date());
     return nowTime;
   }
