@@ -1,6 +1,7 @@
 package com.lanmeren;
 
 import android.location.GpsStatus;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 import org.robolectric.annotation.Implementation;
@@ -13,7 +14,8 @@ import java.util.Set;
 /**
  * The app targets SDK 22, where Android still takes GpsStatus listeners (it refuses them only to
  * apps that target SDK 31 and later); Robolectric refuses them on SDK 35 whatever the target.
- * This shadow keeps them, as a device does for this app.
+ * This shadow keeps them, as a device does for this app, and refuses updates from a provider the
+ * device lacks (see removeProvider), as Android does.
  */
 @Implements(LocationManager.class)
 public class ShadowLegacyLocationManager extends ShadowLocationManager {
@@ -31,5 +33,13 @@ public class ShadowLegacyLocationManager extends ShadowLocationManager {
     @Override
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
         listeners.remove(listener);
+    }
+
+    @Implementation
+    @Override
+    protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+        if (!hasProvider(provider))
+            throw new IllegalArgumentException("provider \"" + provider + "\" does not exist");
+        super.requestLocationUpdates(provider, minTime, minDistance, listener);
     }
 }

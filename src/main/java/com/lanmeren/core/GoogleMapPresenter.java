@@ -198,7 +198,10 @@ public class GoogleMapPresenter implements ServiceMap,
 	@Override
 	public void clear() {
 		// googleMap.clear() removes every marker and polyline, so the driver maps are emptied to
-		// match.
+		// match, and the drivers' channels are left.
+		for (AvailableDriver availableDriver : availableDrivers) {
+			socketServer.unsubscribeChannel(availableDriver.getChannel(), driverMovingListener);
+		}
 		availableDrivers.clear();
 		visibleDrivers.clear();
 		this.cameraTrackingDriver = null;
@@ -224,14 +227,15 @@ public class GoogleMapPresenter implements ServiceMap,
 		if (pickupLocationChangeListener != null)
 			pickupLocationChangeListener.onPickupLocationChange(pickupLagLng);
 
-		// Only one geocoding task runs at a time. A change made while one is running starts no new
-		// task.
-		if (addressTask == null || addressTask.getStatus() == AsyncTask.Status.FINISHED) {
-			// The task reads lastPickupLatLng when it runs, not the value passed here. It keeps
-			// the listener registered at this moment.
-			addressTask = new GeoToAddressTask(pickupLocationChangeListener)
-					.execute(BaseApplication.getInstance());
+		// Only the latest geocoding task reports. A change made while one is running cancels it
+		// and starts a new task.
+		if (addressTask != null) {
+			addressTask.cancel(false);
 		}
+		// The task reads lastPickupLatLng when it runs, not the value passed here. It keeps the
+		// listener registered at this moment.
+		addressTask = new GeoToAddressTask(pickupLocationChangeListener)
+				.execute(BaseApplication.getInstance());
 	}
 
 	@Override

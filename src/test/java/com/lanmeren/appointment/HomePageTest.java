@@ -12,8 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -36,6 +39,7 @@ import com.lanmeren.SearchAddressGooglePlacesActivity;
 import com.lanmeren.StubServer;
 import com.lanmeren.appointment.Booking.Geo;
 import com.lanmeren.dialog.GPSAlertDialog;
+import com.lanmeren.socket.SocketServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +49,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Issue 4's jobs on the home page as ResideMenuActivity shows it after sign-in (the device's only
@@ -280,7 +289,78 @@ public class HomePageTest {
         StubServer.await(() -> at(chen, EAST_OF_CHEN));
     }
 
+    /** A device without a network provider still follows its GPS fixes. */
+    @Test
+    public void withoutANetworkProviderTheGpsFixStillCentresTheMap() {
+        shadowOf(locationManager()).removeProvider(LocationManager.NETWORK_PROVIDER);
+        controller = PageMenu.signedIn();
+        GoogleMap map = map(controller.get());
+        shadowOf(locationManager()).simulateLocation(fix(TAIPEI_101));
+        StubServer.await(() -> TAIPEI_101.equals(map.getCameraPosition().target));
+    }
+
+    /** Out of the service area the drivers go from the map, and their channels are left. */
+    @Test
+    public void outOfTheServiceAreaTheDriversChannelsAreLeft() {
+        ResideMenuActivity home = home();
+        SocketServer socket = ReflectionHelpers.getField(Booking.homePage(home), "socketServer");
+        assertTrue(Arrays.asList(socket.getAllSubscribedChannels()).contains("driver_d1"));
+
+        shadowOf(locationManager()).simulateLocation(fix(KAOHSIUNG));
+        StubServer.settle(100);
+        view(home, R.id.go_to_current_position).performClick();
+        TextView notice = view(home, R.id.txt_pickup);
+        StubServer.await(() -> "Service is not available in this region".contentEquals(notice.getText()));
+        for (String channel : socket.getAllSubscribedChannels())
+            assertFalse(channel, channel.startsWith("driver_"));
+    }
+
+    /** A drag made while the last stop's address is looked up gets its own address. */
+    @Test
+    @Config(shadows = SlowGeo.class)
+    public void theAddressShownIsWhereTheLastDragStopped() {
+        ResideMenuActivity home = home();
+        TextView address = view(home, R.id.show_addr_text_view);
+        SlowGeo.asked = 0;
+        SlowGeo.answer = new CountDownLatch(1);
+        try {
+            // each drag is reported a second after it ends; the first stop's lookup is under way
+            drag(home, -60, -80);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            StubServer.await(() -> SlowGeo.asked > 0);
+            drag(home, 80, 40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        } finally {
+            SlowGeo.answer.countDown();
+        }
+        LatLng centre = map(home).getCameraPosition().target;
+        StubServer.await(() -> Math.abs(Geo.point(address.getText()).latitude - centre.latitude) < 0.0003
+                && Math.abs(Geo.point(address.getText()).longitude - centre.longitude) < 0.0003);
+    }
+
     // ---- helpers ----
+
+    /** The device's geocoder, slow: once a test sets answer, a lookup waits for it. */
+    @Implements(Geocoder.class)
+    public static class SlowGeo extends Geo {
+        static volatile CountDownLatch answer;
+        static volatile int asked;
+
+        @Implementation
+        @Override
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            CountDownLatch latch = answer;
+            try {
+                if (latch != null) {
+                    asked++;
+                    latch.await();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.getFromLocation(latitude, longitude, maxResults);
+        }
+    }
 
     private ResideMenuActivity signedInAt(LatLng gpsFix) {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(gpsFix));

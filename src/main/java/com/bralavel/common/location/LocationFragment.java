@@ -168,10 +168,20 @@ public class LocationFragment extends Fragment implements GpsStatus.Listener,
             // Registration here pairs with removal in onPause, so no callbacks arrive while
             // paused.
             locationManager.addGpsStatusListener(this);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                    MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
+            // Each request has its own try, so a provider missing on the device does not stop the
+            // request to the other.
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                        MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
+            }catch (IllegalArgumentException e) {
+                // thrown when a provider does not exist on this device; ignore it
+            }
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                        MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
+            }catch (IllegalArgumentException e) {
+                // thrown when a provider does not exist on this device; ignore it
+            }
 
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 onGPSEnable();

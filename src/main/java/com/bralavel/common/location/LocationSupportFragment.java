@@ -9,8 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
 /**
- * Same behaviour as LocationFragment, built on the support Fragment. It also tolerates providers
- * that are absent on the device.
+ * Same behaviour as LocationFragment, built on the support Fragment.
  */
 @SuppressWarnings("WeakerAccess")
 public class LocationSupportFragment extends Fragment implements GpsStatus.Listener,
@@ -169,11 +168,15 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
             // Registration here pairs with removal in onPause, so no callbacks arrive while
             // paused.
             locationManager.addGpsStatusListener(this);
-            // Both requests share one try, so if the network request throws, the GPS request is
-            // never made and only the enabled check below runs.
+            // Each request has its own try, so a provider missing on the device does not stop the
+            // request to the other.
             try {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                         MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
+            }catch (IllegalArgumentException e) {
+                // thrown when a provider does not exist on this device; ignore it
+            }
+            try {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         MINIMUM_UPDATE_TIME, MINIMUM_UPDATE_DISTANCE, this);
             }catch (IllegalArgumentException e) {
