@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.util.Property;
@@ -121,6 +123,9 @@ public class GoogleMapPresenter implements ServiceMap,
 	public void setDirectionLine(LatLng from, @DrawableRes int fromIconRes, LatLng to, @DrawableRes int toIconRes) {
 		if (this.directionLine == null) {
 			this.directionLine = new DirectionLine();
+		} else {
+			// A line drawn before is taken off the map first, so only the latest one shows.
+			this.directionLine.clear();
 		}
 
 		if (fromIconRes > 0)
@@ -152,8 +157,14 @@ public class GoogleMapPresenter implements ServiceMap,
 					}
 				}
 				// The route line is added only after the Directions result arrives. onFailure only
-				// logs, so no line appears.
-				GoogleMapPresenter.this.directionLine.polyline = GoogleMapPresenter.this.googleMap.addPolyline(polyLineOptions);
+				// logs, so no line appears. The result comes on the HTTP client's thread, and the map
+				// may be changed only on the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						GoogleMapPresenter.this.directionLine.polyline = GoogleMapPresenter.this.googleMap.addPolyline(polyLineOptions);
+					}
+				});
 			}
 
 			@Override
