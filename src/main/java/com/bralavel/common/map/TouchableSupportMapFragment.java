@@ -75,8 +75,9 @@ public class TouchableSupportMapFragment extends SupportMapFragment {
                     }
                     isMove = false;
                 }
-                returnValue = super.dispatchTouchEvent(ev);
             }
+            // The map gets every touch, whether or not a drag listener is set.
+            returnValue = super.dispatchTouchEvent(ev);
             return returnValue;
         }
 
