@@ -60,10 +60,10 @@ public class GooglePlaceFragment extends Fragment {
             public void onResult(AutocompletePredictionBuffer autocompletePredictions) {
                 if (predictionListener != null) {
                     predictionListener.onResult(autocompletePredictions);
-                    // Released as soon as the outer listener returns, so that listener must copy
-                    // whatever it keeps.
-                    autocompletePredictions.release();
                 }
+                // Released as soon as the outer listener returns, so that listener must copy
+                // whatever it keeps. Without a listener it is released unread.
+                autocompletePredictions.release();
             }
         };
         internalDetailListener = new ResultCallback<PlaceBuffer>() {
@@ -71,10 +71,10 @@ public class GooglePlaceFragment extends Fragment {
             public void onResult(PlaceBuffer places) {
                 if (detailListener != null) {
                     detailListener.onResult(places);
-                    // Released as soon as the outer listener returns, so that listener must copy
-                    // whatever it keeps.
-                    places.release();
                 }
+                // Released as soon as the outer listener returns, so that listener must copy
+                // whatever it keeps. Without a listener it is released unread.
+                places.release();
             }
         };
     }
