@@ -194,6 +194,8 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         if (mspeech != null) {
             mspeech.stop();
             mspeech.shutdown();
+            // onResume builds a new engine.
+            mspeech = null;
         }
     }
 
@@ -240,7 +242,10 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
             // request goes out 10 s after updateUI. Ticks arrive on RxJava's computation scheduler
             // by default, not on the main thread.
             Observable<Long> calculateDistance = Observable.interval(10000, TimeUnit.MILLISECONDS);
-            // The subscription is kept in a field so onDestroyView can stop the ticks.
+            // The subscription is kept in a field so onDestroyView can stop the ticks. An earlier
+            // one from a previous resume or status change is stopped first.
+            if (sendCalculateDistance != null)
+                sendCalculateDistance.unsubscribe();
             sendCalculateDistance = calculateDistance.
                     subscribe(new Action1<Long>() {
                         @Override
@@ -432,17 +437,20 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // PNG is lossless, so the quality value of 100 has no effect on the output.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-        try {
-            outStream.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        try {
-            outStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        // When the file could not be opened, the mail goes without the image written.
+        if (outStream != null) {
+            // PNG is lossless, so the quality value of 100 has no effect on the output.
+            bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            try {
+                outStream.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         String smsBody = getString(R.string.track_my_journey) + "\n" + appointment.getShareLink();
         String mail = "";

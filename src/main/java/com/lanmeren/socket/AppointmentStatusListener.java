@@ -9,7 +9,7 @@ import com.lanmeren.core.Appointment;
 public class AppointmentStatusListener extends BasicCallback {
 
     private StatusListener listener;
-    private NotifyTask task;
+    private Appointment appointment;
 
     public interface StatusListener {
         public void onDriverCancelledRequest(DriverLocation location);
@@ -33,7 +33,7 @@ public class AppointmentStatusListener extends BasicCallback {
 
     public AppointmentStatusListener(Appointment appointment, StatusListener listener) {
         this.listener = listener;
-        task = new NotifyTask(appointment, listener);
+        this.appointment = appointment;
     }
 
     @Override
@@ -42,8 +42,10 @@ public class AppointmentStatusListener extends BasicCallback {
             // The raw text is parsed again as DriverLocation because Message holds only the type,
             // and the task takes the type from this copy.
             final DriverLocation driverLocation = gson.fromJson(rawMessage, DriverLocation.class);
+            // Each message gets its own task, so one not yet run on the main thread keeps its data.
             // setData must come before the post, since run() does nothing until both values are
             // set.
+            NotifyTask task = new NotifyTask(appointment, listener);
             task.setData(message, driverLocation);
             runOnMainThread(task);
         }

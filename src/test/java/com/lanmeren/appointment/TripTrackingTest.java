@@ -1,6 +1,7 @@
 package com.lanmeren.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.lanmeren.R;
 import com.lanmeren.ResideMenuActivity;
 import com.lanmeren.StubServer;
 import com.lanmeren.dialog.AlertDialogSupportFragment;
+import com.lanmeren.socket.AppointmentStatusListener;
 import com.lanmeren.utils.DistanceCalculatorService;
 
 import org.json.JSONArray;
@@ -35,9 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -56,6 +68,7 @@ public class TripTrackingTest {
 
     private final TestScheduler clock = new TestScheduler();
     private String bid;
+    private ActivityController<ResideMenuActivity> screen;
     private ResideMenuActivity main;
 
     @Before
@@ -152,6 +165,61 @@ public class TripTrackingTest {
     }
 
     @Test
+    public void withNoStorageTheTripIsStillSharedByEmail() throws Exception {
+        View card = driverSetsOff();
+        // the storage path leads through a plain file, so no image file can be written
+        File plain = File.createTempFile("storage", null);
+        plain.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(plain.toPath().resolve("sdcard"));
+        option(card, R.id.share_eta);
+        shareBy(R.id.email_share);
+        Intent email = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.track_my_journey) + "\n" + "http://127.0.0.1:8089/share/" + bid,
+                email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backOnTheCardItAsksOnceATickAndStillSpeaks() {
+        View card = driverSetsOff();
+        StubServer.control("move", "bid", bid, "lat", NEAR_LAT, "lng", LNG);
+        StubServer.await(() -> NEAR_LAT.equals(HomePageFragment.appointment.getDriver().getLat()));
+        // the passenger leaves the app and comes back
+        screen.pause().stop().restart().start().resume();
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(voice).isShutdown());
+        shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        while (shadowOf(main).getNextStartedService() != null) ;
+        // one request a tick, not one for each time the card was shown
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        Intent request = shadowOf(main).getNextStartedService();
+        assertNull(shadowOf(main).getNextStartedService());
+        Robolectric.buildIntentService(DistanceCalculatorService.class, request).create().handleIntent();
+        StubServer.await(() -> text(card, R.id.driver_distance).endsWith("300 m"));
+        assertEquals(main.getString(R.string.driver_will_arrive_your_pickup_location_soon), shadowOf(voice).getLastSpokenText());
+    }
+
+    @Test
+    public void newsArrivingTogetherIsEachHandled() {
+        bid = Trip.book(Trip.CASH);
+        main = Trip.main().get();
+        StubServer.await(() -> HomePageFragment.appointment != null);
+        List<String> heard = new ArrayList<>();
+        AppointmentStatusListener.StatusListener listener = (AppointmentStatusListener.StatusListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{AppointmentStatusListener.StatusListener.class},
+                (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                });
+        AppointmentStatusListener socket = new AppointmentStatusListener(HomePageFragment.appointment, listener);
+        // the driver sets off and arrives before the main thread has run the first
+        socket.successCallback("p", "{\"a\":6,\"bid\":\"" + bid + "\",\"lt\":\"" + FAR_LAT + "\",\"lg\":\"" + LNG + "\"}");
+        socket.successCallback("p", "{\"a\":7,\"bid\":\"" + bid + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onDriverOnTheWay", "onDriverArrived"), heard);
+    }
+
+    @Test
     public void cancellingTheTripReturnsToAMainScreenWithoutTheBooking() throws Exception {
         View card = driverSetsOff();
         option(card, R.id.cancel_trip);
@@ -197,7 +265,7 @@ public class TripTrackingTest {
      */
     private View driverSetsOff() {
         bid = Trip.book(Trip.CASH);
-        main = Trip.main().get();
+        main = (screen = Trip.main()).get();
         // the home page has looked the booking up and listens for its news
         StubServer.await(() -> HomePageFragment.appointment != null);
         StubServer.control("setoff", "bid", bid, "lat", FAR_LAT, "lng", LNG);
