@@ -218,8 +218,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 	}
 
 	/**
-	 * Clears any charter. Because setup calls this for metered services, a later booking date
-	 * passed in the arguments is cleared as well.
+	 * Clears any charter. The booking date goes back to the one passed in the arguments.
 	 */
 	private void onMetered() {
 		setupPaymentsTypeUI(servicePaymentType.getMeteredNow());
@@ -283,8 +282,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 				close();
 			}
 		}
-		// The fare screen may change both ends. Only the shown addresses and the coordinates are
-		// updated, not pickupAddress or dropOffAddress.
+		// The fare screen may change both ends: the addresses and the coordinates are taken over.
 		if(requestCode == REQUEST_FARE_QUOTE && resultCode == Activity.RESULT_OK){
 			fromLatitude = data.getStringExtra(EXTRA_FROM_LATITUDE);
 			fromLongitude = data.getStringExtra(EXTRA_FROM_LONGITUDE);
@@ -292,13 +290,16 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			toLongitude = data.getStringExtra(EXTRA_TO_LONGITUDE);
 			String from_searchAddress = data.getStringExtra(EXTRA_FROM_SEARCH_ADDRESS);
 			String to_searchAddress = data.getStringExtra(EXTRA_TO_SEARCH_ADDRESS);
+			pickupAddress = from_searchAddress;
+			dropOffAddress = to_searchAddress;
 			confirmPickupView.setPickupLocationAddress(from_searchAddress);
 			confirmPickupView.setDropOffLocationAddress(to_searchAddress);
 		}
 		if(requestCode == REQUEST_SEARCH_DROP_LOCATION && resultCode == Activity.RESULT_OK){
-			// isFareQuotePressed is only ever set to true. Once set, every later drop-off pick
-			// also opens the fare quote.
+			// isFareQuotePressed is set by a fare quote tap with no drop-off; only the drop-off
+			// pick that follows opens the fare quote.
 			if (isFareQuotePressed) {
+				isFareQuotePressed = false;
 				String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
 				String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 				String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
@@ -432,12 +433,13 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 	}
 
     /**
-     * laterBookingDate becomes "", which updateBookingButtonText treats like null.
+     * laterBookingDate becomes the arguments' date, or "" without one, which
+     * updateBookingButtonText treats like null.
      */
     private void clearCharter() {
         this.tripId = null;
         confirmPickupView.setCharterContent("");
-		laterBookingDate = "";
+		laterBookingDate = getArguments().getString(LATER_BOOKING_DATE, "");
     }
 
 	@Override
@@ -542,7 +544,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		Utility.printLog(TAG, "request_pick_up_here lat=" + lat + " " + lon);
 		String zipcode = getZip();
 		Utility.printLog(TAG, "zip=" + zipcode);
-		if (zipcode == null) {
+		if (zipcode.isEmpty()) {
 			zipcode = "560024";
 		}
 

@@ -84,13 +84,13 @@ public class ConfirmPickupView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * The listener is dropped on detach to release its owner. onClick does not check for null, so
-     * setListener must be called again before the view receives clicks.
+     * The listener is dropped on detach to release its owner. Clicks after a reattach are ignored
+     * until setListener is called again.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        listener = null;
+        listener = new DummyOnViewClickListener();
     }
 
     public void setListener(OnViewClickListener listener) {

@@ -2,11 +2,13 @@ package com.lanmeren.appointment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,5 +134,37 @@ public class BookingTest {
         Booking.giveBack(home, quote);
         assertEquals("Taipei Main Station No. 3, Beiping West Road, Zhongzheng District, Taipei City, Taiwan 100",
                 ((TextView) panel.findViewById(R.id.dropoff_location_address)).getText().toString());
+    }
+
+    @Test
+    public void aDropOffChangedOnTheFareQuoteIsBooked() throws Exception {
+        ResideMenuActivity home = Booking.home();
+        View panel = Booking.panel(home).getView();
+        panel.findViewById(R.id.fare_promo_layouy).performClick();
+        Booking.search(home, "Taipei Main Station");
+        FareQuoteActivity quote = Booking.open(home, FareQuoteActivity.class);
+        quote.findViewById(R.id.fare_dropoff_address).performClick();
+        Booking.search(quote, "Songshan Airport");
+        quote.findViewById(R.id.fare_done).performClick();
+        Booking.giveBack(home, quote);
+        String dropOff = ((TextView) panel.findViewById(R.id.dropoff_location_address)).getText().toString();
+        assertTrue(dropOff.startsWith("Taipei Songshan Airport"));
+
+        panel.findViewById(R.id.relative_card_info).performClick();
+        panel.findViewById(R.id.payment_cash).performClick();
+        panel.findViewById(R.id.request_pick_up_here).performClick();
+        StubServer.await(Booking.open(home, RequestPickup.class)::isFinishing);
+        assertEquals(dropOff, Booking.lastBooking().getString("dropAddr1"));
+    }
+
+    @Test
+    public void aPanelAttachedAgainIgnoresTaps() {
+        ResideMenuActivity home = Booking.home();
+        View panel = Booking.panel(home).getView();
+        ViewGroup frame = (ViewGroup) panel.getParent();
+        frame.removeView(panel);
+        frame.addView(panel);
+        panel.findViewById(R.id.relative_card_info).performClick();
+        assertEquals(View.GONE, panel.findViewById(R.id.choose_payment_screen).getVisibility());
     }
 }
