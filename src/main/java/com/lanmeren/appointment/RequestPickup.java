@@ -96,9 +96,10 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
             String pickup_address = bundle.getString("PICKUP_ADDRESS");
             dropoffStreet = bundle.getString("DROPOFF_STREET");
             String dropoff_address = bundle.getString("DROPOFF_ADDRESS");
-            // Replaces the empty list from initialize(). The first request goes to the driver at
-            // index 0.
+            // Replaces the empty list from initialize(); a missing list counts as empty. The first
+            // request goes to the driver at index 0.
             nearestDrivers = (ArrayList<String>) bundle.getSerializable("my_drivers");
+            if (nearestDrivers == null) nearestDrivers = new ArrayList<String>();
             String car_Id = bundle.getString("Car_Type");
             payment_type = bundle.getString("PAYMENT_TYPE");
             laterBookingDate = bundle.getString("Later_Booking_Date");

@@ -74,6 +74,11 @@ public class RequestPickupTest {
         RequestPickup request = Robolectric.buildActivity(RequestPickup.class, started).setup().get();
         pressOk(dialogSaying(home.getString(R.string.no_drivers_found)));
         assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
+        // and so does one with no list at all
+        started.removeExtra("my_drivers");
+        request = Robolectric.buildActivity(RequestPickup.class, started).setup().get();
+        pressOk(dialogSaying(home.getString(R.string.no_drivers_found)));
+        assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
         assertEquals(bookings, Booking.bookings().length());
     }
 
