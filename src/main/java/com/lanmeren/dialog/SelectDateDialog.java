@@ -69,7 +69,9 @@ public class SelectDateDialog extends DialogFragment {
             // Seconds are fixed at 0 and nanoseconds are left null.
             DateTime dateTime = new DateTime(year, month, day, timep.getCurrentHour(),
                     timep.getCurrentMinute(), 0, null);
-            listener.onClick(dateTime);
+            // Recreated after a rotation, the dialog has no listener: Set only closes it.
+            if (listener != null)
+                listener.onClick(dateTime);
             picker.dismiss();
         });
         return picker;

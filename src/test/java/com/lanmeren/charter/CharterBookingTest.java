@@ -1,6 +1,7 @@
 package com.lanmeren.charter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,22 +57,8 @@ public class CharterBookingTest {
         View panel = Booking.panel(home).getView();
         panel.findViewById(R.id.charter_bar).performClick();
 
-        // pages for the config's two trip types; the first lists a header, then its three trips;
-        // searched, its one match is the third trip
         CharterCar charter = Booking.open(home, CharterCar.class);
-        ViewPager pages = charter.findViewById(R.id.view_pager);
-        StubServer.await(() -> pages.getAdapter() != null && pages.findViewById(R.id.list) != null
-                && ((RecyclerView) pages.findViewById(R.id.list)).getAdapter().getItemCount() == 1 + 3);
-        assertEquals(2, pages.getAdapter().getCount());
-        ((EditText) charter.findViewById(R.id.search)).setText("Taipei");
-        Booking.row((RecyclerView) pages.findViewById(R.id.list), 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View content = charter.getSupportFragmentManager().findFragmentByTag(CharterCarContent.class.getSimpleName()).getView();
-        ArrayList<View> later = new ArrayList<>();
-        content.findViewsWithText(later, charter.getString(R.string.booking_book_later), View.FIND_VIEWS_WITH_TEXT);
-        later.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        bookLater(charter);
 
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, 2);
@@ -104,5 +93,40 @@ public class CharterBookingTest {
         when.set(Calendar.MILLISECOND, 0);
         assertTrue(shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
                 .stream().anyMatch(alarm -> alarm.getTriggerAtMs() == when.getTimeInMillis()));
+    }
+
+    @Test
+    public void theDatePickerShownAgainAfterARotationCloses() {
+        ResideMenuActivity home = Booking.home();
+        Booking.chooseService(home, "Van");
+        Booking.panel(home).getView().findViewById(R.id.charter_bar).performClick();
+        ActivityController<CharterCar> charter = Robolectric.buildActivity(CharterCar.class, shadowOf(home).getNextStartedActivity()).setup();
+        bookLater(charter.get());
+
+        charter.recreate();
+        DialogFragment picker = (DialogFragment) charter.get().getSupportFragmentManager()
+                .findFragmentByTag(SelectDateDialog.class.getSimpleName());
+        picker.getDialog().findViewById(R.id.btnSet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isAdded());
+    }
+
+    /** Picks the one trip found for "Taipei" and taps its book-later button. */
+    private static void bookLater(CharterCar charter) {
+        // pages for the config's two trip types; the first lists a header, then its three trips;
+        // searched, its one match is the third trip
+        ViewPager pages = charter.findViewById(R.id.view_pager);
+        StubServer.await(() -> pages.getAdapter() != null && pages.findViewById(R.id.list) != null
+                && ((RecyclerView) pages.findViewById(R.id.list)).getAdapter().getItemCount() == 1 + 3);
+        assertEquals(2, pages.getAdapter().getCount());
+        ((EditText) charter.findViewById(R.id.search)).setText("Taipei");
+        Booking.row((RecyclerView) pages.findViewById(R.id.list), 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View content = charter.getSupportFragmentManager().findFragmentByTag(CharterCarContent.class.getSimpleName()).getView();
+        ArrayList<View> later = new ArrayList<>();
+        content.findViewsWithText(later, charter.getString(R.string.booking_book_later), View.FIND_VIEWS_WITH_TEXT);
+        later.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
