@@ -76,12 +76,11 @@ public class CharterCarContent extends Fragment {
 
 
     /**
-     * Executing pending transactions right away makes the removal take effect before this method
-     * returns.
+     * Called from onViewCreated, while the manager is executing the transaction that shows this
+     * fragment, so the removal is only committed: the manager runs it right after that transaction.
      */
     private void close() {
         getFragmentManager().beginTransaction().remove(this).commit();
-        getFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -63,13 +63,13 @@ public class CharterCarOverview extends Fragment implements TextWatcher {
         PagerTitleStrip titleStrip = (PagerTitleStrip) view.findViewById(R.id.pager_title_strip);
         titleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
 
-        // The pager gets its adapter only after the config arrives. On an error it is left without
-        // an adapter.
+        // The pager gets its adapter only after the config arrives, and only while this fragment
+        // is still added. On an error it is left without an adapter.
         Backend.getSystemConfig(new Response.Listener<SystemConfigResponse>() {
             @Override
             public void onResponse(SystemConfigResponse response) {
                 systemConfig = response;
-                if (systemConfig != null && systemConfig.tripType != null) {
+                if (isAdded() && systemConfig != null && systemConfig.tripType != null) {
                     tripTypes = systemConfig.tripType.getValue();
                     // trip types without a file have no inventory to show
                     Iterator<TripType> iterator = tripTypes.iterator();

@@ -82,6 +82,9 @@ public abstract class CharterTypeInventory extends Fragment implements CharterIt
             adapter = new CharterItemAdapter(getActivity(), trips);
         }
 
+        // A restored or reused list needs no setData, so its spinner is hidden here.
+        if (null != trips) progressBar.setVisibility(View.INVISIBLE);
+
         // Runs on every activity creation, so a restored or reused adapter is attached again with
         // this fragment as its listener.
         adapter.setOnItemClickListener(this);
@@ -115,8 +118,8 @@ public abstract class CharterTypeInventory extends Fragment implements CharterIt
     @Override
     public void onStarClick(View v, int position) {
 
-        // Toggles the trip's membership in the stored favorites. The adapter has already flipped
-        // the star icon.
+        // Toggles the trip's membership in the stored favorites and its star flag, so a rebound
+        // row shows the same star. The adapter has already flipped the star icon.
         int tripId = adapter.getItem(position).getId();
         List<Integer> tripsId = sessionManager.getFavoritesTrips();
 
@@ -125,6 +128,7 @@ public abstract class CharterTypeInventory extends Fragment implements CharterIt
         } else {
             sessionManager.addFavoritesTrip(tripId);
         }
+        adapter.getItem(position).setStar(!tripsId.contains(tripId));
     }
 
     public void openContent(Trip trip) {
@@ -184,7 +188,7 @@ public abstract class CharterTypeInventory extends Fragment implements CharterIt
         while (iterator.hasNext()) {
             Trip trip = iterator.next();
             if (starId.contains(trip.getId())) {
-                trip.setStar();
+                trip.setStar(true);
                 tripContainer.add(trip);
                 iterator.remove();
             }

@@ -1,6 +1,7 @@
 package com.lanmeren.charter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,5 +106,31 @@ public class CharterBookingTest {
         when.set(Calendar.MILLISECOND, 0);
         assertTrue(shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()
                 .stream().anyMatch(alarm -> alarm.getTriggerAtMs() == when.getTimeInMillis()));
+    }
+
+    @Test
+    public void aStarStaysAsTappedWhenTheListIsShownAgain() {
+        CharterCar charter = Robolectric.buildActivity(CharterCar.class).setup().get();
+        ViewPager pages = charter.findViewById(R.id.view_pager);
+        StubServer.await(() -> pages.getAdapter() != null && pages.findViewById(R.id.list) != null
+                && ((RecyclerView) pages.findViewById(R.id.list)).getAdapter().getItemCount() == 1 + 3);
+        RecyclerView list = pages.findViewById(R.id.list);
+        EditText search = charter.findViewById(R.id.search);
+        // a star tapped on, then off, stays so when a search binds the rows again
+        for (boolean starred : new boolean[]{true, false}) {
+            Booking.row(list, 1).findViewById(R.id.star).performClick();
+            search.setText("Taipei");
+            search.setText("");
+            assertEquals(starred, Booking.row(list, 1).findViewById(R.id.star).isSelected());
+        }
+    }
+
+    @Test
+    public void aTripPageWithoutATripClosesItself() {
+        CharterCar charter = Robolectric.buildActivity(CharterCar.class).setup().get();
+        CharterCarContent content = new CharterCarContent();
+        charter.changeFragment(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(content.isAdded());
     }
 }

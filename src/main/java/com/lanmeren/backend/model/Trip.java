@@ -63,9 +63,9 @@ public class Trip implements TripEntry {
     public boolean isStar() { return star; }
 
     /**
-     * Only sets star to true; nothing here clears it.
+     * Marks or clears the trip as a favorite for the star its list row shows.
      */
-    public void setStar() { this.star = true; }
+    public void setStar(boolean star) { this.star = star; }
 
     @Override
     public int describeContents() {

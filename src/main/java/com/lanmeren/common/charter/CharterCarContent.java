@@ -67,15 +67,14 @@ public class CharterCarContent extends Fragment {
 	}
 
 	/**
-	 * Removes this fragment from inside onViewCreated and runs the transaction at once, so the
-	 * screen never shows an unbound layout.
+	 * Removes this fragment from inside onViewCreated. The manager is executing the transaction
+	 * that shows it, so the removal is only committed and runs right after that transaction.
 	 */
 	private void close() {
 		FragmentManager fm = getFragmentManager();
 		fm.beginTransaction()
 			.remove(this)
 			.commit();
-		fm.executePendingTransactions();
 	}
 
 	public void setArguments(TripEntry trip) {
