@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the passenger's coupons. Usable ones come first, and a typed code can redeem new ones.
@@ -53,6 +55,7 @@ public class CouponFragment extends Fragment {
     private OnCouponSelectedListener couponSelectedListener;
     private ArrayList<Coupon> coupons;
     private ArrayList<CouponSelf> myCoupons;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private String TAG = CouponFragment.class.getSimpleName();
 
     @Nullable
@@ -104,7 +107,7 @@ public class CouponFragment extends Fragment {
 
         // Because doOnNext sits after observeOn, reordering also runs on the main thread, before
         // the subscriber stores the list.
-        Backend.getCouponsSelf(params).subscribeOn(Schedulers.io())
+        subscriptions.add(Backend.getCouponsSelf(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<ArrayList<CouponSelf>>() {
                     @Override
@@ -132,7 +135,7 @@ public class CouponFragment extends Fragment {
                         recyclerView.setAdapter(adapter);
                         showCoupons.setText(String.format(Locale.ENGLISH, "共%d張 可用%d張 過期%d張", coupons.size(), count, adapter.coupon_expired.size()));
                     }
-                });
+                }));
     }
 
     /**
@@ -173,7 +176,7 @@ public class CouponFragment extends Fragment {
         // Surrounding spaces are trimmed so a pasted code with spaces still matches.
         params.add("couponCode", etCode.getText().toString().trim());
 
-        Backend.getCoupons(params).subscribeOn(Schedulers.io())
+        subscriptions.add(Backend.getCoupons(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<ArrayList<Coupon>>() {
@@ -203,7 +206,16 @@ public class CouponFragment extends Fragment {
                         alertDialogSupportFragment.show(getFragmentManager(), AlertDialogSupportFragment.class.getSimpleName());
                         getCouponsSelf();
                     }
-                });
+                }));
+    }
+
+    /**
+     * Replies that come after the view is gone are dropped; onViewCreated loads the list again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     private class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder> {
@@ -247,7 +259,7 @@ public class CouponFragment extends Fragment {
 
             // An expired match overrides the used or usable label set just above.
             for (Coupon coupon_expired : coupon_expired) {
-                if (coupon.getCouponNo() == coupon_expired.getCouponNo()) {
+                if (TextUtils.equals(coupon.getCouponNo(), coupon_expired.getCouponNo())) {
                     holder.isUsed.setText(getString(R.string.expired));// 過期
                     break;
                 } else {
@@ -259,8 +271,10 @@ public class CouponFragment extends Fragment {
             // orange.
             if (coupon.isUsed() == false) // 未使用
             {
+                holder.backcolorTop.setBackgroundColor(Color.parseColor("#FFCC33"));
+                holder.backcolorBottom.setBackgroundColor(Color.parseColor("#FFA500"));
                 for (Coupon coupon_expired : coupon_expired) {
-                    if (coupon.getCouponNo() == coupon_expired.getCouponNo()) {
+                    if (TextUtils.equals(coupon.getCouponNo(), coupon_expired.getCouponNo())) {
                         holder.backcolorTop.setBackgroundColor(Color.parseColor("#CCCCCC"));
                         holder.backcolorBottom.setBackgroundColor(Color.parseColor("#999999"));
                         break;

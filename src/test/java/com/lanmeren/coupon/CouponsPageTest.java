@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +25,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -87,6 +90,21 @@ public class CouponsPageTest {
         assertRow(0, "NT$ 100 off", endDays().get(newCode), "Available", YELLOW);
         // the expired coupon is still told apart after the list was loaded again
         assertRow(3, "10% off", endDays().get("CP1004"), "Expired", GREY);
+    }
+
+    @Test
+    public void usableCouponsAreYellowWhenNoneHasExpired() {
+        // the other seeded passenger, with one usable coupon and none expired, signs in
+        PageMenu.choose(menu, R.string.logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.await(menu::isFinishing);
+        menu = Robolectric.buildActivity(ResideMenuActivity.class, StubServer.signIn("rider2@example.com", "secret456")).setup().get();
+        page = PageMenu.choose(menu, R.string.coupon).getView();
+        list = page.findViewById(R.id.show_coupons_list);
+        TextView counts = page.findViewById(R.id.show_coupons);
+        StubServer.await(() -> counts.getText().length() > 0);
+        assertEquals("共1張 可用1張 過期0張", counts.getText().toString());
+        assertEquals(YELLOW, ((ColorDrawable) row(0).findViewById(R.id.coupon_backcolor_top).getBackground()).getColor());
     }
 
     @Test
