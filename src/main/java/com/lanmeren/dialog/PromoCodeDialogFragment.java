@@ -31,6 +31,7 @@ import com.lanmeren.databinding.DialogSelectBinding;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -48,6 +49,8 @@ public class PromoCodeDialogFragment extends DialogFragment {
 	private ArrayList<CouponSelf> myCoupons;
 
 	private ArrayList<Coupon> coupons;
+
+	private Subscription subscription;
 
 	public static PromoCodeDialogFragment newInstance() {
 		return new PromoCodeDialogFragment();
@@ -103,6 +106,15 @@ public class PromoCodeDialogFragment extends DialogFragment {
 	}
 
 	/**
+	 * A reply that comes after the dialog is closed is dropped; onViewCreated loads it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		subscription.unsubscribe();
+	}
+
+	/**
 	 * Fetches on the io scheduler and delivers results on the main thread, so the callbacks can
 	 * touch views.
 	 */
@@ -111,7 +123,7 @@ public class PromoCodeDialogFragment extends DialogFragment {
 		AuthParams authParams = new AuthParams(passenger.getBackendToken(), passenger.getDeviceId());
 		authParams.add("ent_email", passenger.getEmail());
 
-		Backend.getCouponsSelf(authParams)
+		subscription = Backend.getCouponsSelf(authParams)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Action1<ArrayList<CouponSelf>>() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 5's jobs, each from the home page's pickup bar through the booking panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,35 @@ public class BookingTest {
         JSONObject stored = Booking.lastBooking();
         assertEquals("1", stored.getString("payType"));
         assertEquals("NT$100 off any ride", stored.getJSONObject("discount").getString("depiction"));
+    }
+
+    @Test
+    public void closingThePromoCodeListBeforeItAnswersIsQuiet() {
+        ResideMenuActivity home = Booking.home();
+        Booking.saveCard("4111111111111111", true);
+        View panel = Booking.panel(home).getView();
+        panel.findViewById(R.id.relative_card_info).performClick();
+        panel.findViewById(R.id.payment_card).performClick();
+        StubServer.control("reset"); // the session ends on the server, so the list's request fails
+        panel.findViewById(R.id.promo_code).performClick();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+
+        // back, and the list is gone before the answer comes; on a device an uncaught error ends the app
+        PromoCodeDialogFragment dialog = (PromoCodeDialogFragment) fragments.findFragmentByTag(PromoCodeDialogFragment.class.getSimpleName());
+        dialog.getDialog().onBackPressed();
+        while (dialog.isAdded()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            fragments.executePendingTransactions();
+        }
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            StubServer.settle(1000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), uncaught);
     }
 
     @Test
