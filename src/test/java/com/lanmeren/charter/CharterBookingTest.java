@@ -129,4 +129,30 @@ public class CharterBookingTest {
         later.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aStarStaysAsTappedWhenTheListIsShownAgain() {
+        CharterCar charter = Robolectric.buildActivity(CharterCar.class).setup().get();
+        ViewPager pages = charter.findViewById(R.id.view_pager);
+        StubServer.await(() -> pages.getAdapter() != null && pages.findViewById(R.id.list) != null
+                && ((RecyclerView) pages.findViewById(R.id.list)).getAdapter().getItemCount() == 1 + 3);
+        RecyclerView list = pages.findViewById(R.id.list);
+        EditText search = charter.findViewById(R.id.search);
+        // a star tapped on, then off, stays so when a search binds the rows again
+        for (boolean starred : new boolean[]{true, false}) {
+            Booking.row(list, 1).findViewById(R.id.star).performClick();
+            search.setText("Taipei");
+            search.setText("");
+            assertEquals(starred, Booking.row(list, 1).findViewById(R.id.star).isSelected());
+        }
+    }
+
+    @Test
+    public void aTripPageWithoutATripClosesItself() {
+        CharterCar charter = Robolectric.buildActivity(CharterCar.class).setup().get();
+        CharterCarContent content = new CharterCarContent();
+        charter.changeFragment(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(content.isAdded());
+    }
 }
