@@ -198,8 +198,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
         // newSubtotal shows the airport fee.
         newSubtotal.setText(passenger.getCurrencySymbol() + " " + round(invoiceResponse.getAirportFee()));
-        // amount is set only here, after a successful invoice response. payByCard parses it, so a
-        // card payment needs this to have run first.
+        // amount is set here, after a successful invoice response, and again when a tip changes the
+        // total. payByCard parses it, so a card payment needs this to have run first.
         amount = round(invoiceResponse.getAmount());
         total.setText(passenger.getCurrencySymbol() + " " + amount);
     }
@@ -264,7 +264,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                             tip.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getTip()));
                             tipPercentage.setText(getString(R.string.tip) + "(" + driverTip + "%)");
                         }
-                        total.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getAmount()));
+                        amount = round(tipResponse.getAmount());
+                        total.setText(passenger.getCurrencySymbol() + " " + amount);
                         Fare.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getFare()));
                         total_fare.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getAmount()));
                     } else {

@@ -153,6 +153,18 @@ public class InvoiceTest {
     }
 
     @Test
+    public void aTipAddedToACardTripIsCharged() {
+        InvoiceActivity invoice = invoice(Trip.CARD);
+        Booking.saveCard("4111111111111111", true);
+        invoice.findViewById(R.id.invoice_driver_tip).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
+        StubServer.await(() -> text(invoice, R.id.invoice_total_amount).equals("NT$ 515.90"));
+
+        invoice.findViewById(R.id.pay).performClick();
+        assertEquals(515.9, awaitNextService(invoice).getDoubleExtra("totalPrice", 0), 0);
+    }
+
+    @Test
     public void skippingTheReviewSendsTheRatingAndReturnsToTheMainScreen() throws Exception {
         InvoiceActivity invoice = invoice(Trip.CASH);
         ((RatingBar) invoice.findViewById(R.id.invoice_driver_rating)).setRating(4);
