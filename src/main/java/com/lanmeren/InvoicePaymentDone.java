@@ -46,6 +46,9 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
     private String apt_email;
 
     private RelativeLayout relative_tip_discount_layout;
+
+    /** Tag of the pending invoice request, cancelled when the screen is destroyed. */
+    private String invoiceRequestTag;
     private TextView invoice_subtotal_amount, invoice_discount_amount, invoice_tip_amount, invoice_total_amount, invoice_newsubtotal_amount, invoice_toll_amount,invoice_coupon_amount;
 
     @Override
@@ -61,14 +64,14 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
         apt_email = getIntent().getStringExtra("apt_email");
         intialize();
 
-        // The dialog opens before the request starts. Both callbacks close it, so it never
-        // outlives the reply.
+        // The dialog opens before the request starts, or is the one restored after a rotation. Both
+        // callbacks close it, so it never outlives the reply.
         openProgressDialog();
         AuthParams authParams = new AuthParams(passenger.getBackendToken(), passenger.getDeviceId());
         authParams.add("ent_email", apt_email);
         authParams.add("ent_appnt_dt", appt_date);
 
-        Backend.getInvoiceDetails(authParams, new Response.Listener<InvoiceResponse>() {
+        invoiceRequestTag = Backend.getInvoiceDetails(authParams, new Response.Listener<InvoiceResponse>() {
             @Override
             public void onResponse(InvoiceResponse invoiceResponse) {
                 closeProgressDialog();
@@ -93,8 +96,16 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
         });
 
         // Adds a fragment with no UI that only hooks the analytics agent into this activity's
-        // lifecycle.
-        getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
+        // lifecycle. After a rotation the restored one does that.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
+    }
+
+    /** A reply that comes after the screen is gone is dropped. */
+    @Override
+    protected void onDestroy() {
+        Backend.cancel(invoiceRequestTag);
+        super.onDestroy();
     }
 
     /** The invoice of a paid booking; InvoicePaymentNotDone shows it with a pay button. */
@@ -128,8 +139,11 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
     }
 
     private void openProgressDialog() {
-        progressDialog = ProgressDialogFragment.newInstance(R.string.please_wait);
-        progressDialog.show(getFragmentManager(), ProgressDialogFragment.class.getSimpleName());
+        progressDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getSimpleName());
+        if (progressDialog == null) {
+            progressDialog = ProgressDialogFragment.newInstance(R.string.please_wait);
+            progressDialog.show(getFragmentManager(), ProgressDialogFragment.class.getSimpleName());
+        }
     }
 
     /**

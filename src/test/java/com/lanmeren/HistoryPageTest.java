@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -13,7 +15,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.lanmeren.appointment.Booking;
+import com.lanmeren.backend.Backend;
 import com.lanmeren.dialog.PayBillDialogFragment;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
@@ -27,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +131,41 @@ public class HistoryPageTest {
         assertEquals("Driver cancelled the appointment on " + dates.get(105),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPastInvoiceTurnedOrLeftBeforeItComes() {
+        tapRow(dates.get(104));
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        ShadowToast.reset();
+
+        // turned while the invoice is asked for: the new screen gets it and keeps no second
+        // dialog or analytics hook
+        RequestQueue held = holdReplies();
+        InvoicePaymentDone paid = Robolectric.buildActivity(InvoicePaymentDone.class, started).setup().recreate().get();
+        held.start();
+        TextView total = paid.findViewById(R.id.invoice_total_amount);
+        StubServer.await(() -> total.getText().length() > 0);
+        StubServer.settle(300);
+        List<String> fragments = new ArrayList<>();
+        for (Fragment fragment : paid.getFragmentManager().getFragments())
+            fragments.add(fragment.getClass().getSimpleName());
+        assertEquals(List.of("FlurryAgentFragment"), fragments);
+
+        // left while it is asked for: nothing comes after it
+        held = holdReplies();
+        Robolectric.buildActivity(InvoicePaymentDone.class, started).setup().pause().stop().destroy();
+        held.start();
+        StubServer.settle(500);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The app's requests wait, unsent, until the queue returned is started. */
+    private RequestQueue holdReplies() {
+        RequestQueue held = Volley.newRequestQueue(menu);
+        held.stop();
+        Backend.setRequestQueue(held);
+        return held;
     }
 
     private static JSONObject booking(int bid) throws JSONException {

@@ -312,17 +312,19 @@ public class Backend {
 
     /**
      * Same getAppointmentDetails operation and keys as getAppointmentDetails, but the reply is
-     * parsed as InvoiceResponse.
+     * parsed as InvoiceResponse. Returns the request's fixed tag for cancel(tag).
      */
-    public static void getInvoiceDetails(AuthParams params,
+    public static String getInvoiceDetails(AuthParams params,
                                          Response.Listener<InvoiceResponse> listener,
                                          Response.ErrorListener errorListener) {
         requestQueue.getCache().clear();
         BaseRequest<InvoiceResponse> myReq = new ServiceRequest<InvoiceResponse>("getAppointmentDetails",
                 listener, errorListener)
                 .setParams(params, new String[]{"ent_email", "ent_appnt_dt"}, InvoiceResponse.class);
-
+        String tag = "getInvoiceDetails";
+        myReq.setTag(tag);
         requestQueue.add(myReq);
+        return tag;
     }
 
     public static void submitReview(AuthParams params, Response.Listener<BookAppointmentResponse> listener,

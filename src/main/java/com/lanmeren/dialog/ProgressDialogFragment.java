@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
 /**
- * A spinner with a message, shown while a request is pending. The message is held only in a
- * field, so it is set only on instances built through newInstance.
+ * A spinner with a message, shown while a request is pending. The message is set through
+ * newInstance and kept in the saved state, so a dialog restored after a rotation shows it too.
  */
 public class ProgressDialogFragment extends DialogFragment
 {
@@ -22,10 +22,19 @@ public class ProgressDialogFragment extends DialogFragment
 		return dialogFragment;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("message", message);
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null)
+			message = savedInstanceState.getInt("message");
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getString(message));
 		dialog.setIndeterminate(true);

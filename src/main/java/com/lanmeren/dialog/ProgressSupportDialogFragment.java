@@ -22,10 +22,19 @@ public class ProgressSupportDialogFragment extends DialogFragment
 		return dialogFragment;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("message", message);
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null)
+			message = savedInstanceState.getInt("message");
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getString(message));
 		dialog.setIndeterminate(true);
