@@ -112,12 +112,14 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 					card_number4.clearFocus();
 					// card_number is assembled only here, when the fourth group holds 4
 					// characters. For example "1234" + "5678" + "9012" + "3456" gives a
-					// 16-character number. Until then it stays empty.
+					// 16-character number. Otherwise it is empty.
 					card_number = card_number1.getText().toString()
 							+ card_number2.getText().toString()
 							+ card_number3.getText().toString()
 							+ card_number4.getText().toString();
 					card_month.requestFocus();
+				} else {
+					card_number = "";
 				}
 
 				if (card_month.getText().toString().length() == 2) {
@@ -134,8 +136,7 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 				if (card_cvc.getText().toString().length() == 3) {
 					card_cvc.clearFocus();
 
-					IBinder mbinder = getCurrentFocus()
-							.getApplicationWindowToken();
+					IBinder mbinder = card_cvc.getApplicationWindowToken();
 					InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					// 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.

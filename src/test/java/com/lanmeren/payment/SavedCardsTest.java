@@ -119,6 +119,19 @@ public class SavedCardsTest {
         assertEquals(List.of("VISA **** 1111", "MasterCard **** 4444  (default)"), rows(page.findViewById(R.id.payment_cards_list)));
     }
 
+    @Test
+    public void aDigitDeletedFromTheLastGroupKeepsTheCardFromBeingSaved() {
+        AddCardActivity add = open(page.findViewById(R.id.payment_add_card), AddCardActivity.class);
+        type(add, R.id.number1, "4111", R.id.number2, "1111", R.id.number3, "1111", R.id.number4, "1111",
+                R.id.add_card_month, "12", R.id.add_card_year, "2031");
+        typeCvc(add, "123");
+        type(add, R.id.number4, "111");
+        add.findViewById(R.id.su_two_next_button_add).performClick();
+        assertFalse(add.isFinishing());
+        assertEquals("Please fill in all fields.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(BaseApp.getCardManager().getCards().isEmpty());
+    }
+
     /** Taps the button that opens AddCardActivity from the host, fills the form and taps save. */
     private AddCardActivity addCard(View button, String n1, String n2, String n3, String n4, String month, String year, String cvc) {
         AddCardActivity add = open(button, AddCardActivity.class);
@@ -145,11 +158,10 @@ public class SavedCardsTest {
     }
 
     /**
-     * A full CVC hides the keyboard through the window's focused view. Robolectric's
-     * Activity.getCurrentFocus() only returns what a test set, so it is told of the field typed in.
+     * A full CVC hides the keyboard. The CVC field has given up focus by then and, in touch mode,
+     * no view takes it: Robolectric's Activity.getCurrentFocus() returns null here, as a device does.
      */
     private static void typeCvc(Activity screen, String cvc) {
-        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.add_card_cvv));
         type(screen, R.id.add_card_cvv, cvc);
     }
 
