@@ -79,7 +79,7 @@ public class AllPayService {
       this.phone = phone;
       this.cardNumber = cardNumber;
       this.year = String.valueOf(year);
-      this.month = String.format(Locale.getDefault(), "%02d", month);
+      this.month = String.format(Locale.US, "%02d", month);
       this.cvv = String.format(Locale.US, "%03d", cvv);
     }
   }
@@ -188,18 +188,19 @@ public class AllPayService {
   }
 
   /**
-   * OTP step after onNeedOTPVerification. tradeNo and allPayTradeNo come from that first response,
-   * and the result goes through the same listener mapping.
+   * OTP step after onNeedOTPVerification. payArgs are those of the first charge, whose merchant and
+   * environment the step goes to; tradeNo and allPayTradeNo come from that first response, and the
+   * result goes through the same listener mapping.
    */
-  public static void otpAllPay(Context context, String tradeNo, String allPayTradeNo, String otp, OnAllPayCompleteListener listener) {
+  public static void otpAllPay(Context context, PayArgs payArgs, String tradeNo, String allPayTradeNo, String otp, OnAllPayCompleteListener listener) {
     AllpayBackgroundTaskCompleted taskCompletedListener = new MyAllPayBackgroundTaskCompleted(listener);
 
     BackgroundOTP oBackgroundOTP = new BackgroundOTP(
-        AllPayConfig.MerchantID_test,//特店編號
+        payArgs.merchantID,     //特店編號
         tradeNo, //第一次訂單編號
         allPayTradeNo,  //第一次交易號碼
         otp,            //如為空值，則重新寄發
-        ENVIRONMENT.STAGE//測試區
+        payArgs.environment     //正式區或測試區
     );
 
     new AllpayAsyncTask<>(taskCompletedListener, API_Credit.class, context)
