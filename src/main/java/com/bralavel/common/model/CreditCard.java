@@ -151,6 +151,13 @@ public class CreditCard implements Serializable {
         return returnValue;
     }
 
+    /**
+     * The number's hash, so cards equal by number hash alike.
+     */
+    public int hashCode(){
+        return number.hashCode();
+    }
+
     public String withSeparator(String target, int length, String separator){
         int offset = 0;
         int endIndex = length;
