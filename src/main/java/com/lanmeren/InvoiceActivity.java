@@ -87,7 +87,10 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         setContentView(R.layout.invoice_screen);
         passenger = BaseApp.getPassenger();
         intialize();
-        showProgressDialog();
+        // After a rotation the restored dialog is taken over, so the invoice reply closes it.
+        progressDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getSimpleName());
+        if (progressDialog == null)
+            showProgressDialog();
         // Must run before onResume, because it creates the filters, the receiver and
         // mLocalBroadcastManager that onResume registers with.
         listenerPayBillResult();
@@ -122,7 +125,9 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                 Toast.makeText(InvoiceActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });
-        getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
+        // After a rotation the restored analytics fragment is kept.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
     }
 
     @Override

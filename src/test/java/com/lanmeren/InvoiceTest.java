@@ -17,8 +17,11 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.lanmeren.appointment.Booking;
 import com.lanmeren.appointment.Trip;
+import com.lanmeren.backend.Backend;
 import com.lanmeren.dialog.AlertDialogFragment;
 import com.lanmeren.dialog.PayBillDialogFragment;
 import com.lanmeren.payment.PayBillByCardService;
@@ -31,10 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Issue 8's jobs, each on the invoice the main screen opens for a ride the server ended: 6.2 km
@@ -181,6 +188,26 @@ public class InvoiceTest {
         assertEquals(4, review.getInt("rating"));
         assertEquals("Friendly and on time", review.getString("msg"));
         assertNull(BaseApp.getPassenger().getCurrentAppointment());
+    }
+
+    @Test
+    public void theInvoiceTurnedWhileItLoadsKeepsOneDialogAndAnalyticsHook() {
+        bid = Trip.book(Trip.CASH);
+        StubServer.control("invoice", "bid", bid);
+        Intent opened = StubServer.awaitNextActivity(Trip.main().get());
+        // the invoice request waits until the screen has turned
+        RequestQueue held = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        held.stop();
+        Backend.setRequestQueue(held);
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, opened).setup().recreate().get();
+        held.start();
+        StubServer.await(() -> text(invoice, R.id.invoice_total_amount).length() > 0);
+        StubServer.settle(300);
+        List<String> fragments = new ArrayList<>();
+        for (Fragment fragment : invoice.getFragmentManager().getFragments())
+            fragments.add(fragment.getClass().getSimpleName());
+        assertFalse(fragments.contains("ProgressDialogFragment"));
+        assertEquals(1, Collections.frequency(fragments, "FlurryAgentFragment"));
     }
 
     /** Books a ride, has the server end it with the invoice, and runs the invoice the main screen opens. */
