@@ -87,7 +87,10 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         setContentView(R.layout.invoice_screen);
         passenger = BaseApp.getPassenger();
         intialize();
-        showProgressDialog();
+        // After a rotation the restored dialog is taken over, so the invoice reply closes it.
+        progressDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getSimpleName());
+        if (progressDialog == null)
+            showProgressDialog();
         // Must run before onResume, because it creates the filters, the receiver and
         // mLocalBroadcastManager that onResume registers with.
         listenerPayBillResult();
@@ -122,7 +125,9 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                 Toast.makeText(InvoiceActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });
-        getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
+        // After a rotation the restored analytics fragment is kept.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(new FlurryAgentFragment(), FlurryAgentFragment.class.getSimpleName()).commit();
     }
 
     @Override
@@ -198,8 +203,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
         // newSubtotal shows the airport fee.
         newSubtotal.setText(passenger.getCurrencySymbol() + " " + round(invoiceResponse.getAirportFee()));
-        // amount is set only here, after a successful invoice response. payByCard parses it, so a
-        // card payment needs this to have run first.
+        // amount is set here, after a successful invoice response, and again when a tip changes the
+        // total. payByCard parses it, so a card payment needs this to have run first.
         amount = round(invoiceResponse.getAmount());
         total.setText(passenger.getCurrencySymbol() + " " + amount);
     }
@@ -264,7 +269,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                             tip.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getTip()));
                             tipPercentage.setText(getString(R.string.tip) + "(" + driverTip + "%)");
                         }
-                        total.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getAmount()));
+                        amount = round(tipResponse.getAmount());
+                        total.setText(passenger.getCurrencySymbol() + " " + amount);
                         Fare.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getFare()));
                         total_fare.setText(passenger.getCurrencySymbol() + " " + round(tipResponse.getAmount()));
                     } else {
