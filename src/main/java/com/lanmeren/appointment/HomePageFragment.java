@@ -622,6 +622,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             pickupBar.setVisibility(View.GONE);
             appointmentFragment = new AppointmentFragment();
             addFragment(appointmentFragment);
+        } else {
+            // A card already shown follows the appointment just read, whose driver the moves update.
+            appointmentFragment.updateUI(HomePageFragment.appointment);
         }
     }
 

@@ -184,6 +184,7 @@ public class TripTrackingTest {
         StubServer.control("move", "bid", bid, "lat", NEAR_LAT, "lng", LNG);
         StubServer.await(() -> NEAR_LAT.equals(HomePageFragment.appointment.getDriver().getLat()));
         // the passenger leaves the app and comes back
+        Object before = HomePageFragment.appointment;
         screen.pause().stop().restart().start().resume();
         TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertFalse(shadowOf(voice).isShutdown());
@@ -197,6 +198,11 @@ public class TripTrackingTest {
         Robolectric.buildIntentService(DistanceCalculatorService.class, request).create().handleIntent();
         StubServer.await(() -> text(card, R.id.driver_distance).endsWith("300 m"));
         assertEquals(main.getString(R.string.driver_will_arrive_your_pickup_location_soon), shadowOf(voice).getLastSpokenText());
+
+        // once the home page has read the trip again, the card asks from where the driver moves next
+        StubServer.await(() -> HomePageFragment.appointment != before);
+        StubServer.control("move", "bid", bid, "lat", FAR_LAT, "lng", LNG);
+        runDistanceRequest(FAR_LAT);
     }
 
     @Test
