@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lanmeren.appointment.Booking;
-import com.lanmeren.backend.Backend;
 import com.lanmeren.dialog.PayBillDialogFragment;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
@@ -141,7 +139,7 @@ public class HistoryPageTest {
 
         // turned while the invoice is asked for: the new screen gets it and keeps no second
         // dialog or analytics hook
-        RequestQueue held = holdReplies();
+        RequestQueue held = StubServer.holdRequests();
         InvoicePaymentDone paid = Robolectric.buildActivity(InvoicePaymentDone.class, started).setup().recreate().get();
         held.start();
         TextView total = paid.findViewById(R.id.invoice_total_amount);
@@ -153,19 +151,11 @@ public class HistoryPageTest {
         assertEquals(List.of("FlurryAgentFragment"), fragments);
 
         // left while it is asked for: nothing comes after it
-        held = holdReplies();
+        held = StubServer.holdRequests();
         Robolectric.buildActivity(InvoicePaymentDone.class, started).setup().pause().stop().destroy();
         held.start();
         StubServer.settle(500);
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The app's requests wait, unsent, until the queue returned is started. */
-    private RequestQueue holdReplies() {
-        RequestQueue held = Volley.newRequestQueue(menu);
-        held.stop();
-        Backend.setRequestQueue(held);
-        return held;
     }
 
     private static JSONObject booking(int bid) throws JSONException {

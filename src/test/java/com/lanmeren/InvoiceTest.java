@@ -18,10 +18,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.lanmeren.appointment.Booking;
 import com.lanmeren.appointment.Trip;
-import com.lanmeren.backend.Backend;
 import com.lanmeren.dialog.AlertDialogFragment;
 import com.lanmeren.dialog.PayBillDialogFragment;
 import com.lanmeren.payment.PayBillByCardService;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,9 +193,7 @@ public class InvoiceTest {
         StubServer.control("invoice", "bid", bid);
         Intent opened = StubServer.awaitNextActivity(Trip.main().get());
         // the invoice request waits until the screen has turned
-        RequestQueue held = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
-        held.stop();
-        Backend.setRequestQueue(held);
+        RequestQueue held = StubServer.holdRequests();
         InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, opened).setup().recreate().get();
         held.start();
         StubServer.await(() -> text(invoice, R.id.invoice_total_amount).length() > 0);

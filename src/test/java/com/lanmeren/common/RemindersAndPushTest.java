@@ -18,9 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.lanmeren.BaseApp;
 import com.lanmeren.GcmIntentService;
 import com.lanmeren.R;
@@ -29,7 +26,6 @@ import com.lanmeren.SplashActivity;
 import com.lanmeren.StubServer;
 import com.lanmeren.appointment.Booking;
 import com.lanmeren.appointment.Trip;
-import com.lanmeren.backend.Backend;
 import com.lanmeren.common.charter.CharterCarContent;
 import com.lanmeren.common.remind.RemindActivity;
 import com.lanmeren.common.remind.RemindCab;
@@ -187,8 +183,7 @@ public class RemindersAndPushTest {
                 .putExtra(RemindActivity.EXTRA_DEVICE_ID, passenger.getDeviceId())
                 .putExtra(RemindActivity.EXTRA_EMAIL, passenger.getEmail());
         // the request waits in a queue that starts only once the screen is left
-        RequestQueue slow = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-        Backend.setRequestQueue(slow);
+        RequestQueue slow = StubServer.holdRequests();
         ActivityController<RemindActivity> screen = Robolectric.buildActivity(RemindActivity.class, opens).setup();
         screen.pause().saveInstanceState(new Bundle()).stop();
         slow.start();
