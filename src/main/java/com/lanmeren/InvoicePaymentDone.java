@@ -189,26 +189,26 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
 
         invoice_total_amount.setText(passenger.getCurrencySymbol() + " " + round(result.getAmount()));
 
-        String s1 = "";
-        String s2 = "";
+        String pickupAddress = "";
+        String dropOffAddress = "";
 
         // Addresses arrive URL-encoded. If decoding fails, the field stays an empty string.
         try {
-            s1 = URLDecoder.decode(result.getAddr1(), "UTF-8");
-            Utility.printLog("The Value of S1 is " + s1);
+            pickupAddress = URLDecoder.decode(result.getAddr1(), "UTF-8");
+            Utility.printLog("The Value of S1 is " + pickupAddress);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            s2 = URLDecoder.decode(result.getDropAddr1(), "UTF-8");
-            Utility.printLog("The Value of S2 is " + s2);
+            dropOffAddress = URLDecoder.decode(result.getDropAddr1(), "UTF-8");
+            Utility.printLog("The Value of S2 is " + dropOffAddress);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Pickup.setText(s1);
-        Dropoff.setText(s2);
+        Pickup.setText(pickupAddress);
+        Dropoff.setText(dropOffAddress);
         Pickup_Date.setText(result.getPickupDt());
         Drop_Date.setText(result.getDropDt());
         Distance.setText(result.getDis() + " " + this.getString(R.string.km));
