@@ -224,32 +224,32 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
             String StartTime = result.getPickupDt();
             Utility.printLog("Driver Started StartTime=" + StartTime);
 
-            String[] StartTime2 = StartTime.split(" ");
-            StartTime = StartTime2[1];
+            String[] startDateAndTime = StartTime.split(" ");
+            StartTime = startDateAndTime[1];
 
-            String[] parts1 = StartTime.split(":"); // Pickup Time
+            String[] startTimeParts = StartTime.split(":"); // Pickup Time
 
-            String[] getCurrentDate = dropDate.split(" ");
-            String[] currentTimeSplit = getCurrentDate[1].split(":");
+            String[] dropDateAndTime = dropDate.split(" ");
+            String[] dropTimeParts = dropDateAndTime[1].split(":");
 
-            int p3 = Integer.parseInt(currentTimeSplit[0]);
-            int p4 = Integer.parseInt(currentTimeSplit[1]);
-            int p5 = Integer.parseInt(currentTimeSplit[2]);
+            int dropHour = Integer.parseInt(dropTimeParts[0]);
+            int dropMinute = Integer.parseInt(dropTimeParts[1]);
+            int dropSecond = Integer.parseInt(dropTimeParts[2]);
 
             // Seconds borrow a minute, minutes an hour, then hours a day, as InvoiceActivity does;
             // seconds are not shown. For example, pickup 10:50:30 and drop 11:05:10 give "0H : 14M".
-            int p6 = p3 - Integer.parseInt(parts1[0]);
-            int p7 = p4 - Integer.parseInt(parts1[1]);
-            int p8 = p5 - Integer.parseInt(parts1[2]);
+            int hours = dropHour - Integer.parseInt(startTimeParts[0]);
+            int minutes = dropMinute - Integer.parseInt(startTimeParts[1]);
+            int seconds = dropSecond - Integer.parseInt(startTimeParts[2]);
 
-            if (p8 < 0)
-                { p8 += 60; p7--; }
-            if (p7 < 0)
-                { p7 += 60; p6--; }
-            if (p6 < 0)
-                p6 += 24;
+            if (seconds < 0)
+                { seconds += 60; minutes--; }
+            if (minutes < 0)
+                { minutes += 60; hours--; }
+            if (hours < 0)
+                hours += 24;
 
-            Duration.setText("" + p6 + "H : " + p7 + "M");
+            Duration.setText("" + hours + "H : " + minutes + "M");
         } catch (Exception e) {
             Duration.setText(result.getDur());
         }
