@@ -149,7 +149,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
     // set Values in Invoice Screen
     public void setupInvoiceDetail(InvoiceResponse invoiceResponse) {
-        String[] StartTime, CurrentTime;
+        String[] pickupTime, dropTime;
         Pickup.setText(invoiceResponse.getAddr1());
         Pickup_Date.setText(invoiceResponse.getPickupDt());
         Dropoff.setText(invoiceResponse.getDropAddr1());
@@ -162,14 +162,12 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
         // Duration from the time parts ("date hh:mm:ss") of pickup and drop; falls back to the server value
         try {
-            String CurrentTime1 = invoiceResponse.getDropDt();
+            pickupTime = invoiceResponse.getPickupDt().split(" ")[1].split(":");
+            dropTime = invoiceResponse.getDropDt().split(" ")[1].split(":");
 
-            StartTime = invoiceResponse.getPickupDt().split(" ")[1].split(":");
-            CurrentTime = CurrentTime1.split(" ")[1].split(":");
-
-            int hourFared = Integer.parseInt(CurrentTime[0]) - Integer.parseInt(StartTime[0]);
-            int minFared = Integer.parseInt(CurrentTime[1]) - Integer.parseInt(StartTime[1]);
-            int secFared = Integer.parseInt(CurrentTime[2]) - Integer.parseInt(StartTime[2]);
+            int hourFared = Integer.parseInt(dropTime[0]) - Integer.parseInt(pickupTime[0]);
+            int minFared = Integer.parseInt(dropTime[1]) - Integer.parseInt(pickupTime[1]);
+            int secFared = Integer.parseInt(dropTime[2]) - Integer.parseInt(pickupTime[2]);
             if (secFared < 0) {
                 secFared += 60;
                 minFared--;
