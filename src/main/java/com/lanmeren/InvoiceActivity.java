@@ -77,7 +77,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
     private LocalBroadcastManager mLocalBroadcastManager = null;
     private boolean isCard = false;
     private String tradeNo;
-    private AlertDialogFragment _alertDialog_result;
+    private AlertDialogFragment processingDialog;
     private ProgressDialogFragment progressDialog;
 
     @Override
@@ -493,12 +493,12 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces the progress dialog with a "processing" dialog. It is kept in _alertDialog_result
+     * Replaces the progress dialog with a "processing" dialog. It is kept in processingDialog
      * so the PAYSUCCESS/PAYFAIL receiver can dismiss it.
      */
     private void showProcessing() {
         closeProgressDialog();
-        _alertDialog_result = AlertDialogFragment.newInstance(getString(R.string.transaction_processing), getString(R.string.wait_transaction_message), new View.OnClickListener() {
+        processingDialog = AlertDialogFragment.newInstance(getString(R.string.transaction_processing), getString(R.string.wait_transaction_message), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitReview();
@@ -507,7 +507,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         safeCommit(new Runnable() {
             @Override
             public void run() {
-                _alertDialog_result.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
+                processingDialog.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
             }
         });
     }
@@ -543,8 +543,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                     PayBillDialogFragment.newInstance(R.drawable.paybillsuccess, getString(R.string.pay_success), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (_alertDialog_result != null) {
-                                _alertDialog_result.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                             submitReview();
                         }
@@ -568,10 +568,10 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
         Response.Listener<BookAppointmentResponse> response_listener = new Response.Listener<BookAppointmentResponse>() {
             @Override
-            public void onResponse(BookAppointmentResponse jsonPost) {
+            public void onResponse(BookAppointmentResponse reviewResponse) {
                 closeProgressDialog();
-                if (jsonPost != null) {
-                    if (jsonPost.success()) {
+                if (reviewResponse != null) {
+                    if (reviewResponse.success()) {
                         // The appointment is cleared only on success. On a server error the user
                         // still goes to the menu, but the appointment is kept.
                         passenger.setCurrentAppointment(null);
@@ -586,7 +586,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                 InvoiceActivity.this);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.error));
-                        alertDialogBuilder.setMessage(jsonPost.getMessage())
+                        alertDialogBuilder.setMessage(reviewResponse.getMessage())
                                 .setCancelable(false)
                                 .setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -672,8 +672,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
             // dialog's button leads on to submitReview.
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (_alertDialog_result != null) {
-                    _alertDialog_result.dismiss();
+                if (processingDialog != null) {
+                    processingDialog.dismiss();
                 }
                 if (intent.getAction().equals("PAYSUCCESS")) {
                     PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillsuccess, getString(R.string.pay_success), new View.OnClickListener() {
@@ -685,8 +685,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                     alertDialogFragment.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
 
                 } else if (intent.getAction().equals("PAYFAIL")) {
-                    String s = intent.getStringExtra("message");
-                    PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillfail, s, new View.OnClickListener() {
+                    String message = intent.getStringExtra("message");
+                    PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillfail, message, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             submitReview();
