@@ -75,7 +75,7 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
     private IntentFilter filter_pay_fail;
     private BroadcastReceiver local_receiver;
     private LocalBroadcastManager mLocalBroadcastManager = null;
-    private ProgressDialog dialogL;
+    private ProgressDialog progressDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,9 +108,9 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
         receiver=new BroadcastReceiver(){
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // A STATUS of "1" hides the offline banner; any other value shows it.
-                if(arg1.getExtras().getString("STATUS").equals("1"))
+                if(intent.getExtras().getString("STATUS").equals("1"))
                     network_error.setVisibility(View.GONE);
                 else
                     network_error.setVisibility(View.VISIBLE);
@@ -124,14 +124,14 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
         // only broadcasts from this process reach it.
         local_receiver=new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                if(arg1.getAction().equals("PAYSUCCESS")) {
+            public void onReceive(Context context, Intent intent) {
+                if(intent.getAction().equals("PAYSUCCESS")) {
                     PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillsuccess, getString(R.string.pay_success), null);
                     Utility.printLog("ckPay", "Pay success");
                     alertDialogFragment.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
-                } else if(arg1.getAction().equals("PAYFAIL")){
+                } else if(intent.getAction().equals("PAYFAIL")){
                     // The sender's "message" extra becomes the failure dialog text.
-                    String message=arg1.getStringExtra("message");
+                    String message=intent.getStringExtra("message");
                     PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillfail, message, null);
                     Utility.printLog("ckPay", "Pay fail");
                     alertDialogFragment.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
@@ -250,9 +250,9 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
                                 dialog.dismiss();
 
                                 // Can be null, so closeProgressDialog checks before dismissing.
-                                dialogL = Utility.GetProcessDialog(ResideMenuActivity.this);
-                                if (dialogL != null) {
-                                    dialogL.show();
+                                progressDialog = Utility.GetProcessDialog(ResideMenuActivity.this);
+                                if (progressDialog != null) {
+                                    progressDialog.show();
                                 }
 
                                 Passenger passenger = BaseApp.getPassenger();
@@ -469,8 +469,8 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
     }
 
     private void closeProgressDialog() {
-        if (dialogL != null) {
-            dialogL.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
