@@ -56,7 +56,7 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 	private ListView listView;
 	private ArrayList<Date> appointment_dates;
 	private View view;
-	private ProgressDialog dialogL;
+	private ProgressDialog progressDialog;
 	private String displaying_month, displaying_year;
 
 	@Override
@@ -168,17 +168,17 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 					
 					
 				} else {
-					Date temp_date = null;
+					Date firstDayOfMonth = null;
 					// First day of the shown month: a tap before it goes back a month, any other
 					// outside tap goes forward.
 					String date_string = "01-"+displaying_month+"-"+displaying_year;
 					try {
-						temp_date = CalendarHelper.getDateFromString(date_string, "dd-MM-yyyy");
+						firstDayOfMonth = CalendarHelper.getDateFromString(date_string, "dd-MM-yyyy");
 						
 					} catch (ParseException e) {
 						e.printStackTrace();;
 					}
-					if (date.before(temp_date)) {
+					if (date.before(firstDayOfMonth)) {
 						caldroidFragment.prevMonth();
 					} else {
 						caldroidFragment.nextMonth();
@@ -243,21 +243,21 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 	 * up until either listener dismisses it.
 	 */
 	private void BackgroundAppointmentMonthChange_Volley(String appt_date) {
-		dialogL=Utility.GetProcessDialog(getActivity());
-		dialogL.setCancelable(false);
-		if(dialogL!=null)
+		progressDialog=Utility.GetProcessDialog(getActivity());
+		progressDialog.setCancelable(false);
+		if(progressDialog!=null)
 		{
-			dialogL.show();
+			progressDialog.show();
 		}
 
 		Response.Listener<AppointmentResponse> listener = new Response.Listener<AppointmentResponse>() {
 
 			@Override
 			public void onResponse(AppointmentResponse childResponse) {
-				if(dialogL!=null)
+				if(progressDialog!=null)
 				{
-					dialogL.dismiss();
-					dialogL=null;
+					progressDialog.dismiss();
+					progressDialog=null;
 				}
 				Utility.printLog("Appointments Response: " + childResponse);
 				fetchData(childResponse);
@@ -322,10 +322,10 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(dialogL!=null)
+				if(progressDialog!=null)
 				{
-					dialogL.dismiss();
-					dialogL=null;
+					progressDialog.dismiss();
+					progressDialog=null;
 				}
 				Utility.printLog("Appointments Response:ERROR");
 				Toast.makeText(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
