@@ -16,7 +16,7 @@ public abstract class HomeChildFragment extends BaseFragment {
 		Fragment fragement = fragmentManager.findFragmentByTag(HomePageFragment.class.getSimpleName());
 		if (fragement != null) {
 			// 6 = Code which called from child fragment
-			fragement.onActivityResult(6, Activity.RESULT_OK, null);
+			fragement.onActivityResult(HomePageFragment.REQUEST_APPOINTMENT_EDITOR_SCREEN_CLOSE, Activity.RESULT_OK, null);
 		}
 		removeFragment(this);
 	}

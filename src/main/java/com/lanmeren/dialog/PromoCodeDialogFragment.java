@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexfu.DividerItemDecoration;
+import com.lanmeren.BR;
 import com.lanmeren.BaseApp;
 import com.lanmeren.R;
 import com.lanmeren.backend.AuthParams;
@@ -78,7 +79,7 @@ public class PromoCodeDialogFragment extends DialogFragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		// 1: vertical list
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-				1));
+				LinearLayoutManager.VERTICAL));
 		viewBinding.cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -210,8 +211,8 @@ public class PromoCodeDialogFragment extends DialogFragment {
 		public void setCoupons(ArrayList<Coupon> coupons) {
 			this.coupons = coupons;
 			// data binding property ids of the two visibility getters
-			notifyPropertyChanged(2);
-			notifyPropertyChanged(3);
+			notifyPropertyChanged(BR.hasDataVisible);
+			notifyPropertyChanged(BR.noDataVisible);
 		}
 	}
 

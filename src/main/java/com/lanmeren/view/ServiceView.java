@@ -111,7 +111,7 @@ public class ServiceView extends RelativeLayout implements View.OnClickListener{
                 if (lastButton != null) {
                     // removeGlobalOnLayoutListener is the pre-API-16 name of the same call.
                     // Removing the listener makes the placement run once per build.
-                    if(Build.VERSION.SDK_INT >= 16) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         lastButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         lastButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
