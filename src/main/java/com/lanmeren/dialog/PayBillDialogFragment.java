@@ -18,25 +18,25 @@ import com.lanmeren.R;
 public class PayBillDialogFragment extends DialogFragment
 	implements View.OnClickListener
 {
-	private int result;
+	private int imageRes;
 
 	private String message;
 
 	private ImageView image;
 
-	private TextView tv;
+	private TextView messageView;
 
 	private View.OnClickListener clickListener;
 
 	/**
-	 * result is passed to setImageResource, so it must be a drawable resource id, not a status
+	 * imageRes is passed to setImageResource, so it must be a drawable resource id, not a status
 	 * code.
 	 */
-	public static PayBillDialogFragment newInstance(int result,
+	public static PayBillDialogFragment newInstance(int imageRes,
 			String message, View.OnClickListener listener)
 	{
 		PayBillDialogFragment dialogFragment = new PayBillDialogFragment();
-		dialogFragment.result = result;
+		dialogFragment.imageRes = imageRes;
 		dialogFragment.message = message;
 		dialogFragment.clickListener = listener;
 		return dialogFragment;
@@ -50,9 +50,9 @@ public class PayBillDialogFragment extends DialogFragment
 		View layout = inflater.inflate(R.layout.paybill_dialog_layout,
 				container, false);
 		image = (ImageView)layout.findViewById(R.id.show_bill_result);
-		image.setImageResource(result);
-		tv = (TextView)layout.findViewById(R.id.paybill_message);
-		tv.setText(message);
+		image.setImageResource(imageRes);
+		messageView = (TextView)layout.findViewById(R.id.paybill_message);
+		messageView.setText(message);
 		layout.findViewById(R.id.ok).setOnClickListener(this);
 		// DialogFragment sets the dialog's content after onCreateView returns, and the feature
 		// request has to come before that.
