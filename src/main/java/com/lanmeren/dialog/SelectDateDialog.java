@@ -43,11 +43,10 @@ public class SelectDateDialog extends DialogFragment {
         try {
             // Only fields declared directly on the picker's runtime class are searched. If none is
             // named mYearSpinner, the loop does nothing and the year stays visible.
-            Field f[] = datep.getClass().getDeclaredFields();
-            for (Field field : f) {
+            Field fields[] = datep.getClass().getDeclaredFields();
+            for (Field field : fields) {
                 if (field.getName().equals("mYearSpinner")) {
                     field.setAccessible(true);
-                    new Object();
                     ((View) field.get(datep)).setVisibility(View.GONE);
                 }
             }
@@ -78,6 +77,6 @@ public class SelectDateDialog extends DialogFragment {
     }
 
     public interface OnClickListener {
-        void onClick(DateTime message);
+        void onClick(DateTime dateTime);
     }
 }
