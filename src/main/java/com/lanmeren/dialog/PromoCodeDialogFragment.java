@@ -61,9 +61,8 @@ public class PromoCodeDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.dialog_select,
+		return inflater.inflate(R.layout.dialog_select,
 				null, false);
-		return rootView;
 	}
 
 	@Override
@@ -129,10 +128,10 @@ public class PromoCodeDialogFragment extends DialogFragment {
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Action1<ArrayList<CouponSelf>>() {
 				@Override
-				public void call(ArrayList<CouponSelf> coupon) {
+				public void call(ArrayList<CouponSelf> loadedCoupons) {
 					// Keeps the last emitted list. If nothing is emitted, the empty list from
 					// onViewCreated stays.
-					myCoupons = coupon;
+					myCoupons = loadedCoupons;
 				}
 			}, new Action1<Throwable>() {
 				@Override
