@@ -356,8 +356,7 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 		for (int j = 0; j < appointmentList.getAppt().size(); j++) {
 			AppointmentDetail appointmentDetail = appointmentList.getAppt().get(j);
 			if(onSetupItemListener != null) {
-				String date = appointmentList.getDate();
-				onSetupItemListener.onSetupItem(date);
+				onSetupItemListener.onSetupItem(appointmentList.getDate());
 			}
 			rowItems.add(appointmentDetail);
 		}
