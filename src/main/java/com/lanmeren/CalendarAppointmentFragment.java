@@ -233,7 +233,7 @@ public class CalendarAppointmentFragment extends Fragment implements AdapterView
 	}
 	
 	private void initializeVariables(View view) {
-		listView = (ListView) view.findViewById(R.id.list_appointment);
+		listView = view.findViewById(R.id.list_appointment);
 		listView.setOnItemClickListener(this);
 		adapter = new HistoryViewAdapter(getActivity(), R.layout.appointment_list_row, rowItems);
 	}

@@ -47,11 +47,11 @@ public class FareQuoteActivity extends Activity implements View.OnClickListener 
         toLongitude = intent.getStringExtra("ToLongitude");
         typeId = intent.getStringExtra("TypeId");
 
-        pickupText = (TextView) findViewById(R.id.fare_pickup_address);
-        dropOffText = (TextView) findViewById(R.id.fare_dropoff_address);
-        distanceText = (TextView) findViewById(R.id.fare_distance);
-        fareText = (TextView) findViewById(R.id.fare_amount);
-        progressBar = (ProgressBar) findViewById(R.id.fare_progress);
+        pickupText = findViewById(R.id.fare_pickup_address);
+        dropOffText = findViewById(R.id.fare_dropoff_address);
+        distanceText = findViewById(R.id.fare_distance);
+        fareText = findViewById(R.id.fare_amount);
+        progressBar = findViewById(R.id.fare_progress);
         pickupText.setOnClickListener(this);
         dropOffText.setOnClickListener(this);
         findViewById(R.id.fare_done).setOnClickListener(this);

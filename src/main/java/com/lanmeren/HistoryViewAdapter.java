@@ -37,8 +37,8 @@ public class HistoryViewAdapter extends ArrayAdapter<AppointmentDetail> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 			holder = new ViewHolder();
-			holder.date = (TextView) convertView.findViewById(R.id.history_row_date);
-			holder.status = (TextView) convertView.findViewById(R.id.history_row_status);
+			holder.date = convertView.findViewById(R.id.history_row_date);
+			holder.status = convertView.findViewById(R.id.history_row_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

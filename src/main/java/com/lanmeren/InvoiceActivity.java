@@ -208,32 +208,32 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
     }
 
     private void intialize() {
-        RelativeLayout RL_Invoice = (RelativeLayout) findViewById(R.id.rl_invoice);
-        total_fare = (TextView) findViewById(R.id.txt_fare);
-        pay = (Button) findViewById(R.id.pay);
-        Pickup = (TextView) findViewById(R.id.invoice_pickup_location);
-        Dropoff = (TextView) findViewById(R.id.invoice_dropoff_location);
-        Pickup_Date = (TextView) findViewById(R.id.pickup_date);
-        Drop_Date = (TextView) findViewById(R.id.dropoff_date);
-        Distance = (TextView) findViewById(R.id.invoice_distance);
-        Duration = (TextView) findViewById(R.id.invoice_duration);
-        Fare = (Button) findViewById(R.id.total_amount_button);
-        review = (EditText) findViewById(R.id.invoice_review);
-        ratingBar = (RatingBar) findViewById(R.id.invoice_driver_rating);
-        dispute = (Button) findViewById(R.id.invoice_dispute);
-        Avg_Speed = (TextView) findViewById(R.id.invoice_avg_speed);
-        booking_id = (TextView) findViewById(R.id.invoice_booking_id);
-        tipButton = (Button) findViewById(R.id.invoice_driver_tip);
-        subtotal = (TextView) findViewById(R.id.invoice_subtotal_amount);
-        parking = (TextView) findViewById(R.id.parking_amount);
-        newSubtotal = (TextView) findViewById(R.id.invoice_newsubtotal_amount);
-        tipPercentage = (TextView) findViewById(R.id.invoice_tip_txt);
-        tip_layout = (RelativeLayout) findViewById(R.id.invoice_tip_layout);
-        tip = (TextView) findViewById(R.id.invoice_tip_amount);
-        invoice_toll_amount = (TextView) findViewById(R.id.invoice_toll_amount);
-        total = (TextView) findViewById(R.id.invoice_total_amount);
-        coupon = (TextView) findViewById(R.id.discount_amount);
-        coupon_layout = (RelativeLayout) findViewById(R.id.discount_layout);
+        RelativeLayout RL_Invoice = findViewById(R.id.rl_invoice);
+        total_fare = findViewById(R.id.txt_fare);
+        pay = findViewById(R.id.pay);
+        Pickup = findViewById(R.id.invoice_pickup_location);
+        Dropoff = findViewById(R.id.invoice_dropoff_location);
+        Pickup_Date = findViewById(R.id.pickup_date);
+        Drop_Date = findViewById(R.id.dropoff_date);
+        Distance = findViewById(R.id.invoice_distance);
+        Duration = findViewById(R.id.invoice_duration);
+        Fare = findViewById(R.id.total_amount_button);
+        review = findViewById(R.id.invoice_review);
+        ratingBar = findViewById(R.id.invoice_driver_rating);
+        dispute = findViewById(R.id.invoice_dispute);
+        Avg_Speed = findViewById(R.id.invoice_avg_speed);
+        booking_id = findViewById(R.id.invoice_booking_id);
+        tipButton = findViewById(R.id.invoice_driver_tip);
+        subtotal = findViewById(R.id.invoice_subtotal_amount);
+        parking = findViewById(R.id.parking_amount);
+        newSubtotal = findViewById(R.id.invoice_newsubtotal_amount);
+        tipPercentage = findViewById(R.id.invoice_tip_txt);
+        tip_layout = findViewById(R.id.invoice_tip_layout);
+        tip = findViewById(R.id.invoice_tip_amount);
+        invoice_toll_amount = findViewById(R.id.invoice_toll_amount);
+        total = findViewById(R.id.invoice_total_amount);
+        coupon = findViewById(R.id.discount_amount);
+        coupon_layout = findViewById(R.id.discount_layout);
 
         dispute.setOnClickListener(this);
         RL_Invoice.setOnClickListener(this);
@@ -385,9 +385,9 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         dialog.setContentView(R.layout.alert_dialog);
         dialog.setTitle(getResources().getString(R.string.dispute_msg));
 
-        final EditText text = (EditText) dialog.findViewById(R.id.user_dispute_text);
+        final EditText text = dialog.findViewById(R.id.user_dispute_text);
 
-        Button submit = (Button) dialog.findViewById(R.id.submit);
+        Button submit = dialog.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,7 +423,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
             }
         });
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        Button cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

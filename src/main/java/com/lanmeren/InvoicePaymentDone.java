@@ -114,26 +114,26 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
     }
 
     private void intialize() {
-        RelativeLayout RL_Invoice = (RelativeLayout) findViewById(R.id.rl_invoice);
-        Pickup = (TextView) findViewById(R.id.invoice_pickup_location);
-        Dropoff = (TextView) findViewById(R.id.invoice_dropoff_location);
-        Pickup_Date = (TextView) findViewById(R.id.pickup_date);
-        Drop_Date = (TextView) findViewById(R.id.dropoff_date);
-        Distance = (TextView) findViewById(R.id.invoice_distance);
-        Duration = (TextView) findViewById(R.id.invoice_duration);
-        Fare = (TextView) findViewById(R.id.total_amount_button);
-        bookingId = (TextView) findViewById(R.id.booking_id);
-        avg_speed = (TextView) findViewById(R.id.invoice_avg_speed);
-        layout = (RelativeLayout) findViewById(R.id.rl_invoice_details);
-        relative_tip_discount_layout = (RelativeLayout) findViewById(R.id.relative_tip_discount_layout);
+        RelativeLayout RL_Invoice = findViewById(R.id.rl_invoice);
+        Pickup = findViewById(R.id.invoice_pickup_location);
+        Dropoff = findViewById(R.id.invoice_dropoff_location);
+        Pickup_Date = findViewById(R.id.pickup_date);
+        Drop_Date = findViewById(R.id.dropoff_date);
+        Distance = findViewById(R.id.invoice_distance);
+        Duration = findViewById(R.id.invoice_duration);
+        Fare = findViewById(R.id.total_amount_button);
+        bookingId = findViewById(R.id.booking_id);
+        avg_speed = findViewById(R.id.invoice_avg_speed);
+        layout = findViewById(R.id.rl_invoice_details);
+        relative_tip_discount_layout = findViewById(R.id.relative_tip_discount_layout);
 
-        invoice_subtotal_amount = (TextView) findViewById(R.id.invoice_subtotal_amount);
-        invoice_discount_amount = (TextView) findViewById(R.id.invoice_discount_amount);
-        invoice_tip_amount = (TextView) findViewById(R.id.invoice_tip_amount);
-        invoice_total_amount = (TextView) findViewById(R.id.invoice_total_amount);
-        invoice_newsubtotal_amount = (TextView) findViewById(R.id.invoice_newsubtotal_amount);
-        invoice_toll_amount = (TextView) findViewById(R.id.invoice_toll_amount);
-        invoice_coupon_amount=(TextView)findViewById(R.id.invoice_coupon_amount);
+        invoice_subtotal_amount = findViewById(R.id.invoice_subtotal_amount);
+        invoice_discount_amount = findViewById(R.id.invoice_discount_amount);
+        invoice_tip_amount = findViewById(R.id.invoice_tip_amount);
+        invoice_total_amount = findViewById(R.id.invoice_total_amount);
+        invoice_newsubtotal_amount = findViewById(R.id.invoice_newsubtotal_amount);
+        invoice_toll_amount = findViewById(R.id.invoice_toll_amount);
+        invoice_coupon_amount=findViewById(R.id.invoice_coupon_amount);
 
         RL_Invoice.setOnClickListener(this);
     }

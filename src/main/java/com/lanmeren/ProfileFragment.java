@@ -36,10 +36,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        firstName = (EditText) view.findViewById(R.id.profile_first_name);
-        lastName = (EditText) view.findViewById(R.id.profile_last_name);
-        email = (EditText) view.findViewById(R.id.profile_email);
-        phone = (EditText) view.findViewById(R.id.profile_phone);
+        firstName = view.findViewById(R.id.profile_first_name);
+        lastName = view.findViewById(R.id.profile_last_name);
+        email = view.findViewById(R.id.profile_email);
+        phone = view.findViewById(R.id.profile_phone);
         setEditing(false);
 
         // The header button belongs to this page only while it is shown.

@@ -83,12 +83,12 @@ public class ResideMenuActivity extends SafeFragActivity implements ResideMenuIt
         actionBar.hide();
         setContentView(R.layout.main);
 
-        network_error = (RelativeLayout) findViewById(R.id.network_error_layout);
-        main_frame_layout=(FrameLayout) findViewById(R.id.main_layout);
-        page_name = (TextView) findViewById(R.id.current_page_name);
-        edit_profile=(Button) findViewById(R.id.edit_profile);
-        logo = (TextView) findViewById(R.id.logo);
-        gpsErrorLayout = (RelativeLayout) findViewById(R.id.gps_error_layout);
+        network_error = findViewById(R.id.network_error_layout);
+        main_frame_layout=findViewById(R.id.main_layout);
+        page_name = findViewById(R.id.current_page_name);
+        edit_profile=findViewById(R.id.edit_profile);
+        logo = findViewById(R.id.logo);
+        gpsErrorLayout = findViewById(R.id.gps_error_layout);
 
         navMenuTitles=getResources().getStringArray(R.array.nav_drawer_items);
 

@@ -52,13 +52,13 @@ public class SearchAddressGooglePlacesActivity extends Activity implements TextW
         ((TextView) findViewById(R.id.search_title)).setText(intent.getStringExtra("chooser"));
         String currentAddress = intent.getStringExtra("pickupAddress") != null
                 ? intent.getStringExtra("pickupAddress") : intent.getStringExtra("dropoffAddress");
-        searchText = (EditText) findViewById(R.id.search_text);
+        searchText = findViewById(R.id.search_text);
         searchText.setHint(currentAddress);
         searchText.addTextChangedListener(this);
-        noMatchView = (TextView) findViewById(R.id.no_place_found);
+        noMatchView = findViewById(R.id.no_place_found);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, descriptions);
-        ListView predictionList = (ListView) findViewById(R.id.prediction_list);
+        ListView predictionList = findViewById(R.id.prediction_list);
         predictionList.setAdapter(adapter);
         predictionList.setOnItemClickListener(this);
 

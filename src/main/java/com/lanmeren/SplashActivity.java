@@ -44,10 +44,10 @@ public class SplashActivity extends Activity implements View.OnClickListener, Re
             return;
         }
 
-        email = (EditText) findViewById(R.id.signin_email);
-        password = (EditText) findViewById(R.id.signin_password);
-        message = (TextView) findViewById(R.id.signin_message);
-        signIn = (Button) findViewById(R.id.signin_button);
+        email = findViewById(R.id.signin_email);
+        password = findViewById(R.id.signin_password);
+        message = findViewById(R.id.signin_message);
+        signIn = findViewById(R.id.signin_button);
         signIn.setOnClickListener(this);
         findViewById(R.id.signin_form).setVisibility(View.VISIBLE);
     }

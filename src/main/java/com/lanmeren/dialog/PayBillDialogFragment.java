@@ -49,9 +49,9 @@ public class PayBillDialogFragment extends DialogFragment
 	{
 		View layout = inflater.inflate(R.layout.paybill_dialog_layout,
 				container, false);
-		image = (ImageView)layout.findViewById(R.id.show_bill_result);
+		image = layout.findViewById(R.id.show_bill_result);
 		image.setImageResource(imageRes);
-		messageView = (TextView)layout.findViewById(R.id.paybill_message);
+		messageView = layout.findViewById(R.id.paybill_message);
 		messageView.setText(message);
 		layout.findViewById(R.id.ok).setOnClickListener(this);
 		// DialogFragment sets the dialog's content after onCreateView returns, and the feature

@@ -292,12 +292,12 @@ public class PromoCodeDialogFragment extends DialogFragment {
 						clickListener.onSelected(coupons.get(getLayoutPosition()));
 					}
 				});
-				price = (TextView) itemView.findViewById(R.id.value);
-				endDay = (TextView) itemView.findViewById(R.id.endDay);
-				isUsed = (TextView) itemView.findViewById(R.id.isUsed);
-				discription = (TextView) itemView.findViewById(R.id.discription);
-				backcolorTop = (LinearLayout) itemView.findViewById(R.id.coupon_backcolor_top);
-				backcolorBottom = (RelativeLayout) itemView.findViewById(R.id.coupon_backcolor_bottom);
+				price = itemView.findViewById(R.id.value);
+				endDay = itemView.findViewById(R.id.endDay);
+				isUsed = itemView.findViewById(R.id.isUsed);
+				discription = itemView.findViewById(R.id.discription);
+				backcolorTop = itemView.findViewById(R.id.coupon_backcolor_top);
+				backcolorBottom = itemView.findViewById(R.id.coupon_backcolor_bottom);
 			}
 		}
 	}

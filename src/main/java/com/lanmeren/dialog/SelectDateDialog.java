@@ -34,9 +34,9 @@ public class SelectDateDialog extends DialogFragment {
         final Dialog picker = new Dialog(getActivity());
         picker.setContentView(R.layout.picker_frag);
         picker.setTitle(R.string.select_date_time);
-        final DatePicker datep = (DatePicker) picker.findViewById(R.id.datePicker);
-        final TimePicker timep = (TimePicker) picker.findViewById(R.id.timePicker);
-        Button set = (Button) picker.findViewById(R.id.btnSet);
+        final DatePicker datep = picker.findViewById(R.id.datePicker);
+        final TimePicker timep = picker.findViewById(R.id.timePicker);
+        Button set = picker.findViewById(R.id.btnSet);
         //只可選擇現在時間之後的時間
         datep.setMinDate(System.currentTimeMillis()-1000);
         //隱藏年份的顯示

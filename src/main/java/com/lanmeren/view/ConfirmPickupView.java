@@ -55,31 +55,31 @@ public class ConfirmPickupView extends RelativeLayout implements View.OnClickLis
 
         contentView.findViewById(R.id.rl_homepage).setOnClickListener(this);
         contentView.findViewById(R.id.relative_pickup_location).setOnClickListener(this);
-        pickupLocationAddress = (TextView)contentView.findViewById(R.id.pickup_location_address);
+        pickupLocationAddress = contentView.findViewById(R.id.pickup_location_address);
 
         contentView.findViewById(R.id.img_map).setOnClickListener(this);
 
         dropOffLocationBar = contentView.findViewById(R.id.dropoff_location_bar);
         dropOffLocationBar.setOnClickListener(this);
-        dropOffLocationAddress = (TextView)contentView.findViewById(R.id.dropoff_location_address);
-        removeDropOffButton = (Button)contentView.findViewById(R.id.remove_drop_off_location);
+        dropOffLocationAddress = contentView.findViewById(R.id.dropoff_location_address);
+        removeDropOffButton = contentView.findViewById(R.id.remove_drop_off_location);
         removeDropOffButton.setOnClickListener(this);
 
         orView = contentView.findViewById(R.id.or);
         charterContentBar = contentView.findViewById(R.id.charter_bar);
         charterContentBar.setOnClickListener(this);
-        charterContent = (TextView)contentView.findViewById(R.id.trip_package_content);
-        removeCharterButton = (Button)contentView.findViewById(R.id.remove_charter);
+        charterContent = contentView.findViewById(R.id.trip_package_content);
+        removeCharterButton = contentView.findViewById(R.id.remove_charter);
         removeCharterButton.setOnClickListener(this);
 
         contentView.findViewById(R.id.relative_card_info).setOnClickListener(this);
-        cardInfo = (TextView)contentView.findViewById(R.id.card_info);
-        cardImage= (ImageView)contentView.findViewById(R.id.card_image);
+        cardInfo = contentView.findViewById(R.id.card_info);
+        cardImage= contentView.findViewById(R.id.card_image);
 
-        promoCodeButton = (Button)contentView.findViewById(R.id.promo_code);
+        promoCodeButton = contentView.findViewById(R.id.promo_code);
         promoCodeButton.setOnClickListener(this);
 
-        requestPickUpButton = (Button)contentView.findViewById(R.id.request_pick_up_here);
+        requestPickUpButton = contentView.findViewById(R.id.request_pick_up_here);
         requestPickUpButton.setOnClickListener(this);
     }
 

@@ -41,9 +41,9 @@ public class PickUpAddressView extends RelativeLayout{
     private void initContentView(Context context) {
         // The layout is inflated into this view, so findViewById searches its children.
         inflate(context, R.layout.pickup_address, this);
-        searchButton = (ImageButton)findViewById(R.id.address_search_button);
-        address = (TextView)findViewById(R.id.show_addr_text_view);
-        positionButton = (ImageButton)findViewById(R.id.go_to_current_position);
+        searchButton = findViewById(R.id.address_search_button);
+        address = findViewById(R.id.show_addr_text_view);
+        positionButton = findViewById(R.id.go_to_current_position);
     }
 
     public void setSearchButtonOnClickListener(View.OnClickListener listenr) {

@@ -51,9 +51,9 @@ public class PickUpBar extends RelativeLayout{
         setClickable(true);
 
         inflate(context, R.layout.pickup_tip_bar, this);
-        circularIndetermininate = (ProgressBarCircularIndetermininate)findViewById(R.id.progressBar);
-        distance = (TextView)findViewById(R.id.txt_pickup_distance);
-        text = (TextView)findViewById(R.id.txt_pickup);
+        circularIndetermininate = findViewById(R.id.progressBar);
+        distance = findViewById(R.id.txt_pickup_distance);
+        text = findViewById(R.id.txt_pickup);
 
         circularIndetermininate.setClickable(false);
     }

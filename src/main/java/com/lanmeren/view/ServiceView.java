@@ -48,8 +48,8 @@ public class ServiceView extends RelativeLayout implements View.OnClickListener{
 
     private void init(Context context) {
         inflate(context, R.layout.car_type, this);
-        iconView = (ImageView)findViewById(R.id.four_cars_iv_logo);
-        container = (ViewGroup)findViewById(R.id.container);
+        iconView = findViewById(R.id.four_cars_iv_logo);
+        container = findViewById(R.id.container);
     }
 
 
