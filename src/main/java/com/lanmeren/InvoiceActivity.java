@@ -77,7 +77,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
     private LocalBroadcastManager mLocalBroadcastManager = null;
     private boolean isCard = false;
     private String tradeNo;
-    private AlertDialogFragment _alertDialog_result;
+    private AlertDialogFragment processingDialog;
     private ProgressDialogFragment progressDialog;
 
     @Override
@@ -149,7 +149,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
     // set Values in Invoice Screen
     public void setupInvoiceDetail(InvoiceResponse invoiceResponse) {
-        String[] StartTime, CurrentTime;
+        String[] pickupTime, dropTime;
         Pickup.setText(invoiceResponse.getAddr1());
         Pickup_Date.setText(invoiceResponse.getPickupDt());
         Dropoff.setText(invoiceResponse.getDropAddr1());
@@ -162,14 +162,12 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
         // Duration from the time parts ("date hh:mm:ss") of pickup and drop; falls back to the server value
         try {
-            String CurrentTime1 = invoiceResponse.getDropDt();
+            pickupTime = invoiceResponse.getPickupDt().split(" ")[1].split(":");
+            dropTime = invoiceResponse.getDropDt().split(" ")[1].split(":");
 
-            StartTime = invoiceResponse.getPickupDt().split(" ")[1].split(":");
-            CurrentTime = CurrentTime1.split(" ")[1].split(":");
-
-            int hourFared = Integer.parseInt(CurrentTime[0]) - Integer.parseInt(StartTime[0]);
-            int minFared = Integer.parseInt(CurrentTime[1]) - Integer.parseInt(StartTime[1]);
-            int secFared = Integer.parseInt(CurrentTime[2]) - Integer.parseInt(StartTime[2]);
+            int hourFared = Integer.parseInt(dropTime[0]) - Integer.parseInt(pickupTime[0]);
+            int minFared = Integer.parseInt(dropTime[1]) - Integer.parseInt(pickupTime[1]);
+            int secFared = Integer.parseInt(dropTime[2]) - Integer.parseInt(pickupTime[2]);
             if (secFared < 0) {
                 secFared += 60;
                 minFared--;
@@ -210,32 +208,32 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
     }
 
     private void intialize() {
-        RelativeLayout RL_Invoice = (RelativeLayout) findViewById(R.id.rl_invoice);
-        total_fare = (TextView) findViewById(R.id.txt_fare);
-        pay = (Button) findViewById(R.id.pay);
-        Pickup = (TextView) findViewById(R.id.invoice_pickup_location);
-        Dropoff = (TextView) findViewById(R.id.invoice_dropoff_location);
-        Pickup_Date = (TextView) findViewById(R.id.pickup_date);
-        Drop_Date = (TextView) findViewById(R.id.dropoff_date);
-        Distance = (TextView) findViewById(R.id.invoice_distance);
-        Duration = (TextView) findViewById(R.id.invoice_duration);
-        Fare = (Button) findViewById(R.id.total_amount_button);
-        review = (EditText) findViewById(R.id.invoice_review);
-        ratingBar = (RatingBar) findViewById(R.id.invoice_driver_rating);
-        dispute = (Button) findViewById(R.id.invoice_dispute);
-        Avg_Speed = (TextView) findViewById(R.id.invoice_avg_speed);
-        booking_id = (TextView) findViewById(R.id.invoice_booking_id);
-        tipButton = (Button) findViewById(R.id.invoice_driver_tip);
-        subtotal = (TextView) findViewById(R.id.invoice_subtotal_amount);
-        parking = (TextView) findViewById(R.id.parking_amount);
-        newSubtotal = (TextView) findViewById(R.id.invoice_newsubtotal_amount);
-        tipPercentage = (TextView) findViewById(R.id.invoice_tip_txt);
-        tip_layout = (RelativeLayout) findViewById(R.id.invoice_tip_layout);
-        tip = (TextView) findViewById(R.id.invoice_tip_amount);
-        invoice_toll_amount = (TextView) findViewById(R.id.invoice_toll_amount);
-        total = (TextView) findViewById(R.id.invoice_total_amount);
-        coupon = (TextView) findViewById(R.id.discount_amount);
-        coupon_layout = (RelativeLayout) findViewById(R.id.discount_layout);
+        RelativeLayout RL_Invoice = findViewById(R.id.rl_invoice);
+        total_fare = findViewById(R.id.txt_fare);
+        pay = findViewById(R.id.pay);
+        Pickup = findViewById(R.id.invoice_pickup_location);
+        Dropoff = findViewById(R.id.invoice_dropoff_location);
+        Pickup_Date = findViewById(R.id.pickup_date);
+        Drop_Date = findViewById(R.id.dropoff_date);
+        Distance = findViewById(R.id.invoice_distance);
+        Duration = findViewById(R.id.invoice_duration);
+        Fare = findViewById(R.id.total_amount_button);
+        review = findViewById(R.id.invoice_review);
+        ratingBar = findViewById(R.id.invoice_driver_rating);
+        dispute = findViewById(R.id.invoice_dispute);
+        Avg_Speed = findViewById(R.id.invoice_avg_speed);
+        booking_id = findViewById(R.id.invoice_booking_id);
+        tipButton = findViewById(R.id.invoice_driver_tip);
+        subtotal = findViewById(R.id.invoice_subtotal_amount);
+        parking = findViewById(R.id.parking_amount);
+        newSubtotal = findViewById(R.id.invoice_newsubtotal_amount);
+        tipPercentage = findViewById(R.id.invoice_tip_txt);
+        tip_layout = findViewById(R.id.invoice_tip_layout);
+        tip = findViewById(R.id.invoice_tip_amount);
+        invoice_toll_amount = findViewById(R.id.invoice_toll_amount);
+        total = findViewById(R.id.invoice_total_amount);
+        coupon = findViewById(R.id.discount_amount);
+        coupon_layout = findViewById(R.id.discount_layout);
 
         dispute.setOnClickListener(this);
         RL_Invoice.setOnClickListener(this);
@@ -387,9 +385,9 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         dialog.setContentView(R.layout.alert_dialog);
         dialog.setTitle(getResources().getString(R.string.dispute_msg));
 
-        final EditText text = (EditText) dialog.findViewById(R.id.user_dispute_text);
+        final EditText text = dialog.findViewById(R.id.user_dispute_text);
 
-        Button submit = (Button) dialog.findViewById(R.id.submit);
+        Button submit = dialog.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,7 +423,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
             }
         });
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        Button cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -495,12 +493,12 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces the progress dialog with a "processing" dialog. It is kept in _alertDialog_result
+     * Replaces the progress dialog with a "processing" dialog. It is kept in processingDialog
      * so the PAYSUCCESS/PAYFAIL receiver can dismiss it.
      */
     private void showProcessing() {
         closeProgressDialog();
-        _alertDialog_result = AlertDialogFragment.newInstance(getString(R.string.transaction_processing), getString(R.string.wait_transaction_message), new View.OnClickListener() {
+        processingDialog = AlertDialogFragment.newInstance(getString(R.string.transaction_processing), getString(R.string.wait_transaction_message), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitReview();
@@ -509,7 +507,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
         safeCommit(new Runnable() {
             @Override
             public void run() {
-                _alertDialog_result.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
+                processingDialog.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
             }
         });
     }
@@ -545,8 +543,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                     PayBillDialogFragment.newInstance(R.drawable.paybillsuccess, getString(R.string.pay_success), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (_alertDialog_result != null) {
-                                _alertDialog_result.dismiss();
+                            if (processingDialog != null) {
+                                processingDialog.dismiss();
                             }
                             submitReview();
                         }
@@ -570,10 +568,10 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
 
         Response.Listener<BookAppointmentResponse> response_listener = new Response.Listener<BookAppointmentResponse>() {
             @Override
-            public void onResponse(BookAppointmentResponse jsonPost) {
+            public void onResponse(BookAppointmentResponse reviewResponse) {
                 closeProgressDialog();
-                if (jsonPost != null) {
-                    if (jsonPost.success()) {
+                if (reviewResponse != null) {
+                    if (reviewResponse.success()) {
                         // The appointment is cleared only on success. On a server error the user
                         // still goes to the menu, but the appointment is kept.
                         passenger.setCurrentAppointment(null);
@@ -588,7 +586,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                 InvoiceActivity.this);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.error));
-                        alertDialogBuilder.setMessage(jsonPost.getMessage())
+                        alertDialogBuilder.setMessage(reviewResponse.getMessage())
                                 .setCancelable(false)
                                 .setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -674,8 +672,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
             // dialog's button leads on to submitReview.
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (_alertDialog_result != null) {
-                    _alertDialog_result.dismiss();
+                if (processingDialog != null) {
+                    processingDialog.dismiss();
                 }
                 if (intent.getAction().equals("PAYSUCCESS")) {
                     PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillsuccess, getString(R.string.pay_success), new View.OnClickListener() {
@@ -687,8 +685,8 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                     alertDialogFragment.show(getFragmentManager(), AlertDialogFragment.class.getSimpleName());
 
                 } else if (intent.getAction().equals("PAYFAIL")) {
-                    String s = intent.getStringExtra("message");
-                    PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillfail, s, new View.OnClickListener() {
+                    String message = intent.getStringExtra("message");
+                    PayBillDialogFragment alertDialogFragment = PayBillDialogFragment.newInstance(R.drawable.paybillfail, message, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             submitReview();

@@ -114,26 +114,26 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
     }
 
     private void intialize() {
-        RelativeLayout RL_Invoice = (RelativeLayout) findViewById(R.id.rl_invoice);
-        Pickup = (TextView) findViewById(R.id.invoice_pickup_location);
-        Dropoff = (TextView) findViewById(R.id.invoice_dropoff_location);
-        Pickup_Date = (TextView) findViewById(R.id.pickup_date);
-        Drop_Date = (TextView) findViewById(R.id.dropoff_date);
-        Distance = (TextView) findViewById(R.id.invoice_distance);
-        Duration = (TextView) findViewById(R.id.invoice_duration);
-        Fare = (TextView) findViewById(R.id.total_amount_button);
-        bookingId = (TextView) findViewById(R.id.booking_id);
-        avg_speed = (TextView) findViewById(R.id.invoice_avg_speed);
-        layout = (RelativeLayout) findViewById(R.id.rl_invoice_details);
-        relative_tip_discount_layout = (RelativeLayout) findViewById(R.id.relative_tip_discount_layout);
+        RelativeLayout RL_Invoice = findViewById(R.id.rl_invoice);
+        Pickup = findViewById(R.id.invoice_pickup_location);
+        Dropoff = findViewById(R.id.invoice_dropoff_location);
+        Pickup_Date = findViewById(R.id.pickup_date);
+        Drop_Date = findViewById(R.id.dropoff_date);
+        Distance = findViewById(R.id.invoice_distance);
+        Duration = findViewById(R.id.invoice_duration);
+        Fare = findViewById(R.id.total_amount_button);
+        bookingId = findViewById(R.id.booking_id);
+        avg_speed = findViewById(R.id.invoice_avg_speed);
+        layout = findViewById(R.id.rl_invoice_details);
+        relative_tip_discount_layout = findViewById(R.id.relative_tip_discount_layout);
 
-        invoice_subtotal_amount = (TextView) findViewById(R.id.invoice_subtotal_amount);
-        invoice_discount_amount = (TextView) findViewById(R.id.invoice_discount_amount);
-        invoice_tip_amount = (TextView) findViewById(R.id.invoice_tip_amount);
-        invoice_total_amount = (TextView) findViewById(R.id.invoice_total_amount);
-        invoice_newsubtotal_amount = (TextView) findViewById(R.id.invoice_newsubtotal_amount);
-        invoice_toll_amount = (TextView) findViewById(R.id.invoice_toll_amount);
-        invoice_coupon_amount=(TextView)findViewById(R.id.invoice_coupon_amount);
+        invoice_subtotal_amount = findViewById(R.id.invoice_subtotal_amount);
+        invoice_discount_amount = findViewById(R.id.invoice_discount_amount);
+        invoice_tip_amount = findViewById(R.id.invoice_tip_amount);
+        invoice_total_amount = findViewById(R.id.invoice_total_amount);
+        invoice_newsubtotal_amount = findViewById(R.id.invoice_newsubtotal_amount);
+        invoice_toll_amount = findViewById(R.id.invoice_toll_amount);
+        invoice_coupon_amount=findViewById(R.id.invoice_coupon_amount);
 
         RL_Invoice.setOnClickListener(this);
     }
@@ -189,26 +189,26 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
 
         invoice_total_amount.setText(passenger.getCurrencySymbol() + " " + round(result.getAmount()));
 
-        String s1 = "";
-        String s2 = "";
+        String pickupAddress = "";
+        String dropOffAddress = "";
 
         // Addresses arrive URL-encoded. If decoding fails, the field stays an empty string.
         try {
-            s1 = URLDecoder.decode(result.getAddr1(), "UTF-8");
-            Utility.printLog("The Value of S1 is " + s1);
+            pickupAddress = URLDecoder.decode(result.getAddr1(), "UTF-8");
+            Utility.printLog("The Value of S1 is " + pickupAddress);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            s2 = URLDecoder.decode(result.getDropAddr1(), "UTF-8");
-            Utility.printLog("The Value of S2 is " + s2);
+            dropOffAddress = URLDecoder.decode(result.getDropAddr1(), "UTF-8");
+            Utility.printLog("The Value of S2 is " + dropOffAddress);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Pickup.setText(s1);
-        Dropoff.setText(s2);
+        Pickup.setText(pickupAddress);
+        Dropoff.setText(dropOffAddress);
         Pickup_Date.setText(result.getPickupDt());
         Drop_Date.setText(result.getDropDt());
         Distance.setText(result.getDis() + " " + this.getString(R.string.km));
@@ -224,32 +224,32 @@ public class InvoicePaymentDone extends Activity implements View.OnClickListener
             String StartTime = result.getPickupDt();
             Utility.printLog("Driver Started StartTime=" + StartTime);
 
-            String[] StartTime2 = StartTime.split(" ");
-            StartTime = StartTime2[1];
+            String[] startDateAndTime = StartTime.split(" ");
+            StartTime = startDateAndTime[1];
 
-            String[] parts1 = StartTime.split(":"); // Pickup Time
+            String[] startTimeParts = StartTime.split(":"); // Pickup Time
 
-            String[] getCurrentDate = dropDate.split(" ");
-            String[] currentTimeSplit = getCurrentDate[1].split(":");
+            String[] dropDateAndTime = dropDate.split(" ");
+            String[] dropTimeParts = dropDateAndTime[1].split(":");
 
-            int p3 = Integer.parseInt(currentTimeSplit[0]);
-            int p4 = Integer.parseInt(currentTimeSplit[1]);
-            int p5 = Integer.parseInt(currentTimeSplit[2]);
+            int dropHour = Integer.parseInt(dropTimeParts[0]);
+            int dropMinute = Integer.parseInt(dropTimeParts[1]);
+            int dropSecond = Integer.parseInt(dropTimeParts[2]);
 
             // Seconds borrow a minute, minutes an hour, then hours a day, as InvoiceActivity does;
             // seconds are not shown. For example, pickup 10:50:30 and drop 11:05:10 give "0H : 14M".
-            int p6 = p3 - Integer.parseInt(parts1[0]);
-            int p7 = p4 - Integer.parseInt(parts1[1]);
-            int p8 = p5 - Integer.parseInt(parts1[2]);
+            int hours = dropHour - Integer.parseInt(startTimeParts[0]);
+            int minutes = dropMinute - Integer.parseInt(startTimeParts[1]);
+            int seconds = dropSecond - Integer.parseInt(startTimeParts[2]);
 
-            if (p8 < 0)
-                { p8 += 60; p7--; }
-            if (p7 < 0)
-                { p7 += 60; p6--; }
-            if (p6 < 0)
-                p6 += 24;
+            if (seconds < 0)
+                { seconds += 60; minutes--; }
+            if (minutes < 0)
+                { minutes += 60; hours--; }
+            if (hours < 0)
+                hours += 24;
 
-            Duration.setText("" + p6 + "H : " + p7 + "M");
+            Duration.setText("" + hours + "H : " + minutes + "M");
         } catch (Exception e) {
             Duration.setText(result.getDur());
         }

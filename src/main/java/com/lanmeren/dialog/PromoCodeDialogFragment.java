@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alexfu.DividerItemDecoration;
+import com.lanmeren.BR;
 import com.lanmeren.BaseApp;
 import com.lanmeren.R;
 import com.lanmeren.backend.AuthParams;
@@ -60,9 +61,8 @@ public class PromoCodeDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.dialog_select,
+		return inflater.inflate(R.layout.dialog_select,
 				null, false);
-		return rootView;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class PromoCodeDialogFragment extends DialogFragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		// 1: vertical list
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-				1));
+				LinearLayoutManager.VERTICAL));
 		viewBinding.cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,10 +128,10 @@ public class PromoCodeDialogFragment extends DialogFragment {
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Action1<ArrayList<CouponSelf>>() {
 				@Override
-				public void call(ArrayList<CouponSelf> coupon) {
+				public void call(ArrayList<CouponSelf> loadedCoupons) {
 					// Keeps the last emitted list. If nothing is emitted, the empty list from
 					// onViewCreated stays.
-					myCoupons = coupon;
+					myCoupons = loadedCoupons;
 				}
 			}, new Action1<Throwable>() {
 				@Override
@@ -210,8 +210,8 @@ public class PromoCodeDialogFragment extends DialogFragment {
 		public void setCoupons(ArrayList<Coupon> coupons) {
 			this.coupons = coupons;
 			// data binding property ids of the two visibility getters
-			notifyPropertyChanged(2);
-			notifyPropertyChanged(3);
+			notifyPropertyChanged(BR.hasDataVisible);
+			notifyPropertyChanged(BR.noDataVisible);
 		}
 	}
 
@@ -292,12 +292,12 @@ public class PromoCodeDialogFragment extends DialogFragment {
 						clickListener.onSelected(coupons.get(getLayoutPosition()));
 					}
 				});
-				price = (TextView) itemView.findViewById(R.id.value);
-				endDay = (TextView) itemView.findViewById(R.id.endDay);
-				isUsed = (TextView) itemView.findViewById(R.id.isUsed);
-				discription = (TextView) itemView.findViewById(R.id.discription);
-				backcolorTop = (LinearLayout) itemView.findViewById(R.id.coupon_backcolor_top);
-				backcolorBottom = (RelativeLayout) itemView.findViewById(R.id.coupon_backcolor_bottom);
+				price = itemView.findViewById(R.id.value);
+				endDay = itemView.findViewById(R.id.endDay);
+				isUsed = itemView.findViewById(R.id.isUsed);
+				discription = itemView.findViewById(R.id.discription);
+				backcolorTop = itemView.findViewById(R.id.coupon_backcolor_top);
+				backcolorBottom = itemView.findViewById(R.id.coupon_backcolor_bottom);
 			}
 		}
 	}

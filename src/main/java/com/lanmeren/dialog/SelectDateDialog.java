@@ -34,20 +34,19 @@ public class SelectDateDialog extends DialogFragment {
         final Dialog picker = new Dialog(getActivity());
         picker.setContentView(R.layout.picker_frag);
         picker.setTitle(R.string.select_date_time);
-        final DatePicker datep = (DatePicker) picker.findViewById(R.id.datePicker);
-        final TimePicker timep = (TimePicker) picker.findViewById(R.id.timePicker);
-        Button set = (Button) picker.findViewById(R.id.btnSet);
+        final DatePicker datep = picker.findViewById(R.id.datePicker);
+        final TimePicker timep = picker.findViewById(R.id.timePicker);
+        Button set = picker.findViewById(R.id.btnSet);
         //只可選擇現在時間之後的時間
         datep.setMinDate(System.currentTimeMillis()-1000);
         //隱藏年份的顯示
         try {
             // Only fields declared directly on the picker's runtime class are searched. If none is
             // named mYearSpinner, the loop does nothing and the year stays visible.
-            Field f[] = datep.getClass().getDeclaredFields();
-            for (Field field : f) {
+            Field fields[] = datep.getClass().getDeclaredFields();
+            for (Field field : fields) {
                 if (field.getName().equals("mYearSpinner")) {
                     field.setAccessible(true);
-                    new Object();
                     ((View) field.get(datep)).setVisibility(View.GONE);
                 }
             }
@@ -78,6 +77,6 @@ public class SelectDateDialog extends DialogFragment {
     }
 
     public interface OnClickListener {
-        void onClick(DateTime message);
+        void onClick(DateTime dateTime);
     }
 }
