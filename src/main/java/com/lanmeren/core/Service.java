@@ -213,13 +213,13 @@ public class Service implements Parcelable {
 
 		ArrayList<AvailableDriver> drivers = new ArrayList<>();
 
-		int sameTypeDriver = getSameTypeDriver(i, carType, masArr);
+		int sameTypeGroupIndex = getSameTypeGroupIndex(i, carType, masArr);
 
 		// is this driver belong under type
-		if (sameTypeDriver >= 0)
+		if (sameTypeGroupIndex >= 0)
 		{
 			// get all drivers under this types
-			ArrayList<com.lanmeren.socket.Driver> availableDrivers = masArr.get(sameTypeDriver).getDrivers();
+			ArrayList<com.lanmeren.socket.Driver> availableDrivers = masArr.get(sameTypeGroupIndex).getDrivers();
 			// build a driver list
 			for (com.lanmeren.socket.Driver driver : availableDrivers)
 			{
@@ -234,13 +234,13 @@ public class Service implements Parcelable {
 	 * none. The group at the same index is tried first; otherwise the first match in a full scan
 	 * wins. Example: types [A, B] and groups [B, A] give 1 for A.
 	 */
-	private static int getSameTypeDriver(int caTypeIdx, com.lanmeren.backend.model.Service carType, ArrayList<AvailableDrivers> masArr) {
+	private static int getSameTypeGroupIndex(int carTypeIdx, com.lanmeren.backend.model.Service carType, ArrayList<AvailableDrivers> masArr) {
 		int found = -1;
 
 		// checking driver with same carType exist
-		if (caTypeIdx < masArr.size() && carType.getType_id().equals(masArr.get(caTypeIdx).getTypeId()))
+		if (carTypeIdx < masArr.size() && carType.getType_id().equals(masArr.get(carTypeIdx).getTypeId()))
 		{
-			found = caTypeIdx;
+			found = carTypeIdx;
 		}
 		else
 		{
