@@ -195,12 +195,12 @@ public class GoogleMapPresenter implements ServiceMap,
 	public LatLng getCenterLocation() {
 		Projection projection = googleMap.getProjection();
 		VisibleRegion region = projection.getVisibleRegion();
-		Point leftTopCorner = projection.toScreenLocation(region.farRight);
-		Point rightBottomPoint = projection.toScreenLocation(region.nearLeft);
+		Point topRightPoint = projection.toScreenLocation(region.farRight);
+		Point bottomLeftPoint = projection.toScreenLocation(region.nearLeft);
 
 		//calculate the center of the Map locations(in X,Y)
-		int centerX = leftTopCorner.x / 2;
-		int centerY = rightBottomPoint.y / 2;
+		int centerX = topRightPoint.x / 2;
+		int centerY = bottomLeftPoint.y / 2;
 		// create a point that representative center  of the Map screen
 		Point centerPoint = new Point(centerX, centerY);
 		return projection.fromScreenLocation(centerPoint);
