@@ -224,19 +224,19 @@ public class GoogleMapPresenter implements ServiceMap,
 	 * exactly (0, 0).
 	 */
 	private void updateMapCenterLatLng() {
-		LatLng lagLng = getCenterLocation();
-		if (!lagLng.equals(lastPickupLatLng)
-				&& (lagLng.latitude != 0 || lagLng.longitude != 0)
+		LatLng centerLatLng = getCenterLocation();
+		if (!centerLatLng.equals(lastPickupLatLng)
+				&& (centerLatLng.latitude != 0 || centerLatLng.longitude != 0)
 				) {
-			pickupLatLng = lagLng;
-			lastPickupLatLng = lagLng;
+			pickupLatLng = centerLatLng;
+			lastPickupLatLng = centerLatLng;
 			notifyPickupLocationChange(pickupLatLng);
 		}
 	}
 
-	private void notifyPickupLocationChange(LatLng pickupLagLng) {
+	private void notifyPickupLocationChange(LatLng pickupLatLng) {
 		if (pickupLocationChangeListener != null)
-			pickupLocationChangeListener.onPickupLocationChange(pickupLagLng);
+			pickupLocationChangeListener.onPickupLocationChange(pickupLatLng);
 
 		// Only the latest geocoding task reports. A change made while one is running cancels it
 		// and starts a new task.
