@@ -436,9 +436,9 @@ public class GoogleMapPresenter implements ServiceMap,
 			}
 		};
 
-		Property<Marker, Float> rotationPropt = Property.of(Marker.class, Float.class, "rotation");
-		ObjectAnimator rotationObjecrAnim = ObjectAnimator.ofFloat(marker, rotationPropt, rotation);
-		rotationObjecrAnim.start();
+		Property<Marker, Float> rotationProperty = Property.of(Marker.class, Float.class, "rotation");
+		ObjectAnimator rotationObjectAnim = ObjectAnimator.ofFloat(marker, rotationProperty, rotation);
+		rotationObjectAnim.start();
 
 		Property<Marker, LatLng> propertyPosition = Property.of(Marker.class, LatLng.class, "position");
 		ObjectAnimator positionObjectAnim = ObjectAnimator.ofObject(marker, propertyPosition, typeEvaluator, toPosition);
@@ -451,16 +451,16 @@ public class GoogleMapPresenter implements ServiceMap,
 	public void startBigMoveAnim(final Marker marker, final LatLng toPosition, final float rotation) {
 		// Duration in milliseconds for each fade.
 		final int duration = 1000;
-		ObjectAnimator anim = ObjectAnimator.ofFloat(marker, "alpha", 1, 0);
-		anim.setDuration(duration);
-		anim.start();
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(marker, "alpha", 1, 0);
+		fadeOut.setDuration(duration);
+		fadeOut.start();
 
 		marker.setPosition(toPosition);
 		marker.setRotation(rotation);
 
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
-		anim2.setDuration(duration);
-		anim2.start();
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
+		fadeIn.setDuration(duration);
+		fadeIn.start();
 
 	}
 
@@ -468,8 +468,8 @@ public class GoogleMapPresenter implements ServiceMap,
 	 * New driver markers are added with alpha 0. This fades them in over the default duration.
 	 */
 	public void startNewDriverAnim(final Marker marker) {
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
-		anim2.start();
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
+		fadeIn.start();
 	}
 
 	/**
