@@ -3,6 +3,7 @@ package com.lanmeren.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lanmeren.backend.StatusCode;
 import com.lanmeren.backend.model.PendingAppointment;
 import com.lanmeren.backend.response.AppointmentDetails;
 
@@ -167,47 +168,47 @@ public class Appointment implements Parcelable {
      * Every status check needs status to be set first; the no-arg constructor leaves it null.
      */
     public boolean isDriverOnTheWay() {
-        return status.equals("6");
+        return status.equals(StatusCode.STATUS_DRIVER_ON_WAY);
     }
 
     public void setDriverOnTheWay() {
-        this.status = "6";
+        this.status = StatusCode.STATUS_DRIVER_ON_WAY;
     }
 
     public boolean isDriverOnArrived() {
-        return status.equals("7");
+        return status.equals(StatusCode.STATUS_DRIVER_ON_ARRIVED);
     }
 
     public void setDriverOnArrived() {
-        this.status = "7";
+        this.status = StatusCode.STATUS_DRIVER_ON_ARRIVED;
     }
 
     public boolean isDriverCanceled() {
-        return status.equals("5");
+        return status.equals(StatusCode.STATUS_DRIVER_CANCELED_APT);
     }
 
     public boolean isPassengerCanceled() {
-        return status.equals("4");
+        return status.equals(StatusCode.STATUS_PASSENGER_CANCELED_APT);
     }
 
     public void setDriverCanceled() {
-        this.status = "5";
+        this.status = StatusCode.STATUS_DRIVER_CANCELED_APT;
     }
 
     public boolean isTripBegin() {
-        return status.equals("8");
+        return status.equals(StatusCode.STATUS_TRIP_BEGIN);
     }
 
     public void setTripBegin() {
-        this.status = "8";
+        this.status = StatusCode.STATUS_TRIP_BEGIN;
     }
 
     public boolean isInvoiceRaised() {
-        return status.equals("9");
+        return status.equals(StatusCode.STATUS_INVOICE_RAISED);
     }
 
     public void setInvoiceRaised() {
-        this.status = "9";
+        this.status = StatusCode.STATUS_INVOICE_RAISED;
     }
 
 
