@@ -46,10 +46,10 @@ public class MultiCallback {
 			// Events on channels with no list, for example after remove or unsubscribeAll, are
 			// dropped.
 			if (channels.containsKey(channel)) {
-				List<Callback> theseChannels = channels.get(channel);
+				List<Callback> channelCallbacks = channels.get(channel);
 				// The lists are CopyOnWriteArrayList, so a callback may add or remove itself
 				// during dispatch without a ConcurrentModificationException.
-				for (Callback callback : theseChannels) {
+				for (Callback callback : channelCallbacks) {
 					if (callback != null) {
 						callback.successCallback(channel, message);
 					}
@@ -61,8 +61,8 @@ public class MultiCallback {
 		public void successCallback(String channel, Object message, String timeToken) {
 			Utility.printLog("InternalCallback" + " received: [" + channel + "] " + message.toString());
 			if (channels.containsKey(channel)) {
-				List<Callback> theseChannels = channels.get(channel);
-				for (Callback callback : theseChannels) {
+				List<Callback> channelCallbacks = channels.get(channel);
+				for (Callback callback : channelCallbacks) {
 					if (callback != null) {
 						callback.successCallback(channel, message, timeToken);
 					}
@@ -74,8 +74,8 @@ public class MultiCallback {
 		public void errorCallback(String channel, PubnubError error) {
 			Utility.printLog("InternalCallback" + " received: [" + channel + "] " + error.getErrorString());
 			if (channels.containsKey(channel)) {
-				List<Callback> theseChannels = channels.get(channel);
-				for (Callback callback : theseChannels) {
+				List<Callback> channelCallbacks = channels.get(channel);
+				for (Callback callback : channelCallbacks) {
 					if (callback != null) {
 						callback.errorCallback(channel, error);
 					}
@@ -87,8 +87,8 @@ public class MultiCallback {
 		public void connectCallback(String channel, Object message) {
 			Utility.printLog(String.format("InternalCallback SUBSCRIBE : CONNECT on channel:%s : %s : %s", channel, message.getClass(), message.toString()));
 			if (channels.containsKey(channel)) {
-				List<Callback> theseChannels = channels.get(channel);
-				for (Callback callback : theseChannels) {
+				List<Callback> channelCallbacks = channels.get(channel);
+				for (Callback callback : channelCallbacks) {
 					if (callback != null) {
 						callback.connectCallback(channel, message);
 					}
@@ -100,8 +100,8 @@ public class MultiCallback {
 		public void reconnectCallback(String channel, Object message) {
 			Utility.printLog(String.format("InternalCallback SUBSCRIBE : RECONNECT on channel:%s : %s : %s", channel, message.getClass(), message.toString()));
 			if (channels.containsKey(channel)) {
-				List<Callback> theseChannels = channels.get(channel);
-				for (Callback callback : theseChannels) {
+				List<Callback> channelCallbacks = channels.get(channel);
+				for (Callback callback : channelCallbacks) {
 					if (callback != null) {
 						callback.reconnectCallback(channel, message);
 					}
@@ -113,8 +113,8 @@ public class MultiCallback {
 		public void disconnectCallback(String channel, Object message) {
 			Utility.printLog(String.format("InternalCallback SUBSCRIBE : DISCONNECT on channel:%s : %s : %s", channel, message.getClass(), message.toString()));
 			if (channels.containsKey(channel)) {
-				List<Callback> theseChannels = channels.get(channel);
-				for (Callback callback : theseChannels) {
+				List<Callback> channelCallbacks = channels.get(channel);
+				for (Callback callback : channelCallbacks) {
 					if (callback != null) {
 						callback.disconnectCallback(channel, message);
 					}
