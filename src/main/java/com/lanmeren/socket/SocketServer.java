@@ -57,11 +57,11 @@ public class SocketServer {
     /**
      * Every channel shares the one callback, and each channel is logged with its index.
      */
-    private void subscribeMulti(String[] channelName, Callback subscribeCallback) {
-        multiCallback.add(channelName, subscribeCallback);
+    private void subscribeMulti(String[] channelNames, Callback subscribeCallback) {
+        multiCallback.add(channelNames, subscribeCallback);
 
-        for (int i = 0; i < channelName.length; i++) {
-            Utility.printLog("", "SocketServer subscribed channel is= " + i + " " + channelName[i]);
+        for (int i = 0; i < channelNames.length; i++) {
+            Utility.printLog("", "SocketServer subscribed channel is= " + i + " " + channelNames[i]);
         }
     }
 
@@ -81,8 +81,8 @@ public class SocketServer {
         subscribe(myChannelName, subscribeCallback);
     }
 
-    public void subscribeMultiChannels(String[] channelName, Callback subscribeCallback) {
-        subscribeMulti(channelName, subscribeCallback);
+    public void subscribeMultiChannels(String[] channelNames, Callback subscribeCallback) {
+        subscribeMulti(channelNames, subscribeCallback);
     }
 
     public void unsubscribeChannels(String[] channels) {
@@ -93,8 +93,8 @@ public class SocketServer {
      * Unsubscribes at Pubnub only. The callbacks stay registered, so resume() subscribes the
      * channel again.
      */
-    public void unsubscribeChannel(String channels) {
-        multiCallback.remove(channels);
+    public void unsubscribeChannel(String channel) {
+        multiCallback.remove(channel);
     }
 
     public void unsubscribeAllChannels() {
