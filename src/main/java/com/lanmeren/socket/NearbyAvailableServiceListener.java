@@ -33,7 +33,7 @@ public class NearbyAvailableServiceListener extends BasicCallback {
     @Override
     public void onSuccessCallback(Message message, String rawMessage) {
         Log.d("ckLocation", "message = " + message.getMessageType());
-        Log.d("ckLocation", "rawMessage = " + rawMessage.toString());
+        Log.d("ckLocation", "rawMessage = " + rawMessage);
         if (listener != null && Message.AVAILABLE_SERVICE_AND_DRIVER.equals(message.messageType)) {
             // The version check runs before and apart from the service parse, so it reports even
             // when the services below fail to parse.
