@@ -20,6 +20,7 @@ import com.lanmeren.R;
 import com.lanmeren.backend.AuthParams;
 import com.lanmeren.backend.Backend;
 import com.lanmeren.backend.MessageMapping;
+import com.lanmeren.backend.StatusCode;
 import com.lanmeren.backend.model.BookingOrder;
 import com.lanmeren.backend.response.LiveBookingResponse;
 import com.lanmeren.common.Remind;
@@ -187,9 +188,9 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
                             // The appointment is stored on any success. Only numbers "39" and "78"
                             // close the screen; other success numbers leave it open.
                             passenger.setCurrentAppointment(new CurrentAppointment(response.getBid(),response.getApptDt(),response.getEmail(),response.getRating()));
-                            if("39".equals(response.getNum()))
+                            if(StatusCode.LIVE_BOOKING.equals(response.getNum()))
                                 onLiveBookingSuccess(response);
-                            else if("78".equals(response.getNum()))
+                            else if(StatusCode.LATER_BOOKING.equals(response.getNum()))
                                 onLaterBookingSuccess(response);
 
                         } else {
