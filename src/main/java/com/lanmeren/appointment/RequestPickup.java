@@ -169,11 +169,11 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
         // Payment type "1" shows the card label; any other value shows the cash label.
         if(dropoffStreet == null) {
             streetAddress = getString(R.string.not_specified_destination) + ","
-                    +(payment_type.equals("1") ? getString(R.string.payByCard) :  getString(R.string.payByCash));
+                    +(payment_type.equals(AppointmentEditorFragment.PAYMENT_CARD) ? getString(R.string.payByCard) :  getString(R.string.payByCash));
         }
         else
         {
-            streetAddress = getString(R.string.want_to) + dropoffStreet + "," + (payment_type.equals("1") ? getString(R.string.payByCard) : getString(R.string.payByCash));
+            streetAddress = getString(R.string.want_to) + dropoffStreet + "," + (payment_type.equals(AppointmentEditorFragment.PAYMENT_CARD) ? getString(R.string.payByCard) : getString(R.string.payByCash));
         }
 
         // Added again on every retry with the same computed text.
