@@ -208,11 +208,11 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		choosePaymentLayout.findViewById(R.id.payment_card).setVisibility(View.GONE);
 		choosePaymentLayout.findViewById(R.id.payment_cash).setVisibility(View.GONE);
 		choosePaymentLayout.findViewById(R.id.payment_alipay).setVisibility(View.GONE);
-		if (acceptedPayments.contains(1)) {
+		if (acceptedPayments.contains(Service.PAYMENT_TYPE_CREDIT_CARD)) {
 			choosePaymentLayout.findViewById(R.id.payment_card).setVisibility(View.VISIBLE);
-		}if (acceptedPayments.contains(2)) {
+		}if (acceptedPayments.contains(Service.PAYMENT_TYPE_CASH)) {
 			choosePaymentLayout.findViewById(R.id.payment_cash).setVisibility(View.VISIBLE);
-		}if (acceptedPayments.contains(3)) {
+		}if (acceptedPayments.contains(Service.PAYMENT_TYPE_ALIPAY)) {
 			choosePaymentLayout.findViewById(R.id.payment_alipay).setVisibility(View.VISIBLE);
 		}
 	}
