@@ -605,9 +605,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			@Override
 			public void onSelected(Coupon coupon) {
 				promoCode.add(coupon.getCode());
-				String text;
-				text = CouponUtil.getModeMessage(getActivity(), coupon, language);
-				confirmPickupView.setPromoCodeButtonText(text);
+				confirmPickupView.setPromoCodeButtonText(CouponUtil.getModeMessage(getActivity(), coupon, language));
 			}
 
 			@Override
