@@ -301,12 +301,12 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			if (isFareQuotePressed) {
 				isFareQuotePressed = false;
 				String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
-				String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
+				String longitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 				String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
 				String locationName = data.getStringExtra(EXTRA_ADDRESS_NAME);
 
 				toLatitude = latitudeString;
-				toLongitude = logitudeString;
+				toLongitude = longitudeString;
 
 				if(searchAddress != null){
                     isSetDropOffLocation = true;
@@ -325,12 +325,12 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			// overwrites dropOffAddress with the search address alone, without the location name.
 			// Coordinates are replaced even when no address came back.
 			String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
-			String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
+			String longitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 			String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
 			dropStreet = data.getStringExtra(EXTRA_SEARCH_STREET);
 
             toLatitude = latitudeString;
-            toLongitude = logitudeString;
+            toLongitude = longitudeString;
 
 			if(searchAddress != null){
                 isSetDropOffLocation = true;
@@ -358,8 +358,8 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 				setupPaymentsTypeUI(service.getAcceptedPayments().getCharteredNow());
             }
 		}else if(requestCode == REQUEST_PICKUP_LOCATION &&  resultCode == Activity.RESULT_OK){
-			String laitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
-			String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
+			String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
+			String longitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 			String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
 			String locationName = data.getStringExtra(EXTRA_ADDRESS_NAME);
 			
@@ -372,8 +372,8 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
                 confirmPickupView.setPickupLocationAddress(pickupAddress);
 			}
 			
-			fromLatitude = laitudeString;
-			fromLongitude = logitudeString;
+			fromLatitude = latitudeString;
+			fromLongitude = longitudeString;
 
 			// The same request code and data are forwarded so the home page sees the new pickup
 			// too.
