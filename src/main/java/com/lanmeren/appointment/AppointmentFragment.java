@@ -131,8 +131,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.on_appointment, container, false);
-        return view;
+        return inflater.inflate(R.layout.on_appointment, container, false);
     }
 
     @Override
