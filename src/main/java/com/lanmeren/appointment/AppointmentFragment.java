@@ -312,7 +312,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
     private void initImageLoader() {
         int memoryCacheSize;
         // getMemoryClass exists from API 5. Below that, a fixed 2 MiB is used.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             final int memClass = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // The division happens before the multiplication. A memory class of 64 gives 64 / 8 =
             // 8, so 8 × 1024 × 1024 = 8 388 608 bytes. A class of 12 gives 1 MiB.
