@@ -40,9 +40,7 @@ public class ServiceDetailFragment  extends HomeChildFragment implements View.On
             // Defaults to the first service when no index was given.
             selectedIndex = arguments.getInt("chooser", 0);
             distance = arguments.getString("distance");
-            String s = arguments.getString("services");
-
-            services = Services.fromJson(s);
+            services = Services.fromJson(arguments.getString("services"));
         }
     }
 
