@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmeren.HomeChildFragment;
@@ -57,8 +56,7 @@ public class ServiceDetailFragment  extends HomeChildFragment implements View.On
         Utility.printLog("size=" + services.size());
         // selectedIndex must be a valid position in the parsed list.
         initializeValues(services.get(selectedIndex));
-        RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.alertDialog);
-        rl.setOnTouchListener(this);
+        view.findViewById(R.id.alertDialog).setOnTouchListener(this);
     }
 
     /**
