@@ -80,7 +80,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public static final int REQUEST_SEARCH_PICKUP_LOCATION = 18;
     private final String TAG = HomePageFragment.class.getSimpleName();
     public static final String FRAGMENT_TAG_SERVICE_DETAIL = ServiceDetailFragment.class.getSimpleName();
-    public static final String FRAGMENT_TAG_PICKET_DETAIL = AppointmentEditorFragment.class.getSimpleName();
+    public static final String FRAGMENT_TAG_APPOINTMENT_EDITOR = AppointmentEditorFragment.class.getSimpleName();
     public Activity activity;
     public static int cardChecked = -1;
     private Services services;
@@ -407,9 +407,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 return true;
             }
         }
-        BaseFragment fragmentPickupDetail = (BaseFragment) findFragment(FRAGMENT_TAG_PICKET_DETAIL);
-        if (fragmentPickupDetail != null) {
-            if (fragmentPickupDetail.onBackPressed()) {
+        BaseFragment fragmentAppointmentEditor = (BaseFragment) findFragment(FRAGMENT_TAG_APPOINTMENT_EDITOR);
+        if (fragmentAppointmentEditor != null) {
+            if (fragmentAppointmentEditor.onBackPressed()) {
                 return true;
             }
         }
