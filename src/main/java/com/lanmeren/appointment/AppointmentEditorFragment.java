@@ -135,10 +135,10 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		promoCode=new ArrayList<>();
 		language = getResources().getConfiguration().locale.getLanguage();
 		
-		confirmPickupView = (ConfirmPickupView)view.findViewById(R.id.pickup);
+		confirmPickupView = view.findViewById(R.id.pickup);
 		confirmPickupView.setListener(this);
 		
-		choosePaymentLayout = (RelativeLayout) view.findViewById(R.id.choose_payment_screen);
+		choosePaymentLayout = view.findViewById(R.id.choose_payment_screen);
 		
 		choosePaymentLayout.setOnClickListener(this);
 		
@@ -146,7 +146,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		choosePaymentLayout.findViewById(R.id.payment_card).setOnClickListener(this);
 		choosePaymentLayout.findViewById(R.id.payment_cancel).setOnClickListener(this);
 
-		showPromoLayout = (LinearLayout) view.findViewById(R.id.fare_promo_layouy);
+		showPromoLayout = view.findViewById(R.id.fare_promo_layouy);
 		showPromoLayout.setOnClickListener(this);
 		
 		// Arguments must be present. A missing service shows an error and closes before any view

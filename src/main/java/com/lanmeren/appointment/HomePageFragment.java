@@ -351,13 +351,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initializeVariables(View v) {
-        pickupAddressView = (PickUpAddressView) v.findViewById(R.id.pickup_address);
-        serviceBar = (ServiceView) v.findViewById(R.id.service_bar);
+        pickupAddressView = v.findViewById(R.id.pickup_address);
+        serviceBar = v.findViewById(R.id.service_bar);
 
-        ImageButton map_normal_view = (ImageButton) v.findViewById(R.id.map_normal_view);
-        ImageButton map_hybride_view = (ImageButton) v.findViewById(R.id.map_hybrid_view);
+        ImageButton map_normal_view = v.findViewById(R.id.map_normal_view);
+        ImageButton map_hybride_view = v.findViewById(R.id.map_hybrid_view);
 
-        pickupBar = (PickUpBar) v.findViewById(R.id.pickup_bar);
+        pickupBar = v.findViewById(R.id.pickup_bar);
         pickupBar.addAssociateVisibilityView(v.findViewById(R.id.mid_pointer_arrow));
         pickupBar.addAssociateVisibilityView(v.findViewById(R.id.mid_pointer));
         pickupBar.addAssociateVisibilityView(pickupAddressView);

@@ -288,11 +288,11 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
 
     private void initialize()
     {
-        rl_blue = (RelativeLayout)findViewById(R.id.relative_blue);
-        rl_red = (RelativeLayout)findViewById(R.id.relative_red);
-        cancel  = (ImageButton)findViewById(R.id.btn_cancel);
+        rl_blue = findViewById(R.id.relative_blue);
+        rl_red = findViewById(R.id.relative_red);
+        cancel  = findViewById(R.id.btn_cancel);
 
-        holdCancel = (TextView)findViewById(R.id.request);
+        holdCancel = findViewById(R.id.request);
 
         nearestDrivers = new ArrayList<String>();
         promoCode= new ArrayList<String>();

@@ -72,10 +72,10 @@ public class ServiceDetailFragment  extends HomeChildFragment implements View.On
     }
 
     private void initialize(View view) {
-        serviceTypeView = (TextView) view.findViewById(R.id.service_type);
-        etaView = (TextView) view.findViewById(R.id.eta_time);
-        maxSizeView = (TextView) view.findViewById(R.id.max_size_num);
-        ImageButton cancel = (ImageButton)view.findViewById(R.id.service_type_cancel);
+        serviceTypeView = view.findViewById(R.id.service_type);
+        etaView = view.findViewById(R.id.eta_time);
+        maxSizeView = view.findViewById(R.id.max_size_num);
+        ImageButton cancel = view.findViewById(R.id.service_type_cancel);
         // The cancel button is hidden. Touching the dialog area or pressing back closes the panel.
         cancel.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {
