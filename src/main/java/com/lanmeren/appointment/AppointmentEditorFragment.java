@@ -135,10 +135,10 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		promoCode=new ArrayList<>();
 		language = getResources().getConfiguration().locale.getLanguage();
 		
-		confirmPickupView = (ConfirmPickupView)view.findViewById(R.id.pickup);
+		confirmPickupView = view.findViewById(R.id.pickup);
 		confirmPickupView.setListener(this);
 		
-		choosePaymentLayout = (RelativeLayout) view.findViewById(R.id.choose_payment_screen);
+		choosePaymentLayout = view.findViewById(R.id.choose_payment_screen);
 		
 		choosePaymentLayout.setOnClickListener(this);
 		
@@ -146,7 +146,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		choosePaymentLayout.findViewById(R.id.payment_card).setOnClickListener(this);
 		choosePaymentLayout.findViewById(R.id.payment_cancel).setOnClickListener(this);
 
-		showPromoLayout = (LinearLayout) view.findViewById(R.id.fare_promo_layouy);
+		showPromoLayout = view.findViewById(R.id.fare_promo_layouy);
 		showPromoLayout.setOnClickListener(this);
 		
 		// Arguments must be present. A missing service shows an error and closes before any view
@@ -208,11 +208,11 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 		choosePaymentLayout.findViewById(R.id.payment_card).setVisibility(View.GONE);
 		choosePaymentLayout.findViewById(R.id.payment_cash).setVisibility(View.GONE);
 		choosePaymentLayout.findViewById(R.id.payment_alipay).setVisibility(View.GONE);
-		if (acceptedPayments.contains(1)) {
+		if (acceptedPayments.contains(Service.PAYMENT_TYPE_CREDIT_CARD)) {
 			choosePaymentLayout.findViewById(R.id.payment_card).setVisibility(View.VISIBLE);
-		}if (acceptedPayments.contains(2)) {
+		}if (acceptedPayments.contains(Service.PAYMENT_TYPE_CASH)) {
 			choosePaymentLayout.findViewById(R.id.payment_cash).setVisibility(View.VISIBLE);
-		}if (acceptedPayments.contains(3)) {
+		}if (acceptedPayments.contains(Service.PAYMENT_TYPE_ALIPAY)) {
 			choosePaymentLayout.findViewById(R.id.payment_alipay).setVisibility(View.VISIBLE);
 		}
 	}
@@ -301,12 +301,12 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			if (isFareQuotePressed) {
 				isFareQuotePressed = false;
 				String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
-				String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
+				String longitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 				String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
 				String locationName = data.getStringExtra(EXTRA_ADDRESS_NAME);
 
 				toLatitude = latitudeString;
-				toLongitude = logitudeString;
+				toLongitude = longitudeString;
 
 				if(searchAddress != null){
                     isSetDropOffLocation = true;
@@ -325,12 +325,12 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			// overwrites dropOffAddress with the search address alone, without the location name.
 			// Coordinates are replaced even when no address came back.
 			String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
-			String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
+			String longitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 			String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
 			dropStreet = data.getStringExtra(EXTRA_SEARCH_STREET);
 
             toLatitude = latitudeString;
-            toLongitude = logitudeString;
+            toLongitude = longitudeString;
 
 			if(searchAddress != null){
                 isSetDropOffLocation = true;
@@ -358,8 +358,8 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 				setupPaymentsTypeUI(service.getAcceptedPayments().getCharteredNow());
             }
 		}else if(requestCode == REQUEST_PICKUP_LOCATION &&  resultCode == Activity.RESULT_OK){
-			String laitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
-			String logitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
+			String latitudeString = data.getStringExtra(EXTRA_LATITUDE_SEARCH);
+			String longitudeString = data.getStringExtra(EXTRA_LONGITUDE_SEARCH);
 			String searchAddress = data.getStringExtra(EXTRA_SEARCH_ADDRESS);
 			String locationName = data.getStringExtra(EXTRA_ADDRESS_NAME);
 			
@@ -372,8 +372,8 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
                 confirmPickupView.setPickupLocationAddress(pickupAddress);
 			}
 			
-			fromLatitude = laitudeString;
-			fromLongitude = logitudeString;
+			fromLatitude = latitudeString;
+			fromLongitude = longitudeString;
 
 			// The same request code and data are forwarded so the home page sees the new pickup
 			// too.
@@ -605,9 +605,7 @@ public class AppointmentEditorFragment extends HomeChildFragment implements
 			@Override
 			public void onSelected(Coupon coupon) {
 				promoCode.add(coupon.getCode());
-				String text;
-				text = CouponUtil.getModeMessage(getActivity(), coupon, language);
-				confirmPickupView.setPromoCodeButtonText(text);
+				confirmPickupView.setPromoCodeButtonText(CouponUtil.getModeMessage(getActivity(), coupon, language));
 			}
 
 			@Override

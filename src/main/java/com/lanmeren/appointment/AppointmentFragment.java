@@ -131,27 +131,26 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.on_appointment, container, false);
-        return view;
+        return inflater.inflate(R.layout.on_appointment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        driverDistance = (TextView) view.findViewById(R.id.driver_distance);
-        driverTime = (TextView) view.findViewById(R.id.driver_time);
-        driverStatusView = (TextView) view.findViewById(R.id.driver_status);
-        driverOptionView = (RelativeLayout) view.findViewById(R.id.driver_parent);
-        shareEta = (Button) driverOptionView.findViewById(R.id.share_eta);
-        contactDriver = (Button) driverOptionView.findViewById(R.id.contact_driver);
-        cancelTrip = (Button) driverOptionView.findViewById(R.id.cancel_trip);
-        contactUs = (Button) driverOptionView.findViewById(R.id.contact_us);
-        photoView = (ImageView) view.findViewById(R.id.driver_profile_pic);
-        nameView = (TextView) view.findViewById(R.id.driver_name);
-        ratingBar = (RatingBar) view.findViewById(R.id.driver_rating);
-        carTypeView = (TextView) view.findViewById(R.id.driver_car_type);
-        plateNoView = (TextView) view.findViewById(R.id.driver_car_plate_no);
-        arrowButton = (Button) view.findViewById(R.id.driver_arrow);
+        driverDistance = view.findViewById(R.id.driver_distance);
+        driverTime = view.findViewById(R.id.driver_time);
+        driverStatusView = view.findViewById(R.id.driver_status);
+        driverOptionView = view.findViewById(R.id.driver_parent);
+        shareEta = driverOptionView.findViewById(R.id.share_eta);
+        contactDriver = driverOptionView.findViewById(R.id.contact_driver);
+        cancelTrip = driverOptionView.findViewById(R.id.cancel_trip);
+        contactUs = driverOptionView.findViewById(R.id.contact_us);
+        photoView = view.findViewById(R.id.driver_profile_pic);
+        nameView = view.findViewById(R.id.driver_name);
+        ratingBar = view.findViewById(R.id.driver_rating);
+        carTypeView = view.findViewById(R.id.driver_car_type);
+        plateNoView = view.findViewById(R.id.driver_car_plate_no);
+        arrowButton = view.findViewById(R.id.driver_arrow);
         Typeface roboto_regular = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface roboto_condensed = Typeface.createFromAsset(activity.getAssets(), "fonts/RobotoCondensed-Light.ttf");
         nameView.setTypeface(roboto_regular);
@@ -313,7 +312,7 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
     private void initImageLoader() {
         int memoryCacheSize;
         // getMemoryClass exists from API 5. Below that, a fixed 2 MiB is used.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             final int memClass = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // The division happens before the multiplication. A memory class of 64 gives 64 / 8 =
             // 8, so 8 × 1024 × 1024 = 8 388 608 bytes. A class of 12 gives 1 MiB.
@@ -349,10 +348,10 @@ public class AppointmentFragment extends Fragment implements View.OnClickListene
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupLayout = inflater.inflate(R.layout.popup_share_new, null);
         Button messageShare, whatsAppShare, emailShare, cancelShare;
-        messageShare = (Button) popupLayout.findViewById(R.id.message_share);
-        whatsAppShare = (Button) popupLayout.findViewById(R.id.whatsapp_share);
-        emailShare = (Button) popupLayout.findViewById(R.id.email_share);
-        cancelShare = (Button) popupLayout.findViewById(R.id.cancel_share);
+        messageShare = popupLayout.findViewById(R.id.message_share);
+        whatsAppShare = popupLayout.findViewById(R.id.whatsapp_share);
+        emailShare = popupLayout.findViewById(R.id.email_share);
+        cancelShare = popupLayout.findViewById(R.id.cancel_share);
         messageShare.setOnClickListener(this);
         whatsAppShare.setOnClickListener(this);
         emailShare.setOnClickListener(this);

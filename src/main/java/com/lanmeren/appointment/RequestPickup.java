@@ -20,6 +20,7 @@ import com.lanmeren.R;
 import com.lanmeren.backend.AuthParams;
 import com.lanmeren.backend.Backend;
 import com.lanmeren.backend.MessageMapping;
+import com.lanmeren.backend.StatusCode;
 import com.lanmeren.backend.model.BookingOrder;
 import com.lanmeren.backend.response.LiveBookingResponse;
 import com.lanmeren.common.Remind;
@@ -168,11 +169,11 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
         // Payment type "1" shows the card label; any other value shows the cash label.
         if(dropoffStreet == null) {
             streetAddress = getString(R.string.not_specified_destination) + ","
-                    +(payment_type.equals("1") ? getString(R.string.payByCard) :  getString(R.string.payByCash));
+                    +(payment_type.equals(AppointmentEditorFragment.PAYMENT_CARD) ? getString(R.string.payByCard) :  getString(R.string.payByCash));
         }
         else
         {
-            streetAddress = getString(R.string.want_to) + dropoffStreet + "," + (payment_type.equals("1") ? getString(R.string.payByCard) : getString(R.string.payByCash));
+            streetAddress = getString(R.string.want_to) + dropoffStreet + "," + (payment_type.equals(AppointmentEditorFragment.PAYMENT_CARD) ? getString(R.string.payByCard) : getString(R.string.payByCash));
         }
 
         // Added again on every retry with the same computed text.
@@ -187,9 +188,9 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
                             // The appointment is stored on any success. Only numbers "39" and "78"
                             // close the screen; other success numbers leave it open.
                             passenger.setCurrentAppointment(new CurrentAppointment(response.getBid(),response.getApptDt(),response.getEmail(),response.getRating()));
-                            if("39".equals(response.getNum()))
+                            if(StatusCode.LIVE_BOOKING.equals(response.getNum()))
                                 onLiveBookingSuccess(response);
-                            else if("78".equals(response.getNum()))
+                            else if(StatusCode.LATER_BOOKING.equals(response.getNum()))
                                 onLaterBookingSuccess(response);
 
                         } else {
@@ -287,11 +288,11 @@ public class RequestPickup extends SafeFragActivity implements  Listener<LiveBoo
 
     private void initialize()
     {
-        rl_blue = (RelativeLayout)findViewById(R.id.relative_blue);
-        rl_red = (RelativeLayout)findViewById(R.id.relative_red);
-        cancel  = (ImageButton)findViewById(R.id.btn_cancel);
+        rl_blue = findViewById(R.id.relative_blue);
+        rl_red = findViewById(R.id.relative_red);
+        cancel  = findViewById(R.id.btn_cancel);
 
-        holdCancel = (TextView)findViewById(R.id.request);
+        holdCancel = findViewById(R.id.request);
 
         nearestDrivers = new ArrayList<String>();
         promoCode= new ArrayList<String>();

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmeren.HomeChildFragment;
@@ -40,9 +39,7 @@ public class ServiceDetailFragment  extends HomeChildFragment implements View.On
             // Defaults to the first service when no index was given.
             selectedIndex = arguments.getInt("chooser", 0);
             distance = arguments.getString("distance");
-            String s = arguments.getString("services");
-
-            services = Services.fromJson(s);
+            services = Services.fromJson(arguments.getString("services"));
         }
     }
 
@@ -59,8 +56,7 @@ public class ServiceDetailFragment  extends HomeChildFragment implements View.On
         Utility.printLog("size=" + services.size());
         // selectedIndex must be a valid position in the parsed list.
         initializeValues(services.get(selectedIndex));
-        RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.alertDialog);
-        rl.setOnTouchListener(this);
+        view.findViewById(R.id.alertDialog).setOnTouchListener(this);
     }
 
     /**
@@ -76,10 +72,10 @@ public class ServiceDetailFragment  extends HomeChildFragment implements View.On
     }
 
     private void initialize(View view) {
-        serviceTypeView = (TextView) view.findViewById(R.id.service_type);
-        etaView = (TextView) view.findViewById(R.id.eta_time);
-        maxSizeView = (TextView) view.findViewById(R.id.max_size_num);
-        ImageButton cancel = (ImageButton)view.findViewById(R.id.service_type_cancel);
+        serviceTypeView = view.findViewById(R.id.service_type);
+        etaView = view.findViewById(R.id.eta_time);
+        maxSizeView = view.findViewById(R.id.max_size_num);
+        ImageButton cancel = view.findViewById(R.id.service_type_cancel);
         // The cancel button is hidden. Touching the dialog area or pressing back closes the panel.
         cancel.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -195,12 +195,12 @@ public class GoogleMapPresenter implements ServiceMap,
 	public LatLng getCenterLocation() {
 		Projection projection = googleMap.getProjection();
 		VisibleRegion region = projection.getVisibleRegion();
-		Point leftTopCorner = projection.toScreenLocation(region.farRight);
-		Point rightBottomPoint = projection.toScreenLocation(region.nearLeft);
+		Point topRightPoint = projection.toScreenLocation(region.farRight);
+		Point bottomLeftPoint = projection.toScreenLocation(region.nearLeft);
 
 		//calculate the center of the Map locations(in X,Y)
-		int centerX = leftTopCorner.x / 2;
-		int centerY = rightBottomPoint.y / 2;
+		int centerX = topRightPoint.x / 2;
+		int centerY = bottomLeftPoint.y / 2;
 		// create a point that representative center  of the Map screen
 		Point centerPoint = new Point(centerX, centerY);
 		return projection.fromScreenLocation(centerPoint);
@@ -224,19 +224,19 @@ public class GoogleMapPresenter implements ServiceMap,
 	 * exactly (0, 0).
 	 */
 	private void updateMapCenterLatLng() {
-		LatLng lagLng = getCenterLocation();
-		if (!lagLng.equals(lastPickupLatLng)
-				&& (lagLng.latitude != 0 || lagLng.longitude != 0)
+		LatLng centerLatLng = getCenterLocation();
+		if (!centerLatLng.equals(lastPickupLatLng)
+				&& (centerLatLng.latitude != 0 || centerLatLng.longitude != 0)
 				) {
-			pickupLatLng = lagLng;
-			lastPickupLatLng = lagLng;
+			pickupLatLng = centerLatLng;
+			lastPickupLatLng = centerLatLng;
 			notifyPickupLocationChange(pickupLatLng);
 		}
 	}
 
-	private void notifyPickupLocationChange(LatLng pickupLagLng) {
+	private void notifyPickupLocationChange(LatLng pickupLatLng) {
 		if (pickupLocationChangeListener != null)
-			pickupLocationChangeListener.onPickupLocationChange(pickupLagLng);
+			pickupLocationChangeListener.onPickupLocationChange(pickupLatLng);
 
 		// Only the latest geocoding task reports. A change made while one is running cancels it
 		// and starts a new task.
@@ -436,9 +436,9 @@ public class GoogleMapPresenter implements ServiceMap,
 			}
 		};
 
-		Property<Marker, Float> rotationPropt = Property.of(Marker.class, Float.class, "rotation");
-		ObjectAnimator rotationObjecrAnim = ObjectAnimator.ofFloat(marker, rotationPropt, rotation);
-		rotationObjecrAnim.start();
+		Property<Marker, Float> rotationProperty = Property.of(Marker.class, Float.class, "rotation");
+		ObjectAnimator rotationObjectAnim = ObjectAnimator.ofFloat(marker, rotationProperty, rotation);
+		rotationObjectAnim.start();
 
 		Property<Marker, LatLng> propertyPosition = Property.of(Marker.class, LatLng.class, "position");
 		ObjectAnimator positionObjectAnim = ObjectAnimator.ofObject(marker, propertyPosition, typeEvaluator, toPosition);
@@ -451,16 +451,16 @@ public class GoogleMapPresenter implements ServiceMap,
 	public void startBigMoveAnim(final Marker marker, final LatLng toPosition, final float rotation) {
 		// Duration in milliseconds for each fade.
 		final int duration = 1000;
-		ObjectAnimator anim = ObjectAnimator.ofFloat(marker, "alpha", 1, 0);
-		anim.setDuration(duration);
-		anim.start();
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(marker, "alpha", 1, 0);
+		fadeOut.setDuration(duration);
+		fadeOut.start();
 
 		marker.setPosition(toPosition);
 		marker.setRotation(rotation);
 
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
-		anim2.setDuration(duration);
-		anim2.start();
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
+		fadeIn.setDuration(duration);
+		fadeIn.start();
 
 	}
 
@@ -468,8 +468,8 @@ public class GoogleMapPresenter implements ServiceMap,
 	 * New driver markers are added with alpha 0. This fades them in over the default duration.
 	 */
 	public void startNewDriverAnim(final Marker marker) {
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
-		anim2.start();
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(marker, "alpha", 0, 1);
+		fadeIn.start();
 	}
 
 	/**
