@@ -404,7 +404,7 @@ public class InvoiceActivity extends SafeFragActivity implements View.OnClickLis
                     AuthParams params = new AuthParams(passenger.getBackendToken(), passenger.getDeviceId());
                     params.add("ent_appnt_dt", passenger.getCurrentAppointment().getDate());
                     params.add("ent_report_msg", text.getText().toString().trim());
-                    Backend.getDisputeDetails(params, new Response.Listener<DisputeResponse>() {
+                    Backend.reportDispute(params, new Response.Listener<DisputeResponse>() {
                         @Override
                         public void onResponse(DisputeResponse response) {
                             closeProgressDialog();

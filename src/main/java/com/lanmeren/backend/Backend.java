@@ -534,7 +534,7 @@ public class Backend {
         requestQueue.add(myReq);
     }
 
-    public static void getDisputeDetails(AuthParams params,
+    public static void reportDispute(AuthParams params,
                                          Response.Listener<DisputeResponse> listener,
                                          Response.ErrorListener errorListener) {
 
