@@ -18,10 +18,10 @@ public class CouponUtil {
     String messageInfo = "";
 
 
-    if (coupon.getMode() == 1) {
+    if (coupon.getMode() == Coupon.MODE_PRICE) {
       messageInfo = String
           .format(context.getString(R.string.coupon_price), coupon.getCurrency(), coupon.getValue());
-    } else if (coupon.getMode() == 2) {
+    } else if (coupon.getMode() == Coupon.MODE_PERCENT) {
       if ("en".equals(language)) {
         // For example, value 85 gives 15 in English and 85 otherwise (85折); 80 gives 8 (8折).
         int english = 100 - coupon.getValue();
@@ -37,9 +37,9 @@ public class CouponUtil {
   public static String getModeMessageDriver(Context context, Discount discount, String language) {
     String messageInfo = "";
 
-    if (discount.getMode() == 1) {
+    if (discount.getMode() == Discount.MODE_PRICE) {
       messageInfo = String.format(context.getString(R.string.coupon_price_driver), discount.getValue());
-    } else if (discount.getMode() == 2) {
+    } else if (discount.getMode() == Discount.MODE_PERCENT) {
 
       if ("en".equals(language)) {
         // The value is a string. A non-numeric one throws NumberFormatException. For example,
