@@ -44,7 +44,7 @@ public abstract class BaseRequest<T extends Response> extends Request<String> {
     this.gson = Environment.getGson();
 
     // Uses a 60 s timeout with zero retries, so a timed-out POST is not sent again.
-    setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1));
+    setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
   }
 
   @Override
