@@ -758,8 +758,7 @@ public class Backend {
     private static String getDatetime() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String temp = sdf.format(new Date());
-        return temp.trim().replace(" ", "20").trim().replace(":", "20").trim().replace("-", "20");
+        return sdf.format(new Date()).trim().replace(" ", "20").trim().replace(":", "20").trim().replace("-", "20");
     }
 
     /**

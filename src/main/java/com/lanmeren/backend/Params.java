@@ -67,7 +67,6 @@ public class Params {
   public String getNowTime() {
     // Uses the device's time zone, with ASCII digits whatever the device's locale.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    String nowTime = sdf.format(new Date());
-    return nowTime;
+    return sdf.format(new Date());
   }
 }
