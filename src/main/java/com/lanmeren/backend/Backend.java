@@ -727,9 +727,7 @@ public class Backend {
                         // Gson gives null for an empty body, and that null goes to the listener as
                         // is. A body that is not valid JSON makes fromJson throw instead of
                         // calling errorListener.
-                        UploadImageResponse uploadImageResponse = Environment.getGson().
-                                fromJson(response, UploadImageResponse.class);
-                        listener.onResponse(uploadImageResponse);
+                        listener.onResponse(Environment.getGson().fromJson(response, UploadImageResponse.class));
                     }
                 }, errorListener) {
             @Override

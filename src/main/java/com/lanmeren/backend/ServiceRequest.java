@@ -44,9 +44,7 @@ public class ServiceRequest<T extends Response> extends BaseRequest<T> {
     // A parse failure or an exception thrown by listener both go to errorListener as a
     // VolleyError.
     try {
-      T responseObj = gson.fromJson(response, tClass);
-
-      listener.onResponse(responseObj);
+      listener.onResponse(gson.fromJson(response, tClass));
     } catch (Exception e) {
       errorListener.onErrorResponse(new VolleyError(e));
     }

@@ -36,9 +36,7 @@ public class SystemConfigRequest extends BaseRequest<SystemConfigResponse> {
   protected void deliverResponse(String response) {
     // Any parse failure, or an exception thrown by listener, is reported as a ParseError.
     try {
-      SystemConfigResponse systemConfigResponse = parserResult(response);
-
-      listener.onResponse(systemConfigResponse);
+      listener.onResponse(parserResult(response));
     } catch (Exception e) {
       e.printStackTrace();
       errorListener.onErrorResponse(new ParseError(e));

@@ -58,8 +58,7 @@ public class TripParser {
           // Only numeric keys are trips. The list follows the JSON object order, not the numeric
           // order.
           int key = Integer.valueOf(entry.getKey());
-          JsonElement value = entry.getValue();
-          Trip trip = gson.fromJson(value, Trip.class);
+          Trip trip = gson.fromJson(entry.getValue(), Trip.class);
 
           mergeUrl(url, trip);
 
