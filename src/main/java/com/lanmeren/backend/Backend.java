@@ -534,7 +534,7 @@ public class Backend {
         requestQueue.add(myReq);
     }
 
-    public static void getDisputeDetails(AuthParams params,
+    public static void reportDispute(AuthParams params,
                                          Response.Listener<DisputeResponse> listener,
                                          Response.ErrorListener errorListener) {
 
@@ -727,9 +727,7 @@ public class Backend {
                         // Gson gives null for an empty body, and that null goes to the listener as
                         // is. A body that is not valid JSON makes fromJson throw instead of
                         // calling errorListener.
-                        UploadImageResponse uploadImageResponse = Environment.getGson().
-                                fromJson(response, UploadImageResponse.class);
-                        listener.onResponse(uploadImageResponse);
+                        listener.onResponse(Environment.getGson().fromJson(response, UploadImageResponse.class));
                     }
                 }, errorListener) {
             @Override
@@ -758,8 +756,7 @@ public class Backend {
     private static String getDatetime() {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String temp = sdf.format(new Date());
-        return temp.trim().replace(" ", "20").trim().replace(":", "20").trim().replace("-", "20");
+        return sdf.format(new Date()).trim().replace(" ", "20").trim().replace(":", "20").trim().replace("-", "20");
     }
 
     /**
