@@ -57,10 +57,10 @@ public class CharterCarOverview extends Fragment implements TextWatcher {
         title.add(getString(R.string.travel));
         title.add(getString(R.string.airport));
 
-        searchEditText = (EditText) view.findViewById(R.id.search);
+        searchEditText = view.findViewById(R.id.search);
         searchEditText.addTextChangedListener(this);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        PagerTitleStrip titleStrip = (PagerTitleStrip) view.findViewById(R.id.pager_title_strip);
+        viewPager = view.findViewById(R.id.view_pager);
+        PagerTitleStrip titleStrip = view.findViewById(R.id.pager_title_strip);
         titleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
 
         // The pager gets its adapter only after the config arrives, and only while this fragment

@@ -57,11 +57,11 @@ public class CharterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            star = (ImageButton) itemView.findViewById(R.id.star);
-            title = (TextView) itemView.findViewById(R.id.title);
-            content = (TextView) itemView.findViewById(R.id.content);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            price = (TextView) itemView.findViewById(R.id.price);
+            star = itemView.findViewById(R.id.star);
+            title = itemView.findViewById(R.id.title);
+            content = itemView.findViewById(R.id.content);
+            duration = itemView.findViewById(R.id.duration);
+            price = itemView.findViewById(R.id.price);
 
             star.setOnClickListener(this);
         }
