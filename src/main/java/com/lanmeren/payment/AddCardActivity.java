@@ -56,16 +56,16 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 
 	private void initializeVariables() {
 
-		card_number1 = (EditText) findViewById(R.id.number1);
-		card_number2 = (EditText) findViewById(R.id.number2);
-		card_number3 = (EditText) findViewById(R.id.number3);
-		card_number4 = (EditText) findViewById(R.id.number4);
-		card_cvc = (EditText) findViewById(R.id.add_card_cvv);
-		card_month = (EditText) findViewById(R.id.add_card_month);
-		card_year = (EditText) findViewById(R.id.add_card_year);
+		card_number1 = findViewById(R.id.number1);
+		card_number2 = findViewById(R.id.number2);
+		card_number3 = findViewById(R.id.number3);
+		card_number4 = findViewById(R.id.number4);
+		card_cvc = findViewById(R.id.add_card_cvv);
+		card_month = findViewById(R.id.add_card_month);
+		card_year = findViewById(R.id.add_card_year);
 
-		Button save = (Button) findViewById(R.id.su_two_next_button_add);
-		Button back = (Button) findViewById(R.id.su_two_back_button_add);
+		Button save = findViewById(R.id.su_two_next_button_add);
+		Button back = findViewById(R.id.su_two_back_button_add);
 
 		back.setOnClickListener(this);
 		save.setOnClickListener(this);

@@ -86,19 +86,19 @@ public class ChangeCardActivity extends Activity implements View.OnClickListener
 
 	private void initializeVariables() {
 
-		card_list = (ListView) findViewById(R.id.change_cards_list_view);
-		RelativeLayout rl_change_card = (RelativeLayout) findViewById(R.id.rl_change_card);
+		card_list = findViewById(R.id.change_cards_list_view);
+		RelativeLayout rl_change_card = findViewById(R.id.rl_change_card);
 
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View fotter_view = inflater.inflate(R.layout.add_card_fotter, null);
 		card_list.addFooterView(fotter_view);
-		RelativeLayout add_cc_bt = (RelativeLayout) fotter_view.findViewById(R.id.add_card_rel_fotter);
+		RelativeLayout add_cc_bt = fotter_view.findViewById(R.id.add_card_rel_fotter);
 
-		ImageButton back_btn = (ImageButton) findViewById(R.id.login_back_button);
+		ImageButton back_btn = findViewById(R.id.login_back_button);
 		
-		TextView txt_Select_Payment = (TextView) findViewById(R.id.txt_select_payment);
+		TextView txt_Select_Payment = findViewById(R.id.txt_select_payment);
 		txt_Select_Payment.setPaintFlags(txt_Select_Payment.getPaintFlags() |   Paint.UNDERLINE_TEXT_FLAG);
 
 		back_btn.setOnClickListener(this);
@@ -202,9 +202,9 @@ class CustomListViewAdapter extends ArrayAdapter<CardInfo>{
 				convertView = mInflater.inflate(R.layout.change_card_list_row, null);
 				holder = new ViewHolder();
 				
-				holder.card_numb = (TextView) convertView.findViewById(R.id.card_numb_row_change);
-				holder.card_image = (ImageView) convertView.findViewById(R.id.card_img_row_change);
-				holder.change_card_relative = (RelativeLayout) convertView.findViewById(R.id.change_card_relative);
+				holder.card_numb = convertView.findViewById(R.id.card_numb_row_change);
+				holder.card_image = convertView.findViewById(R.id.card_img_row_change);
+				holder.change_card_relative = convertView.findViewById(R.id.change_card_relative);
 				
 				convertView.setTag(holder);
 				

@@ -29,7 +29,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.payment_page, container, false);
 
-		ListView card_list = (ListView) view.findViewById(R.id.payment_cards_list);
+		ListView card_list = view.findViewById(R.id.payment_cards_list);
 		// With no cards the list is hidden and the "no cards" text shows instead.
 		card_list.setEmptyView(view.findViewById(R.id.payment_no_cards));
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
