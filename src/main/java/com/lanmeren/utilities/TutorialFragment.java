@@ -40,9 +40,9 @@ public final class TutorialFragment extends Fragment {
 
         View layout = inflater.inflate(R.layout.tutorial, container, false);
 
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
-        TextView name = (TextView) layout.findViewById(R.id.name);
-        TextView content = (TextView) layout.findViewById(R.id.content);
+        ImageView image = layout.findViewById(R.id.image);
+        TextView name = layout.findViewById(R.id.name);
+        TextView content = layout.findViewById(R.id.content);
 
         image.setImageResource(imageResId);
         name.setText(nameResId);
