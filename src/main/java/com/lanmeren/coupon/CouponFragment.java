@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanmeren.BR;
 import com.lanmeren.BaseApp;
 import com.lanmeren.R;
 import com.lanmeren.backend.AuthParams;
@@ -378,7 +379,7 @@ public class CouponFragment extends Fragment {
         public void setCoupons(ArrayList<Coupon> coupon) {
             this.coupon = coupon;
             // binding id of hasDataVisible
-            notifyPropertyChanged(2);
+            notifyPropertyChanged(BR.hasDataVisible);
         }
     }
 }
