@@ -364,7 +364,7 @@ public class CouponFragment extends Fragment {
     }
 
     public interface OnCouponSelectedListener {
-        void onSelected(Coupon couponListBean);
+        void onSelected(Coupon coupon);
     }
 
     public static class CouponViewModel extends BaseObservable {
