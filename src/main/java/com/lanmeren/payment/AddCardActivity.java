@@ -139,8 +139,7 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 					IBinder mbinder = card_cvc.getApplicationWindowToken();
 					InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-					// 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.
-					mInput.hideSoftInputFromWindow(mbinder, 2);
+					mInput.hideSoftInputFromWindow(mbinder, InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}
 			}
