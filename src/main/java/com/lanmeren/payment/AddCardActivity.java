@@ -236,7 +236,7 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 	 * format are checked later by validateCard.
 	 */
 	private boolean validateManualEntry() {
-		boolean card = false;
+		boolean valid = false;
 		Log.i("","validate card_man.getText().toString().isEmpty()"+card_number.isEmpty());
 		
 		if (!card_number.isEmpty() && !card_month.getText().toString().isEmpty()
@@ -245,11 +245,11 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 			Log.i("", "validate cvc_man.getText().toString().isEmpty() "	+ card_cvc.getText().toString().isEmpty());
 			if (!card_cvc.getText().toString().isEmpty()) {
 				
-				card = true;
+				valid = true;
 				
 			}
 		}
-		return card;
+		return valid;
 	}
 
 	@Override
