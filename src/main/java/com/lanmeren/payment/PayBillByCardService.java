@@ -145,8 +145,8 @@ public class PayBillByCardService extends IntentService {
 			Log.d("ckCardPay","PaySuccess!");
 
 			saveCreditCardPayResult(apiCredit);
-			Intent localIntent = new Intent(PAYSUCCESS);
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+			Intent broadcast = new Intent(PAYSUCCESS);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
 			showPaySuccess();
 		}
 
@@ -157,9 +157,9 @@ public class PayBillByCardService extends IntentService {
 			saveCreditCardPayResult(apiCredit);
 			// The gateway message comes first, then a newline and the localized failure text.
 			String message = apiCredit.message + "\n" + getString(R.string.credit_card_pay_fail);
-			Intent localIntent = new Intent(PAYFAIL);
-			localIntent.putExtra("message", message);
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+			Intent broadcast = new Intent(PAYFAIL);
+			broadcast.putExtra("message", message);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
 			showPayFail(apiCredit == null ? "" : message);
 		}
 
