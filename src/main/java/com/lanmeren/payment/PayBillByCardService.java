@@ -97,7 +97,7 @@ public class PayBillByCardService extends IntentService {
 	private void showPayFail(String message) { 
 		Log.d("ckCardPay","showPayFail");
 		Intent intent = new Intent(this, ResideMenuActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
 		Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
 		bigTextStyle.setBigContentTitle(getString(R.string.message));
 		bigTextStyle.bigText(message);
@@ -108,7 +108,7 @@ public class PayBillByCardService extends IntentService {
 			   .setWhen(System.currentTimeMillis())
 			   .setContentTitle(getString(R.string.message))
 			   .setContentText(message)
-			   .setContentIntent(pIntent)
+			   .setContentIntent(pendingIntent)
 			   .setAutoCancel(true)
 			   .setStyle(bigTextStyle)
 			   .setDefaults(Notification.DEFAULT_ALL);		
@@ -123,7 +123,7 @@ public class PayBillByCardService extends IntentService {
 	private void showPaySuccess() {
 		Log.d("ckCardPay","showPaySuccess");
 		Intent intent = new Intent(this, ResideMenuActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(this);
 		
@@ -131,7 +131,7 @@ public class PayBillByCardService extends IntentService {
 			   .setWhen(System.currentTimeMillis())
 			   .setContentTitle(getString(R.string.message))
 			   .setContentText(getString(R.string.pay_success))
-			   .setContentIntent(pIntent)
+			   .setContentIntent(pendingIntent)
 			   .setAutoCancel(true)
 			   .setDefaults(Notification.DEFAULT_ALL);
 		Notification notification;
