@@ -113,10 +113,8 @@ public class PayBillByCardService extends IntentService {
 			   .setStyle(bigTextStyle)
 			   .setDefaults(Notification.DEFAULT_ALL);		
 		
-		Notification notification;
-		notification = builder.build();
 		// Both notifications use id 0, so a newer payment result replaces the one shown.
-		manager.notify(0, notification);
+		manager.notify(0, builder.build());
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -134,9 +132,7 @@ public class PayBillByCardService extends IntentService {
 			   .setContentIntent(pendingIntent)
 			   .setAutoCancel(true)
 			   .setDefaults(Notification.DEFAULT_ALL);
-		Notification notification;
-		notification = builder.build();
-		manager.notify(0, notification);
+		manager.notify(0, builder.build());
 	}	
 	
 	private AllPayService.OnAllPayCompleteListener allPayCompleteListener = new AllPayService.OnAllPayCompleteListener (){
