@@ -66,11 +66,10 @@ public class PayBillByCardService extends IntentService {
 		Log.d("ckCardPay","startCardPay!");		
 		CreditCard card = BaseApp.getCardManager().getDefaultCard();
 		
-		AllPayService.PayArgs payArgs;
 		// The cast truncates the price: 150.9 is sent as 150. Expiry and CVV are parsed with
 		// Integer.valueOf, so "07" becomes 7 and non-numeric text throws NumberFormatException. A
 		// null passenger name is sent as "".
-		payArgs = new AllPayService.PayArgs(
+		AllPayService.PayArgs payArgs = new AllPayService.PayArgs(
 				getString(R.string.allpay_merchant_id),
                 getString(R.string.allpay_app_code),
                 tradeNo, 
