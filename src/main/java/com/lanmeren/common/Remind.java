@@ -130,16 +130,16 @@ public class Remind {
 
     private long getDateBeforeHour(String time, int hour) {
 
-        DateTime nowDateTime = new DateTime(time);
+        DateTime departure = new DateTime(time);
         // For example, departure at 00:00 with hoursBefore 1 gives 23:00 on the previous day.
-        DateTime newDateTime = nowDateTime.minus(0, 0, 0, hour, 0, 0, 0, DateTime.DayOverflow.LastDay);
+        DateTime newDateTime = departure.minus(0, 0, 0, hour, 0, 0, 0, DateTime.DayOverflow.LastDay);
         return newDateTime.getMilliseconds(TIME_ZONE);
     }
 
     private long getDateBeforeDay(String time, int day) {
 
-        DateTime nowDateTime = new DateTime(time);
-        DateTime newDateTime = nowDateTime.minus(0, 0, day, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
+        DateTime departure = new DateTime(time);
+        DateTime newDateTime = departure.minus(0, 0, day, 0, 0, 0, 0, DateTime.DayOverflow.LastDay);
 
         // The day-before alarm always fires at noon. For example, a 09:30 departure on the 21st
         // gives 12:00 on the 20th.
