@@ -121,9 +121,9 @@ public class Remind {
         alarmManager.set(AlarmManager.RTC_WAKEUP, startDate, pendingIntent);
     }
 
-    private void removeAlarm(int bookingId) {
+    private void removeAlarm(int alarmId) {
         Intent notifyIntent = new Intent(getIntentAction(context));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, bookingId, notifyIntent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, notifyIntent,
                 PendingIntent.FLAG_ONE_SHOT);
         alarmManager.cancel(pendingIntent);
     }
