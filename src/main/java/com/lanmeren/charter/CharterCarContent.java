@@ -154,13 +154,13 @@ public class CharterCarContent extends Fragment {
          * Only a Trip sets a RESULT_OK intent. Other entries just finish, leaving the activity's
          * default result.
          */
-        private void returnResultAndClose(String bookingNow) {
+        private void returnResultAndClose(String bookingTime) {
             if (trip instanceof Trip) {
                 String resultContent = String.format("%s\n%s\n%s", trip.getTitle(), trip.getDuration() + " " + activity.getString(R.string.hour), trip.getPrice() + " " + activity.getString(R.string.ntd));
                 Intent result = new Intent();
                 result.putExtra(EXTRA_CONTENT, resultContent);
                 result.putExtra(EXTRA_TRIP_ID, String.valueOf(trip.getId()));
-                result.putExtra(EXTRA_BOOKING_TIME, bookingNow);
+                result.putExtra(EXTRA_BOOKING_TIME, bookingTime);
                 activity.setResult(Activity.RESULT_OK, result);
             }
             activity.finish();
