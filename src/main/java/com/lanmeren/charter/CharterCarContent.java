@@ -175,12 +175,12 @@ public class CharterCarContent extends Fragment {
 
         private ArrayList<View> views;
         private ArrayList<String> urls;
-        private ImageLoader instance;
+        private ImageLoader imageLoader;
         private DisplayImageOptions displayImageOptions;
 
         public ImageAdapter(ArrayList<String> imgUrls, Context context) {
             this.urls = imgUrls;
-            instance = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
 
             // Images are cached on disk, and a failed load shows the same drawable as loading.
             displayImageOptions = new DisplayImageOptions.Builder()
@@ -212,7 +212,7 @@ public class CharterCarContent extends Fragment {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            instance.displayImage(url, img, displayImageOptions);
+            imageLoader.displayImage(url, img, displayImageOptions);
             return img;
         }
 

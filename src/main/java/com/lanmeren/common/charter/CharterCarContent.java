@@ -122,14 +122,14 @@ public class CharterCarContent extends Fragment {
 
 		private ArrayList<String> urls;
 		private ArrayList<View> views;
-		private ImageLoader instance;
+		private ImageLoader imageLoader;
 
 		/**
 		 * Every ImageView is built and starts loading here, one per URL, so urls must not be null.
 		 */
 		public ImageAdapter(ArrayList<String> urls, Context context) {
 			this.urls = urls;
-			instance = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 			views = new ArrayList<>();
 			for (String url : urls) {
 				views.add(newImageView(url, context));
@@ -149,7 +149,7 @@ public class CharterCarContent extends Fragment {
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
-			instance.displayImage(url, imageView, options);
+			imageLoader.displayImage(url, imageView, options);
 			return imageView;
 		}
 
