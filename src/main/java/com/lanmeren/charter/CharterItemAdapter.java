@@ -111,13 +111,13 @@ public class CharterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The header has nothing to bind. The row at adapter position n shows items[n - 1].
         if (position > 0 && getItemViewType(position) != TYPE_HEADER) {
             Trip trip = items.get(position - 1);
 
-            ItemViewHolder viewHolder = (ItemViewHolder) itemViewHolder;
+            ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
             // Joins the trip's locations into one line, with '、' between them.
             String content = Utility.toString(trip.getLocation(),'、');
