@@ -19,9 +19,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // The status text must contain a comma. The part between the first and second comma
         // becomes the STATUS extra.
         String status = NetworkUtil.getConnectivityStatusString(context);
-        String s[] = status.split(",");
+        String parts[] = status.split(",");
         Intent intentn = new Intent("com.lanmeren.internetStatus");
-        intentn.putExtra("STATUS",s[1]);
+        intentn.putExtra("STATUS",parts[1]);
         // This is sent as a global broadcast, not a local one, under the action
         // com.lanmeren.internetStatus.
         context.sendBroadcast(intentn);
