@@ -20,11 +20,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // becomes the STATUS extra.
         String status = NetworkUtil.getConnectivityStatusString(context);
         String parts[] = status.split(",");
-        Intent intentn = new Intent("com.lanmeren.internetStatus");
-        intentn.putExtra("STATUS",parts[1]);
+        Intent statusIntent = new Intent("com.lanmeren.internetStatus");
+        statusIntent.putExtra("STATUS",parts[1]);
         // This is sent as a global broadcast, not a local one, under the action
         // com.lanmeren.internetStatus.
-        context.sendBroadcast(intentn);
+        context.sendBroadcast(statusIntent);
 
     }
 }
