@@ -109,7 +109,7 @@ public class DistanceCalculatorService extends IntentService {
                                 Intent mainActivity = new Intent(getApplicationContext(), ResideMenuActivity.class);
                                 // FLAG_ONE_SHOT lets this pending intent fire once; tapping the
                                 // notification opens ResideMenuActivity.
-                                PendingIntent mIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivity, PendingIntent.FLAG_ONE_SHOT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivity, PendingIntent.FLAG_ONE_SHOT);
 
                                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                 NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -120,7 +120,7 @@ public class DistanceCalculatorService extends IntentService {
                                         .setWhen(System.currentTimeMillis())
                                         .setContentTitle(getString(R.string.message))
                                         .setContentText(getString(R.string.driver_will_arrive_your_pickup_location_soon))
-                                        .setContentIntent(mIntent)
+                                        .setContentIntent(pendingIntent)
                                         .setSound(soundUri)
                                         .setDefaults(Notification.DEFAULT_ALL);
 
