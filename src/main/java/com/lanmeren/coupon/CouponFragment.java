@@ -259,8 +259,8 @@ public class CouponFragment extends Fragment {
             holder.isUsed.setText(coupon.isUsed() ? getString(R.string.used) : getString(R.string.useable));// 已使用或可使用
 
             // An expired match overrides the used or usable label set just above.
-            for (Coupon coupon_expired : coupon_expired) {
-                if (TextUtils.equals(coupon.getCouponNo(), coupon_expired.getCouponNo())) {
+            for (Coupon expiredCoupon : coupon_expired) {
+                if (TextUtils.equals(coupon.getCouponNo(), expiredCoupon.getCouponNo())) {
                     holder.isUsed.setText(getString(R.string.expired));// 過期
                     break;
                 } else {
@@ -274,8 +274,8 @@ public class CouponFragment extends Fragment {
             {
                 holder.backcolorTop.setBackgroundColor(Color.parseColor("#FFCC33"));
                 holder.backcolorBottom.setBackgroundColor(Color.parseColor("#FFA500"));
-                for (Coupon coupon_expired : coupon_expired) {
-                    if (TextUtils.equals(coupon.getCouponNo(), coupon_expired.getCouponNo())) {
+                for (Coupon expiredCoupon : coupon_expired) {
+                    if (TextUtils.equals(coupon.getCouponNo(), expiredCoupon.getCouponNo())) {
                         holder.backcolorTop.setBackgroundColor(Color.parseColor("#CCCCCC"));
                         holder.backcolorBottom.setBackgroundColor(Color.parseColor("#999999"));
                         break;
