@@ -182,11 +182,11 @@ public class CouponFragment extends Fragment {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<ArrayList<Coupon>>() {
                     @Override
-                    public void call(ArrayList<Coupon> coupon) {
+                    public void call(ArrayList<Coupon> newCoupons) {
                         // Each coupon is inserted at the top, so the returned order is reversed.
                         // [A, B] ends up listed as B, A.
-                        for (int i = 0; i < coupon.size(); i++)
-                            adapter.addItem(coupon.get(i),0);
+                        for (int i = 0; i < newCoupons.size(); i++)
+                            adapter.addItem(newCoupons.get(i),0);
                     }
                 }, new Action1<Throwable>() {
                     @Override
