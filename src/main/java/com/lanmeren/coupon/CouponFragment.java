@@ -368,16 +368,16 @@ public class CouponFragment extends Fragment {
     }
 
     public static class CouponViewModel extends BaseObservable {
-        private ArrayList<Coupon> coupon;
+        private ArrayList<Coupon> coupons;
 
         @Bindable
         public int getHasDataVisible() {
             // The list stays invisible until setCoupons receives a non-null list.
-            return coupon == null ? View.INVISIBLE : View.VISIBLE;
+            return coupons == null ? View.INVISIBLE : View.VISIBLE;
         }
 
-        public void setCoupons(ArrayList<Coupon> coupon) {
-            this.coupon = coupon;
+        public void setCoupons(ArrayList<Coupon> coupons) {
+            this.coupons = coupons;
             // binding id of hasDataVisible
             notifyPropertyChanged(BR.hasDataVisible);
         }
