@@ -124,10 +124,10 @@ public class CharterCarOverview extends Fragment implements TextWatcher {
         private ArrayList<TripType> tripTypes;
         SparseArray<Fragment> fragments;
 
-        public CharterTypePagerAdapter(Context context, FragmentManager fragmentManager, ArrayList<TripType> titles) {
+        public CharterTypePagerAdapter(Context context, FragmentManager fragmentManager, ArrayList<TripType> tripTypes) {
             super(fragmentManager);
             this.context = context;
-            tripTypes = titles;
+            this.tripTypes = tripTypes;
             fragments = new SparseArray<>();
         }
 
