@@ -57,11 +57,11 @@ public class CharterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            star = (ImageButton) itemView.findViewById(R.id.star);
-            title = (TextView) itemView.findViewById(R.id.title);
-            content = (TextView) itemView.findViewById(R.id.content);
-            duration = (TextView) itemView.findViewById(R.id.duration);
-            price = (TextView) itemView.findViewById(R.id.price);
+            star = itemView.findViewById(R.id.star);
+            title = itemView.findViewById(R.id.title);
+            content = itemView.findViewById(R.id.content);
+            duration = itemView.findViewById(R.id.duration);
+            price = itemView.findViewById(R.id.price);
 
             star.setOnClickListener(this);
         }
@@ -111,13 +111,13 @@ public class CharterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The header has nothing to bind. The row at adapter position n shows items[n - 1].
         if (position > 0 && getItemViewType(position) != TYPE_HEADER) {
             Trip trip = items.get(position - 1);
 
-            ItemViewHolder viewHolder = (ItemViewHolder) itemViewHolder;
+            ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
             // Joins the trip's locations into one line, with '、' between them.
             String content = Utility.toString(trip.getLocation(),'、');

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanmeren.BR;
 import com.lanmeren.BaseApp;
 import com.lanmeren.R;
 import com.lanmeren.backend.AuthParams;
@@ -181,11 +182,11 @@ public class CouponFragment extends Fragment {
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<ArrayList<Coupon>>() {
                     @Override
-                    public void call(ArrayList<Coupon> coupon) {
+                    public void call(ArrayList<Coupon> newCoupons) {
                         // Each coupon is inserted at the top, so the returned order is reversed.
                         // [A, B] ends up listed as B, A.
-                        for (int i = 0; i < coupon.size(); i++)
-                            adapter.addItem(coupon.get(i),0);
+                        for (int i = 0; i < newCoupons.size(); i++)
+                            adapter.addItem(newCoupons.get(i),0);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -258,8 +259,8 @@ public class CouponFragment extends Fragment {
             holder.isUsed.setText(coupon.isUsed() ? getString(R.string.used) : getString(R.string.useable));// 已使用或可使用
 
             // An expired match overrides the used or usable label set just above.
-            for (Coupon coupon_expired : coupon_expired) {
-                if (TextUtils.equals(coupon.getCouponNo(), coupon_expired.getCouponNo())) {
+            for (Coupon expiredCoupon : coupon_expired) {
+                if (TextUtils.equals(coupon.getCouponNo(), expiredCoupon.getCouponNo())) {
                     holder.isUsed.setText(getString(R.string.expired));// 過期
                     break;
                 } else {
@@ -273,8 +274,8 @@ public class CouponFragment extends Fragment {
             {
                 holder.backcolorTop.setBackgroundColor(Color.parseColor("#FFCC33"));
                 holder.backcolorBottom.setBackgroundColor(Color.parseColor("#FFA500"));
-                for (Coupon coupon_expired : coupon_expired) {
-                    if (TextUtils.equals(coupon.getCouponNo(), coupon_expired.getCouponNo())) {
+                for (Coupon expiredCoupon : coupon_expired) {
+                    if (TextUtils.equals(coupon.getCouponNo(), expiredCoupon.getCouponNo())) {
                         holder.backcolorTop.setBackgroundColor(Color.parseColor("#CCCCCC"));
                         holder.backcolorBottom.setBackgroundColor(Color.parseColor("#999999"));
                         break;
@@ -363,22 +364,22 @@ public class CouponFragment extends Fragment {
     }
 
     public interface OnCouponSelectedListener {
-        void onSelected(Coupon couponListBean);
+        void onSelected(Coupon coupon);
     }
 
     public static class CouponViewModel extends BaseObservable {
-        private ArrayList<Coupon> coupon;
+        private ArrayList<Coupon> coupons;
 
         @Bindable
         public int getHasDataVisible() {
             // The list stays invisible until setCoupons receives a non-null list.
-            return coupon == null ? View.INVISIBLE : View.VISIBLE;
+            return coupons == null ? View.INVISIBLE : View.VISIBLE;
         }
 
-        public void setCoupons(ArrayList<Coupon> coupon) {
-            this.coupon = coupon;
+        public void setCoupons(ArrayList<Coupon> coupons) {
+            this.coupons = coupons;
             // binding id of hasDataVisible
-            notifyPropertyChanged(2);
+            notifyPropertyChanged(BR.hasDataVisible);
         }
     }
 }

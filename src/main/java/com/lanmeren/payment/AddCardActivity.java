@@ -56,16 +56,16 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 
 	private void initializeVariables() {
 
-		card_number1 = (EditText) findViewById(R.id.number1);
-		card_number2 = (EditText) findViewById(R.id.number2);
-		card_number3 = (EditText) findViewById(R.id.number3);
-		card_number4 = (EditText) findViewById(R.id.number4);
-		card_cvc = (EditText) findViewById(R.id.add_card_cvv);
-		card_month = (EditText) findViewById(R.id.add_card_month);
-		card_year = (EditText) findViewById(R.id.add_card_year);
+		card_number1 = findViewById(R.id.number1);
+		card_number2 = findViewById(R.id.number2);
+		card_number3 = findViewById(R.id.number3);
+		card_number4 = findViewById(R.id.number4);
+		card_cvc = findViewById(R.id.add_card_cvv);
+		card_month = findViewById(R.id.add_card_month);
+		card_year = findViewById(R.id.add_card_year);
 
-		Button save = (Button) findViewById(R.id.su_two_next_button_add);
-		Button back = (Button) findViewById(R.id.su_two_back_button_add);
+		Button save = findViewById(R.id.su_two_next_button_add);
+		Button back = findViewById(R.id.su_two_back_button_add);
 
 		back.setOnClickListener(this);
 		save.setOnClickListener(this);
@@ -139,8 +139,7 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 					IBinder mbinder = card_cvc.getApplicationWindowToken();
 					InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-					// 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.
-					mInput.hideSoftInputFromWindow(mbinder, 2);
+					mInput.hideSoftInputFromWindow(mbinder, InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}
 			}
@@ -237,7 +236,7 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 	 * format are checked later by validateCard.
 	 */
 	private boolean validateManualEntry() {
-		boolean card = false;
+		boolean valid = false;
 		Log.i("","validate card_man.getText().toString().isEmpty()"+card_number.isEmpty());
 		
 		if (!card_number.isEmpty() && !card_month.getText().toString().isEmpty()
@@ -246,11 +245,11 @@ public class AddCardActivity extends SafeFragActivity implements View.OnClickLis
 			Log.i("", "validate cvc_man.getText().toString().isEmpty() "	+ card_cvc.getText().toString().isEmpty());
 			if (!card_cvc.getText().toString().isEmpty()) {
 				
-				card = true;
+				valid = true;
 				
 			}
 		}
-		return card;
+		return valid;
 	}
 
 	@Override

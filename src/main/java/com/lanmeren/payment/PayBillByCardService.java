@@ -66,11 +66,10 @@ public class PayBillByCardService extends IntentService {
 		Log.d("ckCardPay","startCardPay!");		
 		CreditCard card = BaseApp.getCardManager().getDefaultCard();
 		
-		AllPayService.PayArgs payArgs;
 		// The cast truncates the price: 150.9 is sent as 150. Expiry and CVV are parsed with
 		// Integer.valueOf, so "07" becomes 7 and non-numeric text throws NumberFormatException. A
 		// null passenger name is sent as "".
-		payArgs = new AllPayService.PayArgs(
+		AllPayService.PayArgs payArgs = new AllPayService.PayArgs(
 				getString(R.string.allpay_merchant_id),
                 getString(R.string.allpay_app_code),
                 tradeNo, 
@@ -97,7 +96,7 @@ public class PayBillByCardService extends IntentService {
 	private void showPayFail(String message) { 
 		Log.d("ckCardPay","showPayFail");
 		Intent intent = new Intent(this, ResideMenuActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
 		Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
 		bigTextStyle.setBigContentTitle(getString(R.string.message));
 		bigTextStyle.bigText(message);
@@ -108,22 +107,20 @@ public class PayBillByCardService extends IntentService {
 			   .setWhen(System.currentTimeMillis())
 			   .setContentTitle(getString(R.string.message))
 			   .setContentText(message)
-			   .setContentIntent(pIntent)
+			   .setContentIntent(pendingIntent)
 			   .setAutoCancel(true)
 			   .setStyle(bigTextStyle)
 			   .setDefaults(Notification.DEFAULT_ALL);		
 		
-		Notification notification;
-		notification = builder.build();
 		// Both notifications use id 0, so a newer payment result replaces the one shown.
-		manager.notify(0, notification);
+		manager.notify(0, builder.build());
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void showPaySuccess() {
 		Log.d("ckCardPay","showPaySuccess");
 		Intent intent = new Intent(this, ResideMenuActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(this);
 		
@@ -131,12 +128,10 @@ public class PayBillByCardService extends IntentService {
 			   .setWhen(System.currentTimeMillis())
 			   .setContentTitle(getString(R.string.message))
 			   .setContentText(getString(R.string.pay_success))
-			   .setContentIntent(pIntent)
+			   .setContentIntent(pendingIntent)
 			   .setAutoCancel(true)
 			   .setDefaults(Notification.DEFAULT_ALL);
-		Notification notification;
-		notification = builder.build();
-		manager.notify(0, notification);
+		manager.notify(0, builder.build());
 	}	
 	
 	private AllPayService.OnAllPayCompleteListener allPayCompleteListener = new AllPayService.OnAllPayCompleteListener (){
@@ -145,8 +140,8 @@ public class PayBillByCardService extends IntentService {
 			Log.d("ckCardPay","PaySuccess!");
 
 			saveCreditCardPayResult(apiCredit);
-			Intent localIntent = new Intent(PAYSUCCESS);
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+			Intent broadcast = new Intent(PAYSUCCESS);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
 			showPaySuccess();
 		}
 
@@ -157,9 +152,9 @@ public class PayBillByCardService extends IntentService {
 			saveCreditCardPayResult(apiCredit);
 			// The gateway message comes first, then a newline and the localized failure text.
 			String message = apiCredit.message + "\n" + getString(R.string.credit_card_pay_fail);
-			Intent localIntent = new Intent(PAYFAIL);
-			localIntent.putExtra("message", message);
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+			Intent broadcast = new Intent(PAYFAIL);
+			broadcast.putExtra("message", message);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
 			showPayFail(apiCredit == null ? "" : message);
 		}
 
