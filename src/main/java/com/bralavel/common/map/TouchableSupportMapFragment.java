@@ -57,7 +57,6 @@ public class TouchableSupportMapFragment extends SupportMapFragment {
 
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
-            boolean returnValue = false;
             if (dragListener != null) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     // A new touch cancels a notification that is still pending, so a drag resumed
@@ -77,8 +76,7 @@ public class TouchableSupportMapFragment extends SupportMapFragment {
                 }
             }
             // The map gets every touch, whether or not a drag listener is set.
-            returnValue = super.dispatchTouchEvent(ev);
-            return returnValue;
+            return super.dispatchTouchEvent(ev);
         }
 
         public void setOnDragListener(OnDragListener mOnDragListener) {
