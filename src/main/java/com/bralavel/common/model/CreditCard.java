@@ -74,19 +74,16 @@ public class CreditCard implements Serializable {
     public String getMaskingNumber(){
         // Twelve stars are followed by the last 4 digits, e.g. "4111111111111111" gives
         // "************1111". A number of 4 or fewer characters is appended whole.
-        String returnValue = String.format("************%s", subLast4Number(number));
-        return returnValue;
+        return String.format("************%s", subLast4Number(number));
     }
 
     public String getMaskingSeparatorNumber(){
         // For example, this gives "****-****-****-1111".
-        String returnValue = withSeparator(String.format("************%s", subLast4Number(number)), 4, "-");
-        return returnValue;
+        return withSeparator(String.format("************%s", subLast4Number(number)), 4, "-");
     }
 
     public String getMaskingCustomSeparatorNumber(String separator){
-        String returnValue = withSeparator(String.format("************%s", subLast4Number(number)), 4, separator);
-        return returnValue;
+        return withSeparator(String.format("************%s", subLast4Number(number)), 4, separator);
     }
 
     private String subLast4Number(String number){
@@ -176,7 +173,6 @@ public class CreditCard implements Serializable {
     }
 
     public boolean checkCardType(CardType cardType){
-        boolean returnValue = !cardType.equals(CardType.UNKNOWN);
-        return returnValue;
+        return !cardType.equals(CardType.UNKNOWN);
     }
 }
