@@ -112,7 +112,7 @@ public class LocationFragment extends Fragment implements GpsStatus.Listener,
      * Compares the last known GPS and network readings. Either may be null when that provider has
      * none.
      */
-    private static Location getLastBastLocationInternal(LocationManager locationManager) {
+    private static Location getLastBestLocationInternal(LocationManager locationManager) {
         Location bestGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location networkGPSLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         return isBetterLocation(networkGPSLocation,bestGpsLocation)?networkGPSLocation:bestGpsLocation;
@@ -121,7 +121,7 @@ public class LocationFragment extends Fragment implements GpsStatus.Listener,
     @NonNull
     public static Location getLastBestLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location bestLocation = getLastBastLocationInternal(locationManager);
+        Location bestLocation = getLastBestLocationInternal(locationManager);
         // The result is never null. With no last known reading, callers get provider "none" at
         // 0,0, which only the provider name tells apart from a real reading at 0,0.
         if(bestLocation==null) {
@@ -188,7 +188,7 @@ public class LocationFragment extends Fragment implements GpsStatus.Listener,
                 // Seeds currentLocation so live updates are compared against the last known
                 // reading. This happens only when GPS is enabled. latitude, longitude and
                 // locationTime keep their values until a live update is accepted.
-                Location lastLoc = getLastBastLocationInternal(locationManager);
+                Location lastLoc = getLastBestLocationInternal(locationManager);
                 if(lastLoc!=null){
                     currentLocation=lastLoc;
                     listener.onLocationChanged(lastLoc);

@@ -112,7 +112,7 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
      * Compares the last known GPS and network readings. Either may be null if that provider has
      * none.
      */
-    private static Location getLastBastLocationInternal(LocationManager locationManager) {
+    private static Location getLastBestLocationInternal(LocationManager locationManager) {
         Location bestGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location networkGPSLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         return isBetterLocation(networkGPSLocation,bestGpsLocation)?networkGPSLocation:bestGpsLocation;
@@ -121,7 +121,7 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
     @NonNull
     public static Location getLastBestLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location bestLocation = getLastBastLocationInternal(locationManager);
+        Location bestLocation = getLastBestLocationInternal(locationManager);
         // The result is never null. Without any last known reading, callers receive provider
         // "none" at 0,0, distinguishable from a real 0,0 reading only by provider name.
         if(bestLocation==null) {
@@ -188,7 +188,7 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
                 // Seeds currentLocation so later updates are compared against the last known
                 // reading. This happens only when GPS is enabled. latitude, longitude and
                 // locationTime stay as they were until a live update is accepted.
-                Location lastLoc = getLastBastLocationInternal(locationManager);
+                Location lastLoc = getLastBestLocationInternal(locationManager);
                 if(lastLoc!=null){
                     currentLocation=lastLoc;
                     listener.onLocationChanged(lastLoc);
