@@ -113,9 +113,9 @@ public class LocationFragment extends Fragment implements GpsStatus.Listener,
      * none.
      */
     private static Location getLastBestLocationInternal(LocationManager locationManager) {
-        Location bestGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        Location networkGPSLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        return isBetterLocation(networkGPSLocation,bestGpsLocation)?networkGPSLocation:bestGpsLocation;
+        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        return isBetterLocation(networkLocation,gpsLocation)?networkLocation:gpsLocation;
     }
 
     @NonNull
