@@ -281,21 +281,21 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         // Only the GPS provider affects the enabled state. Network provider changes are ignored.
-        if (s.equals(LocationManager.GPS_PROVIDER)) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             onGPSEnable();
         }
     }
 
     @Override
-    public void onProviderDisabled(String s) {
-        if (s.equals(LocationManager.GPS_PROVIDER)) {
+    public void onProviderDisabled(String provider) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             onGPSDisable();
         }
     }
