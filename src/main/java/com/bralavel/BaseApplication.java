@@ -21,9 +21,9 @@ public class BaseApplication extends Application {
         // Set before any other component runs, so getInstance() returns null only before onCreate.
         BaseApplication.instance = this;
 
-        ApplicationInfo li = this.getApplicationInfo();
+        ApplicationInfo appInfo = this.getApplicationInfo();
         // True only when the build's manifest marks the app debuggable.
-        BaseApplication.isDebuggable = ((li.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE);
+        BaseApplication.isDebuggable = ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE);
     }
 
     public static boolean isDebuggable() { return isDebuggable; }
