@@ -79,8 +79,8 @@ public class TouchableSupportMapFragment extends SupportMapFragment {
             return super.dispatchTouchEvent(ev);
         }
 
-        public void setOnDragListener(OnDragListener mOnDragListener) {
-            dragListener = mOnDragListener;
+        public void setOnDragListener(OnDragListener onDragListener) {
+            dragListener = onDragListener;
         }
 
         public interface OnDragListener {
