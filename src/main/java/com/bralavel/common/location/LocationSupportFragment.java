@@ -112,16 +112,16 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
      * Compares the last known GPS and network readings. Either may be null if that provider has
      * none.
      */
-    private static Location getLastBastLocationInternal(LocationManager locationManager) {
-        Location bestGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        Location networkGPSLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        return isBetterLocation(networkGPSLocation,bestGpsLocation)?networkGPSLocation:bestGpsLocation;
+    private static Location getLastBestLocationInternal(LocationManager locationManager) {
+        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        return isBetterLocation(networkLocation,gpsLocation)?networkLocation:gpsLocation;
     }
 
     @NonNull
     public static Location getLastBestLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location bestLocation = getLastBastLocationInternal(locationManager);
+        Location bestLocation = getLastBestLocationInternal(locationManager);
         // The result is never null. Without any last known reading, callers receive provider
         // "none" at 0,0, distinguishable from a real 0,0 reading only by provider name.
         if(bestLocation==null) {
@@ -188,7 +188,7 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
                 // Seeds currentLocation so later updates are compared against the last known
                 // reading. This happens only when GPS is enabled. latitude, longitude and
                 // locationTime stay as they were until a live update is accepted.
-                Location lastLoc = getLastBastLocationInternal(locationManager);
+                Location lastLoc = getLastBestLocationInternal(locationManager);
                 if(lastLoc!=null){
                     currentLocation=lastLoc;
                     listener.onLocationChanged(lastLoc);
@@ -281,21 +281,21 @@ public class LocationSupportFragment extends Fragment implements GpsStatus.Liste
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         // Only the GPS provider affects the enabled state. Network provider changes are ignored.
-        if (s.equals(LocationManager.GPS_PROVIDER)) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             onGPSEnable();
         }
     }
 
     @Override
-    public void onProviderDisabled(String s) {
-        if (s.equals(LocationManager.GPS_PROVIDER)) {
+    public void onProviderDisabled(String provider) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             onGPSDisable();
         }
     }
